@@ -1,0 +1,5 @@
+package com.quavivia.android.bills;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

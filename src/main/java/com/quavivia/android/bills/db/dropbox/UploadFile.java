@@ -1,0 +1,135 @@
+package com.quavivia.android.bills.db.dropbox;
+
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import com.dropbox.core.DbxException;
+import com.dropbox.core.InvalidAccessTokenException;
+import com.dropbox.core.v2.DbxClientV2;
+import com.dropbox.core.v2.files.UploadBuilder;
+import com.dropbox.core.v2.files.WriteMode;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+
+/**
+ * Uploads a local file to "/" + dropboxPath + ".bak" and finishes the activity on every outcome.
+ */
+public class UploadFile extends AsyncTask<Void, Long, Boolean> {
+
+    private DropBoxLogin mContext;
+    private ProgressDialog mDialog;
+    private String mPath;
+    private File mFile;
+
+    private long mFileLen;
+    private String mErrorMsg;
+    private final DbxClientV2 mDbxClient;
+    boolean reAuthorize = false;
+
+    public UploadFile(DropBoxLogin context, DbxClientV2 dbxClient, String dropboxPath, File file) {
+        mContext = context;
+
+        // The length is read once here and used only for the percent calculation.
+        mFileLen = file.length();
+        mDbxClient = dbxClient;
+        mPath = dropboxPath;
+        mFile = file;
+
+        mDialog = new ProgressDialog(context);
+        mDialog.setIndeterminate(true);
+        mDialog.setCancelable(false);
+        mDialog.setMessage("Uploading backup to DropBox");
+        mDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        mDialog.show();
+
+
+    }
+
+    @Override
+    protected Boolean doInBackground(Void... params) {
+        try {
+            FileInputStream fis = new FileInputStream(mFile);
+            String path = mPath + ".bak";
+            UploadBuilder mRequest;
+            // OVERWRITE makes each backup replace the previous one instead of failing on a name
+            // conflict.
+            mRequest = mDbxClient.files().uploadBuilder("/" + path).withMode(WriteMode.OVERWRITE);
+
+            if(mRequest != null) {
+
+
+                mRequest.uploadAndFinish(fis);
+
+
+                return true;
+
+            }
+        } catch (InvalidAccessTokenException ex) {
+            reAuthorize = true;
+            return false;
+
+        }
+
+
+
+        catch (DbxException e) {
+
+            mErrorMsg = "Couldn't complete uploading. " + e.getMessage();
+        } catch (IOException e) {
+
+            mErrorMsg = "Couldn't complete uploading. " + e.getMessage();
+        }catch (Exception e) {
+
+            mErrorMsg = "Couldn't complete uploading. " + e.getMessage();
+        }
+
+        return false;
+    }
+
+    @Override
+    protected void onProgressUpdate(Long... progress) {
+        // For example, 512 of 2048 bytes gives 25.0 + 0.5, which truncates to 25.
+        int percent = (int) (100.0 * (double) progress[0] / mFileLen + 0.5);
+        mDialog.setProgress(percent);
+    }
+
+    @Override
+    protected void onPostExecute(Boolean result) {
+        try{
+            if (mDialog != null && mDialog.isShowing()) {
+                mDialog.dismiss();
+                mDialog = null;
+            }
+        }catch(Exception ex){
+
+        }
+
+
+        if (result == true ) {
+            showToast("Backup successfully uploaded");
+        } else {
+            if(reAuthorize) {
+                mContext.authorize();
+            } else
+                showToast(mErrorMsg);
+        }
+        // This runs on every result, including right after authorize() has started the OAuth flow.
+        mContext.finishActivity();
+    }
+
+    private void showToast(String msg) {
+        Toast error = Toast.makeText(mContext, msg, Toast.LENGTH_LONG);
+        error.show();
+    }
+
+    @Override
+    protected void onCancelled() {
+
+        super.onCancelled();
+
+    }
+
+}
