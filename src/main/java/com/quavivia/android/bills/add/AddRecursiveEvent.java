@@ -313,8 +313,8 @@ public class AddRecursiveEvent extends Activity implements AdapterView.OnItemCli
 				is_update = true;
 				eventId = eventCursor.getLong(eventCursor.getColumnIndex("_id"));
 
-				String title = eventCursor.getString(eventCursor.getColumnIndex(RecursiveEvent.TITLE));
-				eventTitle.setText(title);
+				String eventTitleText = eventCursor.getString(eventCursor.getColumnIndex(RecursiveEvent.TITLE));
+				eventTitle.setText(eventTitleText);
 
 				DateSerializer endDate = new DateSerializer(
 						eventCursor.getLong(eventCursor
