@@ -66,7 +66,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 				myIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 				// NEW_TASK is needed because a receiver context has no task of its own to start an
 				// activity in.
-				myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				myIntent.putExtra("alert_message", message);
 				context.startActivity(myIntent);
 			} else {
