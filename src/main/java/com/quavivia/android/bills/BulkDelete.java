@@ -278,7 +278,7 @@ public class BulkDelete extends Activity {
 		int[] TO = new int[] { android.R.id.text1, android.R.id.text2 };
 
 		// Query the events within the selected range
-		Cursor eventCursor = managedQuery(Event.CONTENT_URI, CalendarStyle.PROJECTION, where, null, Event.DEFAULT_SORT_ORDER);
+		Cursor eventCursor = getContentResolver().query(Event.CONTENT_URI, CalendarStyle.PROJECTION, where, null, Event.DEFAULT_SORT_ORDER);
 
 		// The ids are copied into an array so the cursor can be closed before the dialog opens.
 		// The confirm listener captures this array and never touches the cursor.

@@ -397,8 +397,9 @@ public class CalendarStyle extends Activity implements View.OnClickListener, Ada
 		if (c.getCount() > 0) {
 			double total_paid = 0;
 			double total_unpaid = 0;
-			// Walks the same cursor the list adapter holds, starting before the first row of a
-			// fresh query.
+			// Walks the same cursor the list adapter holds; setAdapter may have moved it (outside
+			// touch mode), so it starts again before the first row.
+			c.moveToPosition(-1);
 			while (c.moveToNext()) {
 				double amount = c.getDouble(c.getColumnIndex(Event.AMOUNT));
 				int status = c.getInt(c.getColumnIndex(Event.STATUS));
@@ -440,6 +441,9 @@ public class CalendarStyle extends Activity implements View.OnClickListener, Ada
 	 * list, so every date change must go through here.
 	 */
 	private void setGridCellAdapterToDate() {
+		// Keeps the selected day inside the month, so the 31st becomes the 28th of February.
+		_calendar.set(year, month, 1);
+		date = Math.min(date, _calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
 		adapter = new CalendarDateAdapter(getApplicationContext(), R.id.day, month, year, date);
 		_calendar.set(year, month, date);
 		adapter.notifyDataSetChanged();

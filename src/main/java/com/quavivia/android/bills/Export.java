@@ -134,7 +134,7 @@ public class Export extends Activity {
 		HashMap<Long, String> categories = new HashMap<Long, String>();
 		String fileContent = "";
 
-		Cursor allCategoriesCursor = managedQuery(Category.CONTENT_URI, CategoryList.PROJECTION, null, null, Category.DEFAULT_SORT_ORDER);
+		Cursor allCategoriesCursor = getContentResolver().query(Category.CONTENT_URI, CategoryList.PROJECTION, null, null, Category.DEFAULT_SORT_ORDER);
 		allCategoriesCursor.moveToFirst();
 		for (int i = 0; i < allCategoriesCursor.getCount(); i++) {
 			long catId = allCategoriesCursor.getLong(allCategoriesCursor.getColumnIndex("_id"));
@@ -240,7 +240,7 @@ public class Export extends Activity {
 
 		HashMap<Long, String> categories = new HashMap<Long, String>();
 
-		Cursor allCategoriesCursor = managedQuery(Category.CONTENT_URI, CategoryList.PROJECTION, null, null, Category.DEFAULT_SORT_ORDER);
+		Cursor allCategoriesCursor = getContentResolver().query(Category.CONTENT_URI, CategoryList.PROJECTION, null, null, Category.DEFAULT_SORT_ORDER);
 		allCategoriesCursor.moveToFirst();
 		for (int i = 0; i < allCategoriesCursor.getCount(); i++) {
 			long catId = allCategoriesCursor.getLong(allCategoriesCursor.getColumnIndex("_id"));

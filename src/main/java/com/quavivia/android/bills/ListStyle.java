@@ -391,8 +391,9 @@ public class ListStyle extends Activity implements View.OnClickListener, Adapter
 			double paid = 0;
 			double unpaid = 0;
 			
-			// Iteration starts from the cursor's current position, which must still be before the
-			// first row for every event to be counted.
+			// The list's setAdapter may have moved the cursor (outside touch mode), so iteration
+			// starts again before the first row for every event to be counted.
+			eventCursor.moveToPosition(-1);
 			while (eventCursor.moveToNext()) {
 				double amount = eventCursor.getDouble(eventCursor.getColumnIndex(Event.AMOUNT));
 				int status = eventCursor.getInt(eventCursor.getColumnIndex(Event.STATUS));
@@ -607,6 +608,7 @@ public class ListStyle extends Activity implements View.OnClickListener, Adapter
             	// removed event.
             	getContentResolver().delete(uri, null, null);
             	updateWidget();
+            	updateList();
                 return true;
         }
         return super.onContextItemSelected(item);

@@ -77,8 +77,10 @@ public class SimpleCursorAdapterEventList extends SimpleCursorAdapter {
 		if (status == 1) {
 			amountView.setText(Preferences.getFormattedCurrency(context, totalAmount + ""));
 		} else {
-			// Display the Remaining Amount to be paid
-			double amountPaid = DBProvider.getPaidPartialAmount(context, cursor.getLong(cursor.getColumnIndex("_id")));
+			// Display the Remaining Amount to be paid; template rows (no partial-payment column)
+			// have no payments.
+			double amountPaid = cursor.getColumnIndex(Event.HAS_PARTIAL_PAYMENT) < 0 ? 0
+					: DBProvider.getPaidPartialAmount(context, cursor.getLong(cursor.getColumnIndex("_id")));
 			// Example: a total of 100.00 with 30.00 in partial payments shows 70.00. If 120.00 was
 			// paid, the result is -20.00 and the row shows "+20.00".
 			double amountRemaining = totalAmount - amountPaid;
@@ -123,6 +125,9 @@ public class SimpleCursorAdapterEventList extends SimpleCursorAdapter {
 			statusView.setTextColor(paid_color);
 			statusView.setText(status_paid);
 			statusView.setBackgroundColor(Color.TRANSPARENT);
+			// A recycled row may still carry the mark-as-paid handler of an unpaid bill.
+			statusView.setOnClickListener(null);
+			statusView.setClickable(false);
 		}
 
 		// Handling click at status column

@@ -148,7 +148,7 @@ public class Utils {
 	
 	/**
 	 * Takes a 24-hour hour and a minute and returns a 12-hour string. For example, 13 and 5 give
-	 * "1:05 PM", and 12 and 30 give "12:30 PM".
+	 * "1:05 PM", 12 and 30 give "12:30 PM", and 0 and 30 give "12:30 AM".
 	 */
 	public static String buildTimeString(int AlarmHour, int AlarmMin) {
 		
@@ -157,7 +157,7 @@ public class Utils {
 		if (AlarmHour > 12)
 			CalendarHourStr = Integer.toString(AlarmHour - 12);
 		else
-			CalendarHourStr = Integer.toString(AlarmHour);
+			CalendarHourStr = Integer.toString(AlarmHour == 0 ? 12 : AlarmHour);
 		
 		String CalendarMinStr = Integer.toString(AlarmMin);
 		

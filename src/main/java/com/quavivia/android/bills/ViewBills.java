@@ -39,7 +39,7 @@ import java.util.Locale;
 /**
  * Lists bills chosen by intent extras (a category id, a recurrence id, or a type and/or status)
  * with paid and unpaid totals. It reuses the calendar_view layout and hides the month navigation
- * and the add, style and recurrence buttons.
+ * and the add and recurrence buttons; the style button is its back button.
  */
 public class ViewBills extends Activity {
     
@@ -119,10 +119,8 @@ public class ViewBills extends Activity {
     
     Button recursiveButton=(Button) findViewById(R.id.recursive_icon);
     Button addButton=(Button) findViewById(R.id.add);
-    Button listStyle=  (Button) findViewById(R.id.style);
-    // hiding add button, style, and recursive button
+    // hiding add button and recursive button
     addButton.setVisibility(View.GONE);
-    listStyle.setVisibility(View.GONE);
     recursiveButton.setVisibility(View.GONE);
     
     listView=(ListView)findViewById(R.id.event_list);
@@ -283,7 +281,8 @@ public class ViewBills extends Activity {
       double paidTotal=0,unpaidTotal=0;
       // Rows with status 1 count as paid. Every other status, including values other than 2,
       // counts as unpaid. Example: 10 paid, 5 with status 2 and 3 with status 0 give paid 10,
-      // unpaid 8.
+      // unpaid 8. setAdapter may have moved the cursor, so it starts again before the first row.
+      listCursor.moveToPosition(-1);
       while(listCursor.moveToNext()){
         // accessing amount data to calculate total for paid and unpaid
         double amount = listCursor.getDouble(listCursor.getColumnIndex(Event.AMOUNT));
@@ -354,6 +353,7 @@ public class ViewBills extends Activity {
       // delete the event
       getContentResolver().delete(noteUri, null, null);
       updateWidget();
+      updateList();
       return true;
     }
     

@@ -28,12 +28,12 @@ public class StartMain
 	@Test
 	public void start() throws Exception
 	{
+		com.quavivia.android.bills.stubs.DropboxStandIn.install(new File("target/dropbox"));
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
 		View root = main.getWindow().getDecorView();
 		StringBuilder texts = new StringBuilder();
 		collect(root, texts);
 		System.out.println("Main shows:" + texts);
-		System.out.println("current " + main.getCurrentActivity() + " " + main.getLocalActivityManager().getActivity("Overview"));
 		Bitmap b = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(b));
 		new File("target").mkdirs();

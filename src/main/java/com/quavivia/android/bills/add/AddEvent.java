@@ -1183,9 +1183,7 @@ public class AddEvent extends Activity implements AdapterView.OnItemClickListene
 
 						int autopay = templateCursor.getInt(templateCursor
 								.getColumnIndex(Template.IS_AUTO_PAY));
-						if (autopay==1) {
-							autoPayCheckBox.setChecked(true);
-						}
+						autoPayCheckBox.setChecked(autopay == 1);
 
 						// The due date is not part of a template and keeps its current value.
 						updateDate();
@@ -1623,7 +1621,8 @@ public class AddEvent extends Activity implements AdapterView.OnItemClickListene
 	}
 	
 	/**
-	 * Recomputes the paid total only when this stored event has at least one partial payment row.
+	 * Recomputes the paid total of this stored event from its partial payment rows; with none left
+	 * it is 0 again.
 	 */
 	private void updatePendingAmount()
 	{
@@ -1640,18 +1639,12 @@ public class AddEvent extends Activity implements AdapterView.OnItemClickListene
 
 			startManagingCursor(pCursor);
 
-			// isPartialPayment only ever becomes true here. Once set, it stays set for this
-			// activity's life, even if later queries find no payments.
-			if (pCursor.getCount() > 0) {
-
-			
-
-				paidAmountValue = DBProvider.getPaidPartialAmount(context,
-						eventId);
-				isPartialPayment = true;
-				updatePendingAmountText();
-
-			}
+			// Set from each query, so deleting the last payment also clears the paid total and
+			// the flag, and Save or onPause can't mark the bill paid by deleted payments.
+			isPartialPayment = pCursor.getCount() > 0;
+			paidAmountValue = isPartialPayment ? DBProvider.getPaidPartialAmount(context,
+					eventId) : 0;
+			updatePendingAmountText();
 
 		}
 		

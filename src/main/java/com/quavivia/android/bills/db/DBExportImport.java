@@ -38,10 +38,6 @@ public class DBExportImport
 
     public static final File IMPORT_FILE = new File(DATABASE_DIRECTORY, APP_NAME+".db");
 
-    public static final File DATA_DIRECTORY_DATABASE = new File(Environment
-            .getDataDirectory()
-            + "/data/"+ PACKAGE_NAME +"/databases/"+DATABASE_NAME);
-
     
     
    
@@ -55,7 +51,7 @@ public class DBExportImport
 
             File exportDir = DATABASE_DIRECTORY;
             File file = new File(exportDir, APP_NAME+".db");
-            File dbfile = DATA_DIRECTORY_DATABASE;
+            File dbfile = context.getDatabasePath(DATABASE_NAME);
             
             if (!exportDir.exists())
             {
@@ -90,7 +86,7 @@ public class DBExportImport
             }
 
             final Context contextFinal=context;
-            final File exportFile = DATA_DIRECTORY_DATABASE;
+            final File exportFile = context.getDatabasePath(DATABASE_NAME);
             final File importFile = IMPORT_FILE;
 
             if (!importFile.exists()) 

@@ -150,7 +150,7 @@ public class DropBoxLogin extends DropboxActivity {
                 finishActivity();
                 return;
             }
-            final File exportFile= DBExportImport.DATA_DIRECTORY_DATABASE;
+            final File exportFile= getDatabasePath(DBExportImport.DATABASE_NAME);
             final File importFile = DBExportImport.IMPORT_FILE;
             if (!importFile.exists())
             {
@@ -191,7 +191,7 @@ public class DropBoxLogin extends DropboxActivity {
                     // Restores the file
                     try
                     {
-                        // Replaces DATA_DIRECTORY_DATABASE with the downloaded copy. If that
+                        // Replaces the app's database with the downloaded copy. If that
                         // fails, an error toast is shown and the activity still finishes.
                         exportFile.createNewFile();
                         DBExportImport.copyFile(importFile, exportFile);
