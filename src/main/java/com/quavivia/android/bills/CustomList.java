@@ -255,19 +255,17 @@ public class CustomList extends Activity {
 
         String s = Event.DEFAULT_SORT_ORDER;
 
-        // Sort preference values 1–5 each pick an ordering. Any other value falls back to the
+        // Sort preference values 1–4 each pick an ordering. Any other value falls back to the
         // default sort order.
         int orderByValue = Preferences.getSortBy(context);
 
         if (orderByValue == 1) {
             s = Event.DEFAULT_SORT_ORDER;
         } else if (orderByValue == 2) {
-            s = Event.PRIORITY_ID + " DESC ";
-        } else if (orderByValue == 3) {
             s = Event.TYPE + " ASC ";
-        } else if (orderByValue == 4) {
+        } else if (orderByValue == 3) {
             s = Event.STATUS + " DESC ";
-        } else if (orderByValue == 5) {
+        } else if (orderByValue == 4) {
             s = Event.EVENT_DATE + " ASC ";
         } else {
             s = Event.DEFAULT_SORT_ORDER;

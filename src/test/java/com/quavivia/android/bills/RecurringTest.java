@@ -52,7 +52,7 @@ public class RecurringTest {
 		TimeZone.setDefault(zone);
 	}
 
-	private static void idle() {
+	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -68,13 +68,18 @@ public class RecurringTest {
 		return Robolectric.buildActivity(c, next).setup().get();
 	}
 
-	/** RecursiveList as Overview's recurring button opens it. */
-	private static RecursiveList list() {
+	/** RecursiveList as the recurring button of a tab of Main opens it. */
+	private static RecursiveList list(int tab, String name) {
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
-		return open(main.getLocalActivityManager().getActivity("Overview"), R.id.recursive_icon, RecursiveList.class);
+		main.getTabHost().setCurrentTab(tab);
+		return open(main.getLocalActivityManager().getActivity(name), R.id.recursive_icon, RecursiveList.class);
 	}
 
-	private static void pick(Activity a, int field, int y, int m, int d) {
+	private static RecursiveList list() {
+		return list(0, "Overview");
+	}
+
+	static void pick(Activity a, int field, int y, int m, int d) {
 		a.findViewById(field).performClick();
 		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		dialog.updateDate(y, m, d);
@@ -139,7 +144,7 @@ public class RecurringTest {
 	}
 
 	/** Long-clicks the first row of the list and picks a context menu entry. */
-	private static void context(Activity a, int item) {
+	static void context(Activity a, int item) {
 		ListView lv = (ListView) a.findViewById(R.id.list);
 		lv.showContextMenuForChild(lv.getChildAt(0));
 		idle();
@@ -180,6 +185,7 @@ public class RecurringTest {
 	public void billsOfASeriesOpenInViewBills() {
 		long id = series();
 		RecursiveList list = list();
+		assertEquals("Gas", ((android.widget.TextView) list.findViewById(R.id.item_title)).getText().toString());
 		context(list, 2);
 		Intent next = shadowOf(list).getNextStartedActivity();
 		assertEquals(ViewBills.class.getName(), next.getComponent().getClassName());
@@ -232,7 +238,11 @@ public class RecurringTest {
 
 	@Test
 	public void addRefusesBadEndDateEmptyTitleAndBadAmount() {
-		RecursiveList list = list();
+		RecursiveList list = list(2, "CalendarStyle");
+		String date = list.getIntent().getStringExtra("date");
+		assertNotNull(date);
+		list.findViewById(R.id.add_to_list).performClick();
+		assertEquals(date, shadowOf(list).getNextStartedActivity().getStringExtra("date"));
 		int[] start = { 2030, 5, 1 };
 		fill(open(list, R.id.add_to_list, AddRecursiveEvent.class), "Rent", "5", 9, start, new int[] { 2030, 4, 31 });
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.invalid_end_date), ShadowToast.getTextOfLatestToast());

@@ -17,19 +17,26 @@ import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.view.ContextMenu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.quavivia.android.bills.add.AddEvent;
+import com.quavivia.android.bills.db.Category;
 import com.quavivia.android.bills.db.DateSerializer;
 import com.quavivia.android.bills.db.Event;
 import com.quavivia.android.bills.db.PartialPayment;
+import com.quavivia.android.bills.stats.BarChartActivity;
+import com.quavivia.android.bills.stats.ChartView;
+import com.quavivia.android.bills.stats.MonthlyIncomeExpenseActivity;
+import com.quavivia.android.bills.stats.PieChartActivity;
+import com.quavivia.android.bills.stats.ShowChart;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,14 +51,17 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashSet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** CustomList, Search, BulkDelete and Export, each opened the way the app opens it. */
+/** CustomList, Search, BulkDelete, Export and Statistics, each opened the way the app opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolsTest
 {
@@ -120,12 +130,7 @@ public class ToolsTest
 		return Preferences.getFormattedCurrency(app, v + "");
 	}
 
-	String latestToast()
-	{
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	File exported(String name) throws Exception
+	File exported(String name)
 	{
 		return new File(Environment.getExternalStorageDirectory(), app.getString(R.string.app_name) + "/" + name);
 	}
@@ -306,13 +311,13 @@ public class ToolsTest
 		assertEquals("1 bill will be deleted. Do you want to delete?", ((TextView) ask.findViewById(R.id.tvmessagedialogtext)).getText().toString());
 		ask.findViewById(R.id.bmessageDialogYes).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("Deleted 1 bill", latestToast());
+		assertEquals("Deleted 1 bill", ShadowToast.getTextOfLatestToast());
 		assertEquals(-1, status(a));
 		assertTrue(status(b) == 1 && status(c) == 2 && status(d) == 2);
 		comeBack(ctl);
 
 		click(bd, R.id.delete);
-		assertEquals("No Bills to delete", latestToast());
+		assertEquals("No Bills to delete", ShadowToast.getTextOfLatestToast());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
@@ -335,7 +340,7 @@ public class ToolsTest
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		e.onRequestPermissionsResult(100, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
 				new int[] { PackageManager.PERMISSION_GRANTED });
-		assertEquals(app.getString(R.string.empty_file_content), latestToast());
+		assertEquals(app.getString(R.string.empty_file_content), ShadowToast.getTextOfLatestToast());
 		assertFalse(exported("Bills.csv").exists());
 
 		// Coming back to the screen after that unfiltered export: its cursors are read anew.
@@ -352,5 +357,96 @@ public class ToolsTest
 		assertTrue(csv[1], csv[1].startsWith("Gas,") && csv[1].endsWith(",Paid,"
 				+ csv[1].split(",")[5] + ",Payable,winter"));
 		assertFalse(e.isFinishing());
+	}
+
+	/** Chooses a statistics type (0 for none), presses Go and returns what it starts, or null. */
+	Intent stats(Statistics a, int type)
+	{
+		if (type != 0)
+			((RadioGroup) a.findViewById(R.id.radio_group)).check(type);
+		click(a, R.id.go);
+		return shadowOf(app).getNextStartedActivity();
+	}
+
+	long category(String name)
+	{
+		ContentValues v = new ContentValues();
+		v.put(Category.CATERGORY_NAME, name);
+		return ContentUris.parseId(app.getContentResolver().insert(Category.CONTENT_URI, v));
+	}
+
+	@Test
+	public void statisticsSumPerCategoryAndShowPieAndBarTabs()
+	{
+		Statistics a = fromMore(5, Statistics.class).get();
+		assertEquals(null, stats(a, 0));
+		assertEquals(app.getString(R.string.no_stats_type), ShadowToast.getTextOfLatestToast());
+		assertEquals(null, stats(a, R.id.payable_radio));
+		assertEquals(app.getString(R.string.stats_no_data), ShadowToast.getTextOfLatestToast());
+
+		long food = category("Food");
+		long home = category("Home");
+		insert("f1", 1, 2, 10, 1, 9, Event.CATERGORY_ID, food);
+		insert("f2", 1, 1, 15, 1, 10, Event.CATERGORY_ID, food);
+		insert("h", 1, 2, 100, 1, 11, Event.CATERGORY_ID, home);
+		insert("none", 1, 2, 5, 1, 12);
+		insert("in", 2, 2, 50, 1, 12, Event.CATERGORY_ID, food);
+		insert("old", 1, 2, 1000, 0, 12, Event.CATERGORY_ID, food);
+
+		Intent pay = stats(a, R.id.payable_radio);
+		assertEquals(ShowChart.class.getName(), pay.getComponent().getClassName());
+		assertEquals("Payable", pay.getStringExtra("title"));
+		assertEquals(new HashSet<>(Arrays.asList("Food\n25.0", "Home\n100.0", "No category\n5.0")),
+				new HashSet<>(pay.getStringArrayListExtra("chart_data")));
+		assertEquals(Arrays.asList("Food\n50.0"), stats(a, R.id.receivable_radio).getStringArrayListExtra("chart_data"));
+		assertEquals(Arrays.asList("Receivable \n50.0", "Payable \n130.0"),
+				stats(a, R.id.payable_receivable_radio).getStringArrayListExtra("chart_data"));
+
+		ShowChart chart = Robolectric.buildActivity(ShowChart.class, pay).setup().get();
+		assertEquals("Payable", text(chart, R.id.title));
+		Activity pie = chart.getCurrentActivity();
+		assertTrue(pie instanceof PieChartActivity);
+		assertEquals(pay.getStringArrayListExtra("chart_data"), pie.getIntent().getStringArrayListExtra("chart_data"));
+		assertTrue(((ViewGroup) pie.findViewById(android.R.id.content)).getChildAt(0) instanceof ChartView);
+		chart.getTabHost().setCurrentTab(1);
+		Activity bar = chart.getCurrentActivity();
+		assertTrue(bar instanceof BarChartActivity);
+		assertEquals(pay.getStringArrayListExtra("chart_data"), bar.getIntent().getStringArrayListExtra("chart_data"));
+	}
+
+	@Test
+	public void statisticsSumPerMonthOfThisYear()
+	{
+		int month = now.get(Calendar.MONTH);
+		long jan15 = new DateSerializer(now.get(Calendar.YEAR), 0, 15, 12, 0).getSerializedDate();
+		insert("jan out", 1, 2, 7, 1, 12, Event.EVENT_DATE, jan15);
+		insert("jan in", 2, 1, 3, 1, 12, Event.EVENT_DATE, jan15);
+		insert("out", 1, 2, 130, 1, 9);
+		insert("in", 2, 2, 50, 1, 9);
+		insert("last year", 1, 2, 1000, 1, 9, Event.EVENT_DATE, new DateSerializer(now.get(Calendar.YEAR) - 1, 11, 15, 12, 0).getSerializedDate());
+		String[] names = { "Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec" };
+		ArrayList<String> expense = new ArrayList<>();
+		ArrayList<String> revenue = new ArrayList<>();
+		for (int m = 0; m <= month; m++)
+		{
+			expense.add(names[m] + "\n" + ((m == 0 ? 7.0 : 0) + (m == month ? 130 : 0)));
+			revenue.add(names[m] + "\n" + ((m == 0 ? 3.0 : 0) + (m == month ? 50 : 0)));
+		}
+		Statistics a = fromMore(5, Statistics.class).get();
+		Intent e = stats(a, R.id.monthly_expense);
+		assertEquals(ShowChart.class.getName(), e.getComponent().getClassName());
+		assertEquals(expense, e.getStringArrayListExtra("chart_data"));
+		assertEquals(revenue, stats(a, R.id.monthly_revenue).getStringArrayListExtra("chart_data"));
+
+		Intent both = stats(a, R.id.monthly_revenue_vs_expense);
+		assertEquals(MonthlyIncomeExpenseActivity.class.getName(), both.getComponent().getClassName());
+		assertEquals(revenue, both.getStringArrayListExtra("bar_data"));
+		assertEquals(expense, both.getStringArrayListExtra("line_data"));
+		assertEquals("Receivable", both.getStringExtra("bar_title"));
+		assertEquals("Payable", both.getStringExtra("line_title"));
+		Activity shown = Robolectric.buildActivity(MonthlyIncomeExpenseActivity.class, both).setup().get();
+		ViewGroup root = (ViewGroup) ((ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals("Monthly revenue vs expense", ((TextView) root.getChildAt(0)).getText().toString());
+		assertTrue(root.getChildAt(1) instanceof ChartView);
 	}
 }
