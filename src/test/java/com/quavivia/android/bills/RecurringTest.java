@@ -118,7 +118,6 @@ public class RecurringTest {
 		return out;
 	}
 
-
 	/** A series of three monthly bills from 10 Jan 2030, the first one paid; returns its id. */
 	private static long series() {
 		android.content.ContentResolver r = RuntimeEnvironment.getApplication().getContentResolver();
@@ -143,7 +142,7 @@ public class RecurringTest {
 		return id;
 	}
 
-	/** Long-clicks the first row of the list and picks a context menu entry. */
+	/** Opens the context menu of the list's first row and picks an entry. */
 	static void context(Activity a, int item) {
 		ListView lv = (ListView) a.findViewById(R.id.list);
 		lv.showContextMenuForChild(lv.getChildAt(0));
