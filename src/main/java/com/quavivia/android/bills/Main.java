@@ -52,7 +52,7 @@ public class Main extends TabActivity
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu)
 	{
-		if (inTab || getCurrentActivity() == null)
+		if (inTab)
 			return true;
 		inTab = true;
 		try

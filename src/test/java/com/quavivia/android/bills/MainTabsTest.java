@@ -67,22 +67,14 @@ public class MainTabsTest
 	{
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
 		shadowOf(getMainLooper()).idle();
-		parented(main);
 		return main;
-	}
-
-	/** RealTabs sets a tab's mParent, but ShadowActivity answers getParent() from its own field. */
-	private static Activity parented(Main main)
-	{
-		((ShadowActivity) Shadow.extract(main.getCurrentActivity())).setParent(main);
-		return main.getCurrentActivity();
 	}
 
 	private Activity tab(Main main, int n)
 	{
 		main.getTabHost().setCurrentTab(n);
 		shadowOf(getMainLooper()).idle();
-		return parented(main);
+		return main.getCurrentActivity();
 	}
 
 	private static String text(Activity a, int id)
