@@ -317,8 +317,9 @@ public class CustomList extends Activity {
 
             double pPaid = 0, pUnpaid = 0, rPaid = 0, rUnpaid = 0;
 
-            // moveToNext moves on from the cursor's current position. The totals therefore depend
-            // on nothing having moved the cursor since the query.
+            // The list's setAdapter may have moved the cursor (outside touch mode), so iteration
+            // starts again before the first row for every event to be counted.
+            eventsCursor.moveToPosition(-1);
             while (eventsCursor.moveToNext()) {
 
                 double amount = eventsCursor.getDouble(eventsCursor.getColumnIndex(Event.AMOUNT));

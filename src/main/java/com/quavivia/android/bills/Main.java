@@ -44,9 +44,7 @@ public class Main extends TabActivity
 		{
 			tabw.getChildAt(i).setBackgroundResource(R.drawable.tab_indicator_ab_example);
 		}
-		int view = Preferences.getDefaultView(getBaseContext());
-		if (view >= 1 && view <= tabs.length)
-			tabHost.setCurrentTab(view - 1);
+		tabHost.setCurrentTab(Preferences.getDefaultView(getBaseContext()) - 1);
 	}
 
 	@Override

@@ -28,7 +28,6 @@ public class StartMain
 	@Test
 	public void start() throws Exception
 	{
-		com.quavivia.android.bills.stubs.DropboxStandIn.install(new File("target/dropbox"));
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
 		View root = main.getWindow().getDecorView();
 		StringBuilder texts = new StringBuilder();

@@ -161,6 +161,8 @@ public class ToolsTest
 		((Spinner) a.findViewById(R.id.task_status)).setSelection(2);
 		click(a, R.id.go);
 		assertEquals("Bank Dinner", titles(list));
+		// The list, shown now and outside touch mode, has moved its cursor: Bank, the first row, still counts.
+		assertEquals("Payable Paid: " + money(40), text(a, R.id.paid_payable));
 		assertEquals("Payable Unpaid: " + money(0), text(a, R.id.unpaid_payable));
 
 		list.performItemClick(null, 0, ((Cursor) list.getAdapter().getItem(0)).getLong(0));

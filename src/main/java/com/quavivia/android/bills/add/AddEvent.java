@@ -1639,8 +1639,6 @@ public class AddEvent extends Activity implements AdapterView.OnItemClickListene
 
 			startManagingCursor(pCursor);
 
-			// Set from each query, so deleting the last payment also clears the paid total and
-			// the flag, and Save or onPause can't mark the bill paid by deleted payments.
 			isPartialPayment = pCursor.getCount() > 0;
 			paidAmountValue = isPartialPayment ? DBProvider.getPaidPartialAmount(context,
 					eventId) : 0;

@@ -3,6 +3,7 @@ package com.quavivia.android.bills.colorchooser;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.PorterDuff;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
@@ -27,7 +28,12 @@ public class ColorPickerDialog extends AlertDialog {
 		oldColorView.setBackgroundColor(initialColor);
 		newColorView = new View(context);
 		swatches.addView(oldColorView, new LinearLayout.LayoutParams(0, height, 1));
-		swatches.addView(newColorView, new LinearLayout.LayoutParams(0, height, 1));
+		LinearLayout.LayoutParams right = new LinearLayout.LayoutParams(0, height, 1);
+		right.leftMargin = 4;
+		swatches.addView(newColorView, right);
+		// A grey frame keeps white swatches visible on the white dialog and apart.
+		swatches.setBackgroundColor(Color.GRAY);
+		swatches.setPadding(4, 4, 4, 4);
 		layout.addView(swatches);
 		SeekBar.OnSeekBarChangeListener listener = new SeekBar.OnSeekBarChangeListener() {
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -40,17 +46,19 @@ public class ColorPickerDialog extends AlertDialog {
 			public void onStopTrackingTouch(SeekBar seekBar) {
 			}
 		};
-		red = addSlider(layout, Color.red(initialColor), listener);
-		green = addSlider(layout, Color.green(initialColor), listener);
-		blue = addSlider(layout, Color.blue(initialColor), listener);
-		alpha = addSlider(layout, Color.alpha(initialColor), listener);
+		red = addSlider(layout, Color.red(initialColor), Color.RED, listener);
+		green = addSlider(layout, Color.green(initialColor), Color.GREEN, listener);
+		blue = addSlider(layout, Color.blue(initialColor), Color.BLUE, listener);
+		alpha = addSlider(layout, Color.alpha(initialColor), Color.GRAY, listener);
 		alpha.setVisibility(View.GONE);
 		newColorView.setBackgroundColor(getColor());
 		setView(layout);
 	}
 
-	private SeekBar addSlider(LinearLayout layout, int value, SeekBar.OnSeekBarChangeListener listener) {
+	/** Adds a slider whose bar takes the colour of the channel it sets. */
+	private SeekBar addSlider(LinearLayout layout, int value, int channel, SeekBar.OnSeekBarChangeListener listener) {
 		SeekBar seekBar = new SeekBar(getContext());
+		seekBar.getProgressDrawable().mutate().setColorFilter(channel, PorterDuff.Mode.SRC_IN);
 		seekBar.setMax(255);
 		seekBar.setProgress(value);
 		seekBar.setOnSeekBarChangeListener(listener);

@@ -15,9 +15,6 @@ public class DropboxClientFactory {
     }
 
     public static DbxClientV2 getClient() {
-        if (sDbxClient == null) {
-            throw new IllegalStateException("Client not initialized.");
-        }
         return sDbxClient;
     }
 }
