@@ -63,7 +63,7 @@ public class AddEventTest
 	/** A column of the bill, or null when the bill is gone. */
 	private String bill(long id, String column)
 	{
-		Cursor c = app.getContentResolver().query(Event.CONTENT_URI, new String[] { column }, "_id = " + id, null, null);
+		Cursor c = app.getContentResolver().query(Event.CONTENT_URI, new String[] { column }, "_id = ?", new String[] { id + "" }, null);
 		String s = c.moveToFirst() ? c.getString(0) : null;
 		c.close();
 		return s;
@@ -151,7 +151,7 @@ public class AddEventTest
 		set(a, R.id.amount, "12.5");
 		click(a, R.id.save);
 		assertTrue(a.isFinishing());
-		Cursor c = app.getContentResolver().query(Event.CONTENT_URI, new String[] { "_id" }, Event.TITLE + " = 'Rent'", null, null);
+		Cursor c = app.getContentResolver().query(Event.CONTENT_URI, new String[] { "_id" }, Event.TITLE + " = ?", new String[] { "Rent" }, null);
 		assertTrue(c.moveToFirst());
 		long id = c.getLong(0);
 		c.close();
@@ -298,7 +298,7 @@ public class AddEventTest
 		overflow(a, R.string.menu_delete);
 		assertTrue(a.isFinishing());
 		assertNull(bill(id, Event.TITLE));
-		Cursor c = app.getContentResolver().query(PartialPayment.CONTENT_URI, null, "_id = " + pay, null, null);
+		Cursor c = app.getContentResolver().query(PartialPayment.CONTENT_URI, null, "_id = ?", new String[] { pay + "" }, null);
 		assertEquals(0, c.getCount());
 		c.close();
 	}

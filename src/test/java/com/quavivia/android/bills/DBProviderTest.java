@@ -39,9 +39,9 @@ public class DBProviderTest
 		return ContentUris.parseId(cr.insert(uri, v));
 	}
 
-	private int count(Uri uri, String where)
+	private int count(Uri uri, String where, String... args)
 	{
-		Cursor c = cr.query(uri, null, where, null, null);
+		Cursor c = cr.query(uri, null, where, args, null);
 		int n = c.getCount();
 		c.close();
 		return n;
@@ -49,7 +49,7 @@ public class DBProviderTest
 
 	private String value(Uri uri, long id, String column)
 	{
-		Cursor c = cr.query(uri, new String[] { column }, "_id = " + id, null, null);
+		Cursor c = cr.query(uri, new String[] { column }, "_id = ?", new String[] { id + "" }, null);
 		assertTrue(c.moveToFirst());
 		String s = c.getString(0);
 		c.close();
@@ -103,8 +103,8 @@ public class DBProviderTest
 		assertEquals(25, DBProvider.getPaidPartialAmount(context, bill), 0);
 
 		assertEquals(1, cr.delete(ContentUris.withAppendedId(Event.CONTENT_URI, bill), null, null));
-		assertEquals(0, count(PartialPayment.CONTENT_URI, PartialPayment.EVENT_ID + " = " + bill));
-		assertEquals(1, count(PartialPayment.CONTENT_URI, PartialPayment.EVENT_ID + " = " + other));
+		assertEquals(0, count(PartialPayment.CONTENT_URI, PartialPayment.EVENT_ID + " = ?", bill + ""));
+		assertEquals(1, count(PartialPayment.CONTENT_URI, PartialPayment.EVENT_ID + " = ?", other + ""));
 	}
 
 	@Test
@@ -117,7 +117,7 @@ public class DBProviderTest
 		long series = insert(RecursiveEvent.CONTENT_URI, RecursiveEvent.TITLE, "Food", RecursiveEvent.CATERGORY_ID, cat);
 
 		cr.delete(ContentUris.withAppendedId(Category.CONTENT_URI, cat), null, null);
-		assertEquals(0, count(Category.CONTENT_URI, "_id = " + cat));
+		assertEquals(0, count(Category.CONTENT_URI, "_id = ?", cat + ""));
 		assertEquals("0", value(Event.CONTENT_URI, bill, Event.CATERGORY_ID));
 		assertEquals("9", value(Event.CONTENT_URI, kept, Event.CATERGORY_ID));
 		assertEquals("0", value(Template.CONTENT_URI, template, Template.CATERGORY_ID));

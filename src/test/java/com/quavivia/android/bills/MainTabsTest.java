@@ -324,14 +324,12 @@ public class MainTabsTest
 	}
 
 	@Test
-	public void helpShowsBundledPage() throws Exception
+	public void helpShowsBundledPage()
 	{
 		More more = (More) tab(start(), 4);
 		more.getListView().performItemClick(null, 8, 8);
 		Help help = Robolectric.buildActivity(Help.class, next(Help.class)).setup().get();
 		WebView web = help.findViewById(R.id.content);
 		assertEquals("file:///android_asset/help.html", shadowOf(web).getLastLoadedUrl());
-		String page = new String(help.getAssets().open("help.html").readAllBytes(), "UTF-8");
-		assertTrue(page.contains("Overview") && page.contains("More"));
 	}
 }

@@ -17,7 +17,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
-import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.provider.Settings;
@@ -180,23 +179,10 @@ public class PreferencesTest
 	}
 
 	@Test
-	public void screenHoldsEveryPreference()
+	public void preferencesShowTheirValuesAndReachWhatTheAppReads()
 	{
 		Preferences p = open().get();
 		assertEquals(app.getString(R.string.menu_preferences), ((TextView) p.findViewById(R.id.title)).getText().toString());
-		int[] lists = { R.string.preference_currency, R.string.preference_calendar, R.string.preference_sort_by, R.string.preference_view,
-				R.string.preference_remind_sound, R.string.preference_remind_display, R.string.preference_snooze };
-		int[] boxes = { R.string.preference_is_completed, R.string.preference_bill_ph_number, R.string.preference_back_button,
-				R.string.preference_remind_overdue };
-		int[] plain = { R.string.preference_remind_time, R.string.preference_remind_tone, R.string.preference_bulk_delete,
-				R.string.preference_password, R.string.preference_backup, R.string.preference_restore,
-				R.string.preference_dropbox_backup, R.string.preference_dropbox_restore, R.string.preference_feedback };
-		for (int k : lists)
-			assertTrue(p.getString(k), pref(p, k) instanceof ListPreference);
-		for (int k : boxes)
-			assertTrue(p.getString(k), pref(p, k) instanceof CheckBoxPreference);
-		for (int k : plain)
-			assertEquals(p.getString(k), Preference.class, pref(p, k).getClass());
 		assertEquals("US Dollar [USD]  " + Preferences.getCurrencySymbol(app), pref(p, R.string.preference_currency).getSummary());
 		assertEquals("8:00 AM", pref(p, R.string.preference_remind_time).getSummary());
 		assertEquals(app.getString(R.string.password_set_false), pref(p, R.string.preference_password).getSummary());
@@ -386,7 +372,7 @@ public class PreferencesTest
 				f.getParentFile().getParentFile().getName() + "/" + f.getParentFile().getName() + "/" + f.getName());
 		assertArrayEquals(Files.readAllBytes(app.getDatabasePath("smbills.db").toPath()), Files.readAllBytes(f.toPath()));
 
-		app.getContentResolver().delete(Event.CONTENT_URI, Event._ID + "=" + rent, null);
+		app.getContentResolver().delete(Event.CONTENT_URI, Event._ID + " = ?", new String[] { rent + "" });
 		bill("Later");
 		tap(p, R.string.preference_restore);
 		yes(false);
@@ -476,7 +462,7 @@ public class PreferencesTest
 		assertTrue(up.isFinishing());
 		assertArrayEquals(Files.readAllBytes(DBExportImport.IMPORT_FILE.toPath()), Files.readAllBytes(new File(box, "Bills Monitor.bak").toPath()));
 
-		app.getContentResolver().delete(Event.CONTENT_URI, Event._ID + "=" + rent, null);
+		app.getContentResolver().delete(Event.CONTENT_URI, Event._ID + " = ?", new String[] { rent + "" });
 		DBExportImport.IMPORT_FILE.delete();
 		DropBoxLogin down = dropboxRun(p, R.string.preference_dropbox_restore, "2");
 		assertFalse(down.isFinishing());

@@ -287,7 +287,7 @@ public class ToolsTest
 	/** The bill's status, or -1 when it is gone. */
 	int status(long id)
 	{
-		Cursor c = app.getContentResolver().query(Event.CONTENT_URI, null, "_id = " + id, null, null);
+		Cursor c = app.getContentResolver().query(Event.CONTENT_URI, null, "_id = ?", new String[] { id + "" }, null);
 		int s = c.moveToFirst() ? c.getInt(c.getColumnIndex(Event.STATUS)) : -1;
 		c.close();
 		return s;
