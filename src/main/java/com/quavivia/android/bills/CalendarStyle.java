@@ -57,6 +57,8 @@ public class CalendarStyle extends Activity implements View.OnClickListener, Ada
 	private int month = -1, year = -1, date = -1;
 	private GridView weekDaysView;
 	ListView listView;
+	// The cursor the list shows, let go of when the next one replaces it.
+	Cursor listCursor;
 
 	public static int ID_ALL=1;
 	public static int ID_PAYABLE=2;
@@ -266,7 +268,6 @@ public class CalendarStyle extends Activity implements View.OnClickListener, Ada
 		if (calendarTheme.hasDateGridBackgroundColor()) {
 			dateGrid.setBackgroundColor(calendarTheme.getDateGridBackgroundColor());
 		}
-		dateGrid.setBackgroundColor(calendarTheme.getDateGridBackgroundColor());
 		prevMonth.setBackgroundResource(calendarTheme.getPreviousMonthIcon());	
 		nextMonth.setBackgroundResource(calendarTheme.getNextMonthIcon());	
 		currentMonth.setTextColor(calendarTheme.getHeaderColor());
@@ -381,6 +382,11 @@ public class CalendarStyle extends Activity implements View.OnClickListener, Ada
 				 false, true, dataColumns, viewIDs );
 		
 		listView.setAdapter(cad);
+		if (listCursor != null) {
+			stopManagingCursor(listCursor);
+			listCursor.close();
+		}
+		listCursor = c;
 		listView.setBackgroundColor(Color.rgb(0xff, 0xff, 0xff));
 		ColorDrawable list_divider = new ColorDrawable(
 				getResources().getColor(R.color.list_divider));

@@ -337,16 +337,14 @@ public class CustomList extends Activity {
                         // For an event that is not fully paid, any partial payment counts toward
                         // paid and the remaining balance toward unpaid. For example, an amount of
                         // 100 with 30 paid adds 70 to unpaid and 30 to paid. If the partial
-                        // payment is 100 or more, the full 100 goes to unpaid and the partial sum
-                        // still goes to paid.
+                        // payment is 100 or more, nothing is left to add to unpaid and the partial
+                        // sum still goes to paid.
                         double paidAmountValue = DBProvider.getPaidPartialAmount(context, eventsCursor.getLong(eventsCursor.getColumnIndex("_id")));
 
                         double pendingAmountVal = amount - paidAmountValue;
 
                         if (pendingAmountVal > 0) {
                             pUnpaid += amount - paidAmountValue;
-                        } else {
-                            pUnpaid += amount;
                         }
 
                         pPaid += paidAmountValue;
@@ -362,8 +360,6 @@ public class CustomList extends Activity {
 
                         if (pendingAmountVal > 0) {
                             rUnpaid += amount - paidAmountValue;
-                        } else {
-                            rUnpaid += amount;
                         }
 
                         rPaid += paidAmountValue;

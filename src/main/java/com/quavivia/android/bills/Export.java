@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -212,14 +213,14 @@ public class Export extends Activity {
 				String itemDescription = cursor.getString(cursor.getColumnIndex(Event.DESCRIPTION));
 				String amountString = Preferences.getFormattedCurrency(context, amount +"");
 
-				fileContent += eventName + "," + 
-						date  + "," +
-						categoryName  + "," + 
-						amountString  + "," +
-						status  + "," + 
-						paidDate + "," +
-						typeString + "," +
-						itemDescription + "\n";
+				fileContent += csvField(eventName) + "," + 
+						csvField(date)  + "," +
+						csvField(categoryName)  + "," + 
+						csvField(amountString)  + "," +
+						csvField(status)  + "," + 
+						csvField(paidDate) + "," +
+						csvField(typeString) + "," +
+						csvField(itemDescription) + "\n";
 
 				cursor.moveToNext();
 			}
@@ -230,6 +231,16 @@ public class Export extends Activity {
 
 		} else
 			Toast.makeText(getBaseContext(), R.string.empty_file_content, Toast.LENGTH_SHORT).show();
+	}
+
+	/**
+	 * Quotes a CSV field that holds a comma, a quote or a line break, doubling its quotes, so it
+	 * stays one cell.
+	 */
+	static String csvField(String value) {
+		if (value == null || !value.matches("(?s).*[,\"\r\n].*"))
+			return value;
+		return "\"" + value.replace("\"", "\"\"") + "\"";
 	}
 
 	/**
@@ -328,14 +339,14 @@ public class Export extends Activity {
 				String amountString = Html.toHtml(Html.fromHtml(Preferences.getFormattedCurrency(context, amount +"")));   				
 
 
-				fileContent  += "<td style='border:1px solid #e3e3e3;'>" + eventName + "</td>"  + 						
+				fileContent  += "<td style='border:1px solid #e3e3e3;'>" + TextUtils.htmlEncode(eventName) + "</td>"  + 						
 						"<td style='border:1px solid #e3e3e3;'>" + date + "</td>" + 
-						"<td style='border:1px solid #e3e3e3;'>" + categoryName  + "</td>" + 
+						"<td style='border:1px solid #e3e3e3;'>" + TextUtils.htmlEncode(categoryName)  + "</td>" + 
 						"<td style='border:1px solid #e3e3e3;'>" + amountString  + "</td>" +
 						"<td style='border:1px solid #e3e3e3;'>" + status  + "</td>" + 
 						"<td style='border:1px solid #e3e3e3;'>" + paidDate + "</td>" +
 						"<td style='border:1px solid #e3e3e3;'>" + typeString + "</td>" +
-						"<td style='border:1px solid #e3e3e3;'>" + itemDescription + "</td>";
+						"<td style='border:1px solid #e3e3e3;'>" + TextUtils.htmlEncode(String.valueOf(itemDescription)) + "</td>";
 				fileContent += "</tr>";
 
 				cursor.moveToNext();

@@ -81,6 +81,15 @@ public class Help extends Activity {
   
     
     @Override
+    protected void onDestroy() {
+        // A page still loading leaves the dialog open; it goes with the screen.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
 
 		// Back during loading dismisses the dialog and closes the screen rather than stepping back

@@ -50,6 +50,8 @@ public class ListStyle extends Activity implements View.OnClickListener, Adapter
 	
 	Context context;
 	ListView listView;
+	// The cursor the list shows, let go of when the next one replaces it.
+	Cursor listCursor;
 	Button recursiveButton;
 	
 	private Calendar calendar;
@@ -301,6 +303,8 @@ public class ListStyle extends Activity implements View.OnClickListener, Adapter
         
         //Get the last day of month to set the max date
         int lastDayofMonth = calendarMinMax.getActualMaximum(Calendar.DAY_OF_MONTH);
+        // Keeps the selected day inside the month, so the 31st becomes the 28th of February.
+        date = Math.min(date, lastDayofMonth);
         // The range covers the whole month, from day 1 at 00:00 to the last day at 23:59; for
         // February 2024 the last day is 29.
         DateSerializer dateSerializerMin = new DateSerializer(year, month, 1, 0, 0);
@@ -363,6 +367,11 @@ public class ListStyle extends Activity implements View.OnClickListener, Adapter
         // or filter.
         SimpleCursorAdapter adapter = new SimpleCursorAdapterEventList(this, R.layout.list_item, eventCursor, true, true, dataColumns, viewIDs);
         listView.setAdapter(adapter);
+        if (listCursor != null) {
+        	stopManagingCursor(listCursor);
+        	listCursor.close();
+        }
+        listCursor = eventCursor;
         listView.setBackgroundColor(Color.rgb(255, 255, 255));
         
         ColorDrawable list_divider = new ColorDrawable(getResources().getColor(R.color.list_divider));

@@ -160,6 +160,7 @@ public class SimpleCursorAdapterEventList extends SimpleCursorAdapter {
 								null, Event.DEFAULT_SORT_ORDER);
 
 						if (cur.getCount() == 0) {
+							cur.close();
 							return;
 						}
 

@@ -154,12 +154,13 @@ public class SimpleCursorOverviewList extends BaseExpandableListAdapter {
                 } else {
                     headerValue = overdueString;
                 }
-                // Tabs are replaced before joining, because a tab inside a field would shift every
-                // later index when the record is split on "\t".
-                eventName = eventName.replace("\t", " ").trim();
-                categoryName = categoryName.replace("\t", " ").trim();
+                // Tabs and line breaks are replaced before joining, because a tab inside a field
+                // would shift every later index when the record is split on "\t", and a line break
+                // would split the record when the group is split on "\n".
+                eventName = eventName.replace("\t", " ").replace("\n", " ").trim();
+                categoryName = categoryName.replace("\t", " ").replace("\n", " ").trim();
                 dateString = dateString.replace("\t", " ").trim();
-                description = description.replace("\t", " ").trim();
+                description = description.replace("\t", " ").replace("\n", " ").trim();
 
                 // Each child is stored as one tab-separated record
                 String data = cursor.getLong(cursor.getColumnIndex("_id")) + "\t" + eventName
@@ -296,6 +297,9 @@ public class SimpleCursorOverviewList extends BaseExpandableListAdapter {
                     status.setTextColor(color);
                     status.setText(statusStr);
                     status.setBackgroundColor(Color.TRANSPARENT);
+                    // A recycled row may still carry the mark-as-paid handler of an unpaid bill.
+                    status.setOnClickListener(null);
+                    status.setClickable(false);
                 }
 
                 if (statusState == 2) {
@@ -351,11 +355,11 @@ public class SimpleCursorOverviewList extends BaseExpandableListAdapter {
                                                     context, dateSetListener, year, month, day);
                                             datePickerDialog.setTitle(R.string.event_done_date);
                                             datePickerDialog.show();
-                                            if (eventCursor != null) {
-                                                try {
-                                                    eventCursor.close();
-                                                } catch (Exception e) {
-                                                }
+                                        }
+                                        if (eventCursor != null) {
+                                            try {
+                                                eventCursor.close();
+                                            } catch (Exception e) {
                                             }
                                         }
                                     }

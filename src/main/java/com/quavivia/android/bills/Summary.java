@@ -37,6 +37,8 @@ public class Summary extends ExpandableListActivity {
 
 	ExpandableListView listView;
 	Context context;
+	// The cursor of the list shown, let go of when loadContent queries again.
+	Cursor cur;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -116,7 +118,11 @@ public class Summary extends ExpandableListActivity {
 
 		String sortOrder = Event.EVENT_DATE + " ASC ";
 
-		Cursor cur = managedQuery(Event.CONTENT_URI,
+		if (cur != null) {
+			stopManagingCursor(cur);
+			cur.close();
+		}
+		cur = managedQuery(Event.CONTENT_URI,
 				CalendarStyle.PROJECTION, where1, null, sortOrder);
 
 		listView = (ExpandableListView) getExpandableListView();

@@ -238,11 +238,14 @@ public class Utils {
 				// overwrites it.
 				FileOutputStream fOut = new FileOutputStream(file);
 				OutputStreamWriter myOutWriter =new OutputStreamWriter(fOut);
-				myOutWriter.append(contents);
-				// Closing the writer flushes the buffered text. Closing fOut afterwards repeats a
-				// close on the same stream.
-				myOutWriter.close();
-				fOut.close();
+				try {
+					myOutWriter.append(contents);
+				} finally {
+					// Closing the writer flushes the buffered text. Closing fOut afterwards repeats
+					// a close on the same stream.
+					myOutWriter.close();
+					fOut.close();
+				}
 
 				pathBuilder =  new StringBuilder(res.getString(R.string.saved_at));
 				pathBuilder.append(file.getAbsolutePath());

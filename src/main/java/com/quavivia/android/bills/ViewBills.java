@@ -52,6 +52,8 @@ public class ViewBills extends Activity {
   Context context;
   Button recursiveButton, listFilter, addButton; 
   ListView listView;
+  // The cursor the list shows, let go of when the next one replaces it.
+  Cursor listCursor;
   int filterValue;
   Resources resources;
   // query filter built from the intent extras; null lists all events
@@ -140,7 +142,7 @@ public class ViewBills extends Activity {
         String[] PROJ = {Event._ID, Category.CATERGORY_NAME};
     
         String categoryWhere = Event._ID + " = "+categoryID;
-        Cursor categoryCursor = managedQuery(Category.CONTENT_URI, PROJ, categoryWhere, null, Category.DEFAULT_SORT_ORDER);
+        Cursor categoryCursor = getContentResolver().query(Category.CONTENT_URI, PROJ, categoryWhere, null, Category.DEFAULT_SORT_ORDER);
         // If no category row has this id, there is no title to show, so the screen is closed.
         if(categoryCursor.getCount()>0)
         {
@@ -150,6 +152,7 @@ public class ViewBills extends Activity {
           Log.i("Bills", "Invalid Category");
           finish();
         }
+        categoryCursor.close();
       }else if(intent.hasExtra(Event.RECURSIVE_ID)){
         long recursiveID = Long.parseLong(intent.getStringExtra(Event.RECURSIVE_ID));
         where = Event.RECURSIVE_ID+" = "+recursiveID;
@@ -245,7 +248,8 @@ public class ViewBills extends Activity {
     
     String orderBy=Event.EVENT_DATE + " ASC ";
     // List all events matching the filter
-    Cursor listCursor = managedQuery(Event.CONTENT_URI,CalendarStyle.PROJECTION,where,null,orderBy);
+    Cursor oldCursor = listCursor;
+    listCursor = managedQuery(Event.CONTENT_URI,CalendarStyle.PROJECTION,where,null,orderBy);
     //  Showing "No Events" text
     TextView noEvent= (TextView)findViewById(R.id.no_event);
     // An empty result shows the "No Events" text and blanks both totals below.
@@ -258,6 +262,10 @@ public class ViewBills extends Activity {
     SimpleCursorAdapter listAdapter = new SimpleCursorAdapterEventList(this, R.layout.list_item, listCursor, true, true,listColumns,viewIDs);
     // Forming the list
     listView.setAdapter(listAdapter);
+    if(oldCursor!=null){
+      stopManagingCursor(oldCursor);
+      oldCursor.close();
+    }
     listView.setBackgroundColor(Color.rgb(255, 255, 255));    
     ColorDrawable list_divider=new ColorDrawable(getResources().getColor(R.color.list_divider) );
     listView.setDivider(list_divider);

@@ -402,6 +402,8 @@ public class CalendarListTest
 		assertTrue(v.onContextItemSelected(item(R.id.context_delete, rent)));
 		assertEquals(1, ((ListView) view(v, R.id.event_list)).getAdapter().getCount());
 		assertEquals(app.getString(R.string.unpaid) + ": " + money(0), ((TextView) view(v, R.id.unpaid)).getText().toString());
+		// Set up again at the resume after launch and refreshed by the delete, it keeps only the list's cursor.
+		assertEquals(1, shadowOf(v).getManagedCursors().size());
 
 		v = viewBills(Event.RECURSIVE_ID, "7", null, null);
 		assertEquals(app.getString(R.string.recursive_event), ((TextView) view(v, R.id.currentMonth)).getText().toString());

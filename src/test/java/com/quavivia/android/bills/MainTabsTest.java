@@ -243,7 +243,11 @@ public class MainTabsTest
 	public void summaryGroupsTotalsAndRowOpensBill()
 	{
 		bill(40, 1, 2, -3, false);
-		bill(10, 2, 2, -5, false);
+		long gas = bill(10, 2, 2, -5, false);
+		// A line break in a title leaves its record, and the group, whole.
+		ContentValues title = new ContentValues();
+		title.put(Event.TITLE, "Gas\nbill");
+		app.getContentResolver().update(ContentUris.withAppendedId(Event.CONTENT_URI, gas), title, null, null);
 		long today = bill(25, 1, 2, 0, false);
 		bill(15, 2, 2, 4, false);
 		bill(99, 1, 2, 20, false);
@@ -260,6 +264,7 @@ public class MainTabsTest
 			assertEquals(groups[g][1], ((TextView) h.findViewById(R.id.payable)).getText().toString());
 			assertEquals(groups[g][2], ((TextView) h.findViewById(R.id.receivable)).getText().toString());
 		}
+		assertEquals("Gas bill", ((TextView) a.getChildView(0, 0, false, null, lv).findViewById(R.id.item_title)).getText().toString());
 		// Flat positions: group 0, its two slots, group 1 (3), its first slot (4).
 		lv.performItemClick(lv.getChildAt(4), 4, today);
 		assertEquals(today + "", next(AddEvent.class).getStringExtra("_id"));

@@ -347,7 +347,7 @@ public class ToolsTest
 
 		// Coming back to the screen after that unfiltered export: its cursors are read anew.
 		insert("Gas", 1, 1, 12.5, 1, 9, Event.DESCRIPTION, "winter");
-		insert("Loan", 2, 2, 99, 1, 10);
+		insert("Loan", 2, 2, 99, 1, 10, Event.DESCRIPTION, "due, \"soon\"");
 		comeBack(ctl);
 		grid.performItemClick(null, 1, 1);
 		String html = new String(Files.readAllBytes(exported("Bills.html").toPath()));
@@ -358,6 +358,8 @@ public class ToolsTest
 		assertEquals("Title,Date,Category,Amount,Status,Paid date,Type,Description", csv[0]);
 		assertTrue(csv[1], csv[1].startsWith("Gas,") && csv[1].endsWith(",Paid,"
 				+ csv[1].split(",")[5] + ",Payable,winter"));
+		// A comma or quote keeps its field whole.
+		assertTrue(csv[2], csv[2].endsWith(",Receivable,\"due, \"\"soon\"\"\""));
 		assertFalse(e.isFinishing());
 	}
 
