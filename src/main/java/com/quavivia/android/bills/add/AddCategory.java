@@ -289,14 +289,13 @@ public class AddCategory extends Activity implements
 			Toast.makeText(getBaseContext(), R.string.category_name_empty,
 					Toast.LENGTH_SHORT).show();
 		} else {
-			// Doubling single quotes keeps the name inside the SQL string literal, e.g. O'Neil
-			// becomes 'O''Neil'.
-			String tempName = name.replaceAll("'", "''");
-			String where = Category.CATERGORY_NAME + " LIKE '" + tempName + "'";
+			// The name is a parameter compared without regard to case, as LIKE did, so quotes, %
+			// and _ in it are plain characters.
+			String where = Category.CATERGORY_NAME + " = ? COLLATE NOCASE";
 			Cursor cursor = managedQuery(getIntent().getData(),
 					new String[] {
 							"_id"
-					}, where, null, Category.DEFAULT_SORT_ORDER);
+					}, where, new String[] { name }, Category.DEFAULT_SORT_ORDER);
 			if (cursor.getCount() > 0) {
 				Toast.makeText(getBaseContext(),
 						R.string.category_name_exists, Toast.LENGTH_SHORT).show();
@@ -326,15 +325,14 @@ public class AddCategory extends Activity implements
 			Toast.makeText(getBaseContext(), resources.getString(R.string.category_name_empty),
 					Toast.LENGTH_SHORT).show();
 		} else {
-			String tempName = name.replaceAll("'", "''");
 			// The current row is excluded so that saving an unchanged name does not count as a
 			// duplicate of itself.
-			String where = Category.CATERGORY_NAME + " LIKE '" + tempName + "' AND " +
+			String where = Category.CATERGORY_NAME + " = ? COLLATE NOCASE AND " +
 					"_id" + " != " + Id;
 			Cursor cursor = managedQuery(getIntent().getData(),
 					new String[] {
 							"_id"
-					}, where, null, Category.DEFAULT_SORT_ORDER);
+					}, where, new String[] { name }, Category.DEFAULT_SORT_ORDER);
 			if (cursor.getCount() > 0) {
 				Toast.makeText(getBaseContext(),
 						resources.getString(R.string.category_name_exists), Toast.LENGTH_SHORT).show();
@@ -345,8 +343,8 @@ public class AddCategory extends Activity implements
 				values.put(Category.CATERGORY_DESCRIPTION,
 						categoryDescription.getText().toString());
 				values.put(Category.COLOR, categoryColor);
-				// An update also overwrites the created date with today's date.
-				values.put(Category.CREATED_DATE,
+				// An update keeps the created date and stamps today as the modified date.
+				values.put(Category.MODIFIED_DATE,
 						today.getSerializedDate());
 				Uri uri = ContentUris.withAppendedId(getIntent().getData(), Id);
 				getContentResolver().update(uri, values, null, null);

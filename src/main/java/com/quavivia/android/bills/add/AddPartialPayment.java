@@ -303,7 +303,9 @@ public class AddPartialPayment extends Activity implements AdapterView.OnItemCli
 
 		values.put(PartialPayment.DESCRIPTION, description.getText().toString()
 				.trim());
-		values.put(PartialPayment.CREATED_DATE, today.getSerializedDate());
+		// An update keeps the created date and stamps today as the modified date.
+		values.put(is_update ? PartialPayment.MODIFIED_DATE : PartialPayment.CREATED_DATE,
+				today.getSerializedDate());
 
 		if (is_update) {
 			Uri uri = ContentUris.withAppendedId(getIntent().getData(),
