@@ -90,6 +90,9 @@ public class DBProviderTest
 		assertEquals("", value(Category.CONTENT_URI, cat, Category.CATERGORY_DESCRIPTION));
 		// The 33 seeded categories come first.
 		assertEquals(34, cat);
+		// A template's auto-pay and its first extra column are two columns.
+		long template = insert(Template.CONTENT_URI, Template.TITLE, "Gym", Template.IS_AUTO_PAY, 1, Template.EXTRA_ONE, "x");
+		assertEquals("x", value(Template.CONTENT_URI, template, Template.EXTRA_ONE));
 	}
 
 	@Test

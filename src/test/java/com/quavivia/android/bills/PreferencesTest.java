@@ -28,6 +28,7 @@ import android.widget.ListView;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.dropbox.core.android.AuthActivity;
 import com.quavivia.android.bills.add.AddPassword;
 import com.quavivia.android.bills.db.DBExportImport;
 import com.quavivia.android.bills.db.Event;
@@ -434,6 +435,7 @@ public class PreferencesTest
 	{
 		File box = tmp.newFolder("dropbox");
 		DropboxStandIn.install(box);
+		AuthActivity.result = null;
 		if (signedIn)
 			app.getSharedPreferences("dropbox", Context.MODE_PRIVATE).edit().putString("access-token", "local-token").commit();
 		shadowOf(app).grantPermissions(WRITE);
@@ -486,7 +488,22 @@ public class PreferencesTest
 		// no token kept: the Dropbox sign-in starts
 		app.getSharedPreferences("dropbox", Context.MODE_PRIVATE).edit().clear().commit();
 		DropBoxLogin up = dropboxRun(p, R.string.preference_dropbox_backup, "1");
-		assertEquals(com.dropbox.core.android.AuthActivity.class.getName(), shadowOf(up).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(AuthActivity.class.getName(), shadowOf(up).getNextStartedActivity().getComponent().getClassName());
+		// A token that Dropbox refuses starts the sign-in too; the screen waits for it, keeps the new
+		// token and backs up with it.
+		app.getSharedPreferences("dropbox", Context.MODE_PRIVATE).edit().putString("access-token", "").commit();
+		ActivityController<DropBoxLogin> c = Robolectric.buildActivity(DropBoxLogin.class,
+				new Intent(app, DropBoxLogin.class).putExtra(DropBoxLogin.OPERATION, "1")).setup();
+		idle();
+		assertEquals(AuthActivity.class.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(c.get().isFinishing());
+		AuthActivity.result = new Intent().putExtra("ACCESS_TOKEN", "oauth2:").putExtra("ACCESS_SECRET", "new-token").putExtra("UID", "1");
+		c.pause().resume();
+		idle();
+		assertEquals("Backup successfully uploaded", toast());
+		assertTrue(c.get().isFinishing());
+		assertEquals("new-token", app.getSharedPreferences("dropbox", Context.MODE_PRIVATE).getString("access-token", null));
+		AuthActivity.result = null;
 	}
 
 	@Test

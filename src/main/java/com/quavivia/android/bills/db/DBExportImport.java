@@ -161,9 +161,15 @@ public class DBExportImport
     {
             SQLiteDatabase   sqlDB =
                     SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READONLY);
-            Cursor cursor = sqlDB.query(true,DATABASE_TABLE,null,null,null,null,null,null,null);
-            sqlDB.close();
-            cursor.close();
+            try
+            {
+                    Cursor cursor = sqlDB.query(true,DATABASE_TABLE,null,null,null,null,null,null,null);
+                    cursor.close();
+            }
+            finally
+            {
+                    sqlDB.close();
+            }
             return true;
     }
     catch (IllegalArgumentException ex)
@@ -197,9 +203,10 @@ public class DBExportImport
     public static void copyFile(File src, File dst) throws IOException 
     {
             FileChannel inChannel = new FileInputStream(src).getChannel();
-            FileChannel outChannel = new FileOutputStream(dst).getChannel();
+            FileChannel outChannel = null;
             try
             {
+                    outChannel = new FileOutputStream(dst).getChannel();
                     inChannel.transferTo(0, inChannel.size(), outChannel);
             } 
             catch (IOException e)

@@ -88,7 +88,7 @@ public class DBProvider extends ContentProvider {
 										Template.EVENT_END_TIME+" LONG  , "+
 										Template.STATUS+" INTEGER  , "+
 										Template.DESCRIPTION+" TEXT  , "+
-										Template.IS_AUTO_PAY+" INTEGER "+
+										Template.IS_AUTO_PAY+" INTEGER  , "+
 										Template.EXTRA_ONE+" TEXT  , "+
 										Template.EXTRA_TWO+" TEXT  , "+
 										Template.EXTRA_THREE+" TEXT  , "+

@@ -103,6 +103,10 @@ public class DownloadFile extends AsyncTask<Void, Long, Boolean> {
 				mErrorMsg = " " + e.getMessage();
 				e.printStackTrace();
 				returnValue = false;
+			} finally {
+				// Closing flushes the file before the import reads it, and frees it on a failure.
+				if (mFos != null)
+					mFos.close();
 			}
 
 		} catch (Exception ex) {

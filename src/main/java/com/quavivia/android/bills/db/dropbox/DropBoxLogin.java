@@ -1,6 +1,7 @@
 package com.quavivia.android.bills.db.dropbox;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.util.Log;
@@ -169,6 +170,16 @@ public class DropBoxLogin extends DropboxActivity {
             dialog = new Dialog (this, R.style.FullHeightDialog);
             dialog.setContentView(R.layout.dialog);
             dialog.setCancelable(true);
+            // Back or a touch outside declines as No does.
+            dialog.setOnCancelListener(new DialogInterface.OnCancelListener()
+            {
+                @Override
+                public void onCancel(DialogInterface d)
+                {
+                    dialog = null;
+                    finishActivity();
+                }
+            });
             final DropBoxLogin context=this;
             Resources resources= getResources ();
             TextView title = (TextView) dialog.findViewById(R.id.title);

@@ -50,8 +50,9 @@ public class UploadFile extends AsyncTask<Void, Long, Boolean> {
 
     @Override
     protected Boolean doInBackground(Void... params) {
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(mFile);
+            fis = new FileInputStream(mFile);
             String path = mPath + ".bak";
             UploadBuilder mRequest;
             // OVERWRITE makes each backup replace the previous one instead of failing on a name
@@ -84,6 +85,13 @@ public class UploadFile extends AsyncTask<Void, Long, Boolean> {
         }catch (Exception e) {
 
             mErrorMsg = "Couldn't complete uploading. " + e.getMessage();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                }
+            }
         }
 
         return false;
@@ -112,11 +120,14 @@ public class UploadFile extends AsyncTask<Void, Long, Boolean> {
             showToast("Backup successfully uploaded");
         } else {
             if(reAuthorize) {
+                // The activity stays for the OAuth screen, so its next resume keeps the new token
+                // and uploads again.
                 mContext.authorize();
+                return;
             } else
                 showToast(mErrorMsg);
         }
-        // This runs on every result, including right after authorize() has started the OAuth flow.
+        // This runs on every other result.
         mContext.finishActivity();
     }
 
