@@ -176,9 +176,12 @@ public class AlarmReceiver extends BroadcastReceiver {
 		}else{
 			// Nothing is due today and nothing is overdue, so the empty string makes onReceive
 			// skip any display.
-			if (pendingBillsCount==0)
+			if (pendingBillsCount==0) {
+				eBillsCursor.close();
 				return alertMessage;
+			}
 		}
+		eBillsCursor.close();
 
 		if (pendingBillsCount>0){
 			// The gap is added only after today's lines, so a message with only overdue bills
@@ -336,6 +339,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 						media.release();
 					}
 				});
+			} else {
+				media.release();
 			}
 			
 			Vibrator vibrator ;
@@ -344,6 +349,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 			// alarm volume is zero.
 			vibrator.vibrate(300);
 		} catch (Exception e) {
+			// A tone that can't play still lets the reminder vibrate.
+			media.release();
+			OnlyVibrate();
 		}
 	}
 
@@ -385,9 +393,12 @@ public class AlarmReceiver extends BroadcastReceiver {
 						media.release();
 					}
 				});
+			} else {
+				media.release();
 			}
 
 		} catch (Exception e) {
+			media.release();
 		}
 	}
 	

@@ -64,7 +64,7 @@ public class AlarmScheduler extends Activity {
         // A time at or before now today moves to tomorrow, so the alarm never fires at once. For
         // example, at 09:30 with the alarm set to 09:00, it first fires at 09:00 tomorrow.
         if (alarmCalendar.getTimeInMillis() <= curCalendar.getTimeInMillis())
-        	alarmCalendar.add(Calendar.HOUR, 24);
+        	alarmCalendar.add(Calendar.DATE, 1);
 		
 		AlmMgr.setRepeating(AlarmManager.RTC_WAKEUP, alarmCalendar.getTimeInMillis(),
 						AlarmManager.INTERVAL_DAY, Sender);//24 hrs

@@ -59,7 +59,7 @@ public class CopyOfAlarmReceiver extends BroadcastReceiver {
 			
 			Intent myIntent = new Intent(context, ScheduledActivity.class);
 			myIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-			myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			context.startActivity(myIntent);
 		} else {
 			// reset alarm and refresh data
