@@ -55,7 +55,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		
 		this.context=context;
-		String message=getALertMessage();
+		String message=getAlertMessage();
 
 		// An empty or whitespace-only message means nothing is due today and nothing is overdue.
 		// Reminder display mode 1 hands the text to ScheduledActivity; any other value posts a
@@ -104,7 +104,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 	 * today and 3 overdue give "Pay ... to A.", "Receive ... from B.", a blank gap, then "You have
 	 * 3 overdue bills."
 	 */
-	private String getALertMessage() {
+	private String getAlertMessage() {
 		String alertMessage = "";
 		
 		boolean isOverdueRemind = Preferences.getIsOverdueRemind(context);
@@ -128,16 +128,16 @@ public class AlarmReceiver extends BroadcastReceiver {
 		
 		where = Event.REMINDER_DATE+" >= "+startDateSerializer.getSerializedDate()+" AND "
 				+Event.REMINDER_DATE+" <= "+endDateSerializer.getSerializedDate()+" AND "
-				+Event.REMIND_BEFORE+" != "+1+" AND "
-				+Event.STATUS+" != "+1;
+				+Event.REMIND_BEFORE+" != "+Utils.REMINDER_BEFORE_NO_REMINDER+" AND "
+				+Event.STATUS+" != "+Utils.TASK_STATE_PAID;
 
 		// Overdue bills are only counted, not listed. A bill is overdue when its EVENT_DATE is
 		// before the start of today.
 		if (isOverdueRemind){
 			 // get pending events
 			String pendingBillswhere = Event.EVENT_DATE+" < "+startDateSerializer.getSerializedDate()+" AND "
-					+Event.REMIND_BEFORE+" != "+1+" AND "
-					+Event.STATUS+" != "+1;
+					+Event.REMIND_BEFORE+" != "+Utils.REMINDER_BEFORE_NO_REMINDER+" AND "
+					+Event.STATUS+" != "+Utils.TASK_STATE_PAID;
 			
 			pBillsCursor = context.getContentResolver().query(
 					Event.CONTENT_URI, CalendarStyle.PROJECTION,
@@ -166,7 +166,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 				amountString = Preferences.getFormattedCurrency(context,String.valueOf(amount));
 				final int type = eBillsCursor.getInt(eBillsCursor.getColumnIndex(Event.TYPE));
 				// Type 2 is money to receive; every other type is shown as a bill to pay.
-				if (type == 2)
+				if (type == Utils.TYPE_RECEIVABLE)
 					alertMessage += "Receive "+amountString+" from "+title+".\n";
 				else
 					alertMessage += "Pay "+amountString+" to "+title+".\n";
@@ -304,17 +304,17 @@ public class AlarmReceiver extends BroadcastReceiver {
 	 * notification tone. It plays on the alarm stream and is released when playback completes.
 	 */
 	void playSoundAndVibrate(){
-		Uri notification = Preferences.getReminderTone(context);
-		if (notification==null){
-			notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
+		Uri tone = Preferences.getReminderTone(context);
+		if (tone==null){
+			tone = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
 		
-			if(notification==null)
-				notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+			if(tone==null)
+				tone = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 		}
 		
 		final MediaPlayer media = new MediaPlayer();
 		try {
-			media.setDataSource(context, notification);
+			media.setDataSource(context, tone);
 
 			final AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
@@ -359,17 +359,17 @@ public class AlarmReceiver extends BroadcastReceiver {
 	 * Same as playSoundAndVibrate, but without the vibration.
 	 */
 	void playOnlySound(){ 
-		Uri notification = Preferences.getReminderTone(context);
-		if (notification==null){
-			notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
+		Uri tone = Preferences.getReminderTone(context);
+		if (tone==null){
+			tone = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
 		
-			if(notification==null)
-				notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+			if(tone==null)
+				tone = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 		}
 		
 		final MediaPlayer media = new MediaPlayer();
 		try {
-			media.setDataSource(context, notification);
+			media.setDataSource(context, tone);
 
 			final AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 

@@ -40,13 +40,13 @@ public class CopyOfAlarmReceiver extends BroadcastReceiver {
 		DateSerializer startDateSerializer = new DateSerializer(todayDateSerializer.getYear(), todayDateSerializer.getMonth(), todayDateSerializer.getDay(),0,0);
 		DateSerializer endDateSerializer = new DateSerializer(todayDateSerializer.getYear(), todayDateSerializer.getMonth(), todayDateSerializer.getDay(),23,59);
 		
-		where = Event.REMINDER_DATE+" >= "+startDateSerializer.getSerializedDate()+" AND "+Event.REMINDER_DATE+" <= "+endDateSerializer.getSerializedDate()+" AND "+Event.REMIND_BEFORE+" != "+1+" AND "+Event.STATUS+" != "+1;
+		where = Event.REMINDER_DATE+" >= "+startDateSerializer.getSerializedDate()+" AND "+Event.REMINDER_DATE+" <= "+endDateSerializer.getSerializedDate()+" AND "+Event.REMIND_BEFORE+" != "+Utils.REMINDER_BEFORE_NO_REMINDER+" AND "+Event.STATUS+" != "+Utils.TASK_STATE_PAID;
 
 		boolean isOverdueRemind = Preferences.getIsOverdueRemind(context);
 		// The parentheses keep each AND group together when they are joined by OR. A row matches
 		// if its reminder falls today or its event date is before today.
 		if (isOverdueRemind){
-			String pendingBillswhere = Event.EVENT_DATE+" < "+startDateSerializer.getSerializedDate()+" AND "+Event.REMIND_BEFORE+" != "+1+" AND "+Event.STATUS+" != "+1;
+			String pendingBillswhere = Event.EVENT_DATE+" < "+startDateSerializer.getSerializedDate()+" AND "+Event.REMIND_BEFORE+" != "+Utils.REMINDER_BEFORE_NO_REMINDER+" AND "+Event.STATUS+" != "+Utils.TASK_STATE_PAID;
 			where = " ( "+where+" ) OR ( "+pendingBillswhere+" ) ";
 		}
 		
