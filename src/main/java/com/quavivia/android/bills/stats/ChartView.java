@@ -27,7 +27,7 @@ public class ChartView extends View
     final String barTitle;
     final String lineTitle;
     final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    final float d;
+    final float density;
 
     public ChartView(Context context, boolean pie, ArrayList<String> data, ArrayList<String> lineData,
             String barTitle, String lineTitle)
@@ -39,7 +39,7 @@ public class ChartView extends View
         line = lineData == null ? null : parse(lineData, new String[lineData.size()]);
         this.barTitle = barTitle;
         this.lineTitle = lineTitle;
-        d = context.getResources().getDisplayMetrics().density;
+        density = context.getResources().getDisplayMetrics().density;
         setBackgroundColor(Color.WHITE);
     }
 
@@ -68,8 +68,8 @@ public class ChartView extends View
     {
         int w = getWidth();
         int h = getHeight();
-        float pad = 10 * d;
-        float th = 18 * d;
+        float pad = 10 * density;
+        float th = 18 * density;
         double total = 0;
         double max = 0;
         for (double v : values)
@@ -109,16 +109,16 @@ public class ChartView extends View
             float y = bottom - (float) (values[i] / max * (bottom - top));
             paint.setColor(line == null ? COLORS[i % COLORS.length] : COLORS[0]);
             c.drawRect(x + slot * 0.2f, y, x + slot * 0.8f, bottom, paint);
-            text(c, labels[i], x + slot / 2, bottom + th - 4 * d, slot);
+            text(c, labels[i], x + slot / 2, bottom + th - 4 * density, slot);
             if (line == null)
-                text(c, money(values[i]), x + slot / 2, y - 4 * d, slot);
+                text(c, money(values[i]), x + slot / 2, y - 4 * density, slot);
         }
         paint.setColor(Color.BLACK);
         c.drawLine(pad, bottom, w - pad, bottom, paint);
         if (line == null)
             return;
         paint.setColor(COLORS[1]);
-        paint.setStrokeWidth(3 * d);
+        paint.setStrokeWidth(3 * density);
         float px = 0;
         float py = 0;
         for (int i = 0; i < line.length; i++)
@@ -127,7 +127,7 @@ public class ChartView extends View
             float y = bottom - (float) (line[i] / max * (bottom - top));
             if (i > 0)
                 c.drawLine(px, py, x, y, paint);
-            c.drawCircle(x, y, 4 * d, paint);
+            c.drawCircle(x, y, 4 * density, paint);
             px = x;
             py = y;
         }
@@ -139,13 +139,13 @@ public class ChartView extends View
     // A colour square followed by the text, on one legend row whose top is y.
     void legend(Canvas c, float x, float y, int color, String s)
     {
-        float size = 12 * d;
+        float size = 12 * density;
         paint.setColor(color);
-        c.drawRect(x, y + 2 * d, x + size, y + 2 * d + size, paint);
+        c.drawRect(x, y + 2 * density, x + size, y + 2 * density + size, paint);
         paint.setColor(Color.BLACK);
         paint.setTextAlign(Paint.Align.LEFT);
-        paint.setTextSize(14 * d);
-        c.drawText(s, x + size + 6 * d, y + size, paint);
+        paint.setTextSize(14 * density);
+        c.drawText(s, x + size + 6 * density, y + size, paint);
     }
 
     // Centred text, shrunk to fit the given width.
@@ -153,10 +153,10 @@ public class ChartView extends View
     {
         paint.setColor(Color.BLACK);
         paint.setTextAlign(Paint.Align.CENTER);
-        paint.setTextSize(12 * d);
+        paint.setTextSize(12 * density);
         float m = paint.measureText(s);
         if (m > width)
-            paint.setTextSize(12 * d * width / m);
+            paint.setTextSize(12 * density * width / m);
         c.drawText(s, cx, y, paint);
     }
 }

@@ -46,11 +46,11 @@ public class ShowChart extends TabActivity
         TextView t = (TextView) findViewById(R.id.title);
         Utils.setTitleFont(t, this);
         t.setText(title);
-        Button rb = (Button) findViewById(R.id.recursive_icon);
-        Button b = (Button) findViewById(R.id.add);
+        Button recursive = (Button) findViewById(R.id.recursive_icon);
+        Button add = (Button) findViewById(R.id.add);
         // The add and recursive buttons from the shared title bar are hidden on this screen.
-        b.setVisibility(View.GONE);
-        rb.setVisibility(View.GONE);
+        add.setVisibility(View.GONE);
+        recursive.setVisibility(View.GONE);
         Button back = (Button) findViewById(R.id.style);
         // The back button appears only when the preference enables it. Pressing it just finishes
         // this activity.
@@ -60,7 +60,7 @@ public class ShowChart extends TabActivity
             back.setVisibility(View.VISIBLE);
             back.setOnClickListener(new View.OnClickListener() {
 
-                public void onClick(View arg0)
+                public void onClick(View v)
                 {
                     finish();
                 }
@@ -72,7 +72,7 @@ public class ShowChart extends TabActivity
         tabHost = getTabHost();
         TabHost.TabSpec pieSpec;
         TabHost.TabSpec barSpec;
-        Intent intentn;
+        Intent tabIntent;
         // Initialize a TabSpec for each tab and add it to the TabHost
 
         LayoutInflater li = LayoutInflater.from(tabHost.getContext());
@@ -83,19 +83,19 @@ public class ShowChart extends TabActivity
         View barView = li.inflate(R.layout.custom_tab, null);
         TextView barTitleView = (TextView) barView.findViewById(R.id.title);
 
-        intentn = new Intent().setClass(this, PieChartActivity.class);
+        tabIntent = new Intent().setClass(this, PieChartActivity.class);
         // Both chart activities get the same list. Their own title extra is passed empty.
-        intentn.putStringArrayListExtra("chart_data", chartData);
-        intentn.putExtra("title", "");
+        tabIntent.putStringArrayListExtra("chart_data", chartData);
+        tabIntent.putExtra("title", "");
         pieSpec = tabHost.newTabSpec("Pie").setIndicator(piView)
-                .setContent(intentn);
+                .setContent(tabIntent);
         piTitleView.setText("Pie");
         // Do the same for the other tabs
-        intentn = new Intent().setClass(this, BarChartActivity.class);
-        intentn.putStringArrayListExtra("chart_data", chartData);
-        intentn.putExtra("title", "");
+        tabIntent = new Intent().setClass(this, BarChartActivity.class);
+        tabIntent.putStringArrayListExtra("chart_data", chartData);
+        tabIntent.putExtra("title", "");
         barSpec = tabHost.newTabSpec("Bar").setIndicator(barView)
-                .setContent(intentn);
+                .setContent(tabIntent);
         barTitleView.setText("Bar");
 
         // Pie is added first, so it is the tab shown when the screen opens.

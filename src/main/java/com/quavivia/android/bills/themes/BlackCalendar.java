@@ -169,19 +169,16 @@ public class BlackCalendar implements Theme
      */
     public Typeface getDayFontStyle(Context c)
     {
-         Typeface font_style = Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD_ITALIC);
-         return font_style;
+         return Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD_ITALIC);
     }
     public Typeface getDateFontStyle(Context c)
     {
-         Typeface font_style = Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD_ITALIC);
-         return font_style;
+         return Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD_ITALIC);
     }
 
     public Typeface getMonthNameFontStyle(Context c)
     {
-         Typeface font_style = Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD_ITALIC);
-         return font_style;
+         return Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD_ITALIC);
     }
     /**
      * This returns false, so the 0 from getSundayColor, which would be fully transparent, carries

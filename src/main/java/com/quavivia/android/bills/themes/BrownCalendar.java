@@ -167,21 +167,18 @@ public class BrownCalendar implements Theme
      */
     public Typeface getDayFontStyle(Context c)
     {
-        Typeface font_style = Typeface.create(Typeface.MONOSPACE, Typeface.BOLD);
-        return font_style;
+        return Typeface.create(Typeface.MONOSPACE, Typeface.BOLD);
 
     }
     public Typeface getDateFontStyle(Context c)
     {
-        Typeface font_style = Typeface.create(Typeface.MONOSPACE, Typeface.BOLD);
-        return font_style;
+        return Typeface.create(Typeface.MONOSPACE, Typeface.BOLD);
 
     }
 
     public Typeface getMonthNameFontStyle(Context c)
     {
-        Typeface font_style = Typeface.create(Typeface.MONOSPACE, Typeface.BOLD);
-        return font_style;
+        return Typeface.create(Typeface.MONOSPACE, Typeface.BOLD);
 
     }
     /**

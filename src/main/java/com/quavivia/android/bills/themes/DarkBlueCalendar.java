@@ -153,19 +153,16 @@ public class DarkBlueCalendar implements Theme
      */
     public Typeface getDayFontStyle(Context c)
     {
-         Typeface font_style = Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL);
-         return font_style;
+         return Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL);
     }
     public Typeface getDateFontStyle(Context c)
     {
-         Typeface font_style = Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL);
-         return font_style;
+         return Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL);
     }
 
     public Typeface getMonthNameFontStyle(Context c)
     {
-         Typeface font_style = Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL);
-         return font_style;
+         return Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL);
     }
     /**
      * No Sunday colour is flagged, so the 0 below, a fully transparent ARGB value, stands unused

@@ -174,21 +174,18 @@ public class GrayBlueCalendar implements Theme
      */
     public Typeface getDayFontStyle(Context c)
     {
-         Typeface font_style = Typeface.create(Typeface.MONOSPACE, Typeface.ITALIC);
-         return font_style;
+         return Typeface.create(Typeface.MONOSPACE, Typeface.ITALIC);
 
     }
     public Typeface getDateFontStyle(Context c)
     {
-         Typeface font_style = Typeface.create(Typeface.MONOSPACE, Typeface.ITALIC);
-         return font_style;
+         return Typeface.create(Typeface.MONOSPACE, Typeface.ITALIC);
 
     }
 
     public Typeface getMonthNameFontStyle(Context c)
     {
-         Typeface font_style = Typeface.create(Typeface.MONOSPACE, Typeface.ITALIC);
-         return font_style;
+         return Typeface.create(Typeface.MONOSPACE, Typeface.ITALIC);
 
     }
     /**

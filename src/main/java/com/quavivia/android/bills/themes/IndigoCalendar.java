@@ -170,19 +170,16 @@ public class IndigoCalendar implements Theme
      */
     public Typeface getDayFontStyle(Context c)
     {
-         Typeface font_style = Typeface.create(Typeface.SERIF, Typeface.NORMAL);
-         return font_style;
+         return Typeface.create(Typeface.SERIF, Typeface.NORMAL);
     }
     public Typeface getDateFontStyle(Context c)
     {
-         Typeface font_style = Typeface.create(Typeface.SERIF, Typeface.NORMAL);
-         return font_style;
+         return Typeface.create(Typeface.SERIF, Typeface.NORMAL);
     }
 
     public Typeface getMonthNameFontStyle(Context c)
     {
-         Typeface font_style = Typeface.create(Typeface.SERIF, Typeface.NORMAL);
-         return font_style;
+         return Typeface.create(Typeface.SERIF, Typeface.NORMAL);
     }
     /**
      * false, matching the 0 from getSundayColor.

@@ -171,19 +171,16 @@ public class OrangeCalendar implements Theme {
      */
     @Override
     public Typeface getDayFontStyle(Context context) {
-        Typeface font_style = Typeface.create(Typeface.SERIF, Typeface.NORMAL);
-        return font_style;
+        return Typeface.create(Typeface.SERIF, Typeface.NORMAL);
     }
 
     @Override
     public Typeface getDateFontStyle(Context context) {
-        Typeface font_style = Typeface.create(Typeface.SERIF, Typeface.NORMAL);
-        return font_style;
+        return Typeface.create(Typeface.SERIF, Typeface.NORMAL);
     }
 
     @Override
     public Typeface getMonthNameFontStyle(Context context) {
-        Typeface font_style = Typeface.create(Typeface.SERIF, Typeface.NORMAL);
-        return font_style;
+        return Typeface.create(Typeface.SERIF, Typeface.NORMAL);
     }
 }

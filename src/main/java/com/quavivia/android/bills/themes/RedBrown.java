@@ -153,20 +153,17 @@ public class RedBrown implements Theme {
      */
     @Override
     public Typeface getDayFontStyle(Context context) {
-        Typeface font_style = Typeface.create(Typeface.SERIF, Typeface.BOLD_ITALIC);
-        return font_style;
+        return Typeface.create(Typeface.SERIF, Typeface.BOLD_ITALIC);
     }
 
     @Override
     public Typeface getDateFontStyle(Context context) {
-        Typeface font_style = Typeface.create(Typeface.SERIF, Typeface.BOLD_ITALIC);
-        return font_style;
+        return Typeface.create(Typeface.SERIF, Typeface.BOLD_ITALIC);
     }
 
     @Override
     public Typeface getMonthNameFontStyle(Context context) {
-        Typeface font_style = Typeface.create(Typeface.SERIF, Typeface.BOLD_ITALIC);
-        return font_style;
+        return Typeface.create(Typeface.SERIF, Typeface.BOLD_ITALIC);
     }
 
     @Override

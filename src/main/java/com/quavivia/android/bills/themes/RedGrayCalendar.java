@@ -160,20 +160,17 @@ public class RedGrayCalendar implements Theme {
      */
     @Override
     public Typeface getDayFontStyle(Context context) {
-        Typeface font_style = Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD);
-        return font_style;
+        return Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD);
     }
 
     @Override
     public Typeface getDateFontStyle(Context context) {
-        Typeface font_style = Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD);
-        return font_style;
+        return Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD);
     }
 
     @Override
     public Typeface getMonthNameFontStyle(Context context) {
-        Typeface font_style = Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD);
-        return font_style;
+        return Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD);
     }
 
     @Override
