@@ -85,7 +85,6 @@ public class DBExportImport
                     return isSuccess;
             }
 
-            final Context contextFinal=context;
             final File exportFile = context.getDatabasePath(DATABASE_NAME);
             final File importFile = IMPORT_FILE;
 
@@ -116,19 +115,19 @@ public class DBExportImport
     			        bDialogYes.setOnClickListener(new View.OnClickListener()
     		            {	                    
     		                    @Override
-    		                    public void onClick(View arg0) 
+    		                    public void onClick(View v) 
     		                    {
     		                            dialog.dismiss();
     		                            try 
                                         {
                                             exportFile.createNewFile(); 
                                             copyFile(importFile, exportFile);
-                                            Toast.makeText(contextFinal, R.string.restore_success, Toast.LENGTH_LONG).show();
+                                            Toast.makeText(context, R.string.restore_success, Toast.LENGTH_LONG).show();
                                         } 
                                         
                                         catch (IOException exception) 
                                         {
-                                            Toast.makeText(contextFinal, R.string.restore_error, Toast.LENGTH_LONG).show();
+                                            Toast.makeText(context, R.string.restore_error, Toast.LENGTH_LONG).show();
                                             exception.printStackTrace();
                                         }
     		                            
@@ -138,7 +137,7 @@ public class DBExportImport
     			        bDialogNo.setOnClickListener(new View.OnClickListener()
     		            {	                    
     		                    @Override
-    		                    public void onClick(View arg0) 
+    		                    public void onClick(View v) 
     		                    {
     		                            dialog.dismiss();
     		                    }

@@ -16,6 +16,8 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.quavivia.android.bills.Utils;
+
 import java.util.HashMap;
 
 /**
@@ -135,7 +137,7 @@ public class DBProvider extends ContentProvider {
 										PriorityLevel.PRIORITY_NAME+" TEXT , "+										
 										PriorityLevel.DESCRIPTION+" TEXT , "+
 										PriorityLevel.COLOR+" INTEGER , "+
-										Category.CREATED_DATE+" LONG ); ";
+										PriorityLevel.CREATED_DATE+" LONG ); ";
 	
 		/**
 		 * Not listed in statements. addNewFields creates this table when it upgrades an older
@@ -364,7 +366,7 @@ public class DBProvider extends ContentProvider {
 	            if (values.containsKey(Event.PRIORITY_ID) == false) { values.put(Event.PRIORITY_ID, "0");}
 	            if (values.containsKey(Event.AMOUNT) == false) {values.put(Event.AMOUNT, "0");}
 	            if (values.containsKey(Event.EVENT_DATE) == false) {values.put(Event.EVENT_DATE, now);}
-	            if (values.containsKey(Event.IS_REMIND) == false) {values.put(Event.IS_REMIND, 0);}
+	            if (values.containsKey(Event.IS_REMIND) == false) {values.put(Event.IS_REMIND, Utils.REMIND_NO);}
 	            if (values.containsKey(Event.CREATED_DATE) == false) {values.put(Event.CREATED_DATE, now);}
 	        	        	
 	        } else if (uri.equals(Template.CONTENT_URI)) {
@@ -375,8 +377,8 @@ public class DBProvider extends ContentProvider {
 	            if (values.containsKey(Template.CATERGORY_ID) == false) {values.put(Template.CATERGORY_ID, "0"); }
 	            if (values.containsKey(Template.PRIORITY_ID) == false) { values.put(Template.PRIORITY_ID, "0");}
 	            if (values.containsKey(Template.AMOUNT) == false) {values.put(Template.AMOUNT, "0");}
-	            if (values.containsKey(Template.EVENT_DATE) == false) {values.put(Event.EVENT_DATE, now);}
-	            if (values.containsKey(Event.CREATED_DATE) == false) {values.put(Event.CREATED_DATE, now);}
+	            if (values.containsKey(Template.EVENT_DATE) == false) {values.put(Template.EVENT_DATE, now);}
+	            if (values.containsKey(Template.CREATED_DATE) == false) {values.put(Template.CREATED_DATE, now);}
 	        	
 	        } else if (uri.equals(Category.CONTENT_URI)) {
 	        	table = CATEGORIES_TABLE;
@@ -433,9 +435,9 @@ public class DBProvider extends ContentProvider {
 	       if (rowId > 0) {
 	            // Builds the returned URI as the table URI with the new row id appended, and
 	            // notifies observers of that row.
-	            Uri eventUri = ContentUris.withAppendedId(resultUri, rowId);
-	            getContext().getContentResolver().notifyChange(eventUri, null);
-	            return eventUri;
+	            Uri rowUri = ContentUris.withAppendedId(resultUri, rowId);
+	            getContext().getContentResolver().notifyChange(rowUri, null);
+	            return rowUri;
 	       }
 	       
 	       throw new SQLException("Failed to insert row into " + uri);
@@ -450,7 +452,7 @@ public class DBProvider extends ContentProvider {
 	        // The second path segment is taken as the row id. Without one, get(1) throws, Id stays
 	        // empty and the whole table is addressed.
 	        try {
-	        	Id = (String) uri.getPathSegments().get(1);
+	        	Id = uri.getPathSegments().get(1);
 	        	// Strips the id so the base URI can be matched exactly against the table URIs
 	        	// below.
 	        	String baseUri = uri.toString().replace("/"+Id, "");
@@ -462,7 +464,6 @@ public class DBProvider extends ContentProvider {
 	        String table;
 	        if (uri.equals(Event.CONTENT_URI)) {
 	        	table = EVENT_TABLE;
-	           	Uri resultUri = Event.CONTENT_URI;
 	           	           	
 	           	// Deleting a single event first removes the partial payments that reference it by
 	           	// event id.
@@ -473,13 +474,11 @@ public class DBProvider extends ContentProvider {
 	        	           	
 	        } else if (uri.equals(Template.CONTENT_URI)) {
 	        	table = TEMPLATE_TABLE;
-	           	Uri resultUri = Template.CONTENT_URI;
 	           		          	
 	        } else if (uri.equals(Category.CONTENT_URI)) {
 	        	table = CATEGORIES_TABLE;
 	           	// Rows that used the deleted category are moved to category id 0, the same value
 	           	// insert uses when no category is given.
-	           	Uri resultUri = Category.CONTENT_URI;
 	           		           	
 	           		// Reset the category id of rows that use the deleted category
                    	db.execSQL("UPDATE "+EVENT_TABLE+" "+
@@ -498,7 +497,6 @@ public class DBProvider extends ContentProvider {
 	        	table = PRIORITY_TABLE;
 	           	// Rows that used the deleted priority are moved to priority id 0, matching the
 	           	// insert default.
-	           	Uri resultUri = PriorityLevel.CONTENT_URI;
 	           	
 	               // Reset the priority id of rows that use the deleted priority
 	            	db.execSQL("UPDATE "+EVENT_TABLE+" "+
@@ -515,11 +513,10 @@ public class DBProvider extends ContentProvider {
 	        	        		        	
 	        }  	else if (uri.equals(RecursiveEvent.CONTENT_URI)) {
 	        	table = RECURSIVE_EVENT_TABLE;
-	           	Uri resultUri = RecursiveEvent.CONTENT_URI;	           		           	
 	           	
 	            // If auto created events are present then delete it
 	           	db.execSQL("DELETE FROM "+EVENT_TABLE+" "+
-	        			   " where "+Event.RECURSIVE_ID +" = "+DatabaseUtils.sqlEscapeString(Id)+"  AND  "+Event.STATUS +" = 2");	           	           	
+	        			   " where "+Event.RECURSIVE_ID +" = "+DatabaseUtils.sqlEscapeString(Id)+"  AND  "+Event.STATUS +" = "+Utils.TASK_STATE_UNPAID);	           	           	
 	                   
 	            // Make recursive Id zero
 	            db.execSQL("UPDATE "+EVENT_TABLE+" "+
@@ -528,7 +525,6 @@ public class DBProvider extends ContentProvider {
 	               
 	        }else if (uri.equals(PartialPayment.CONTENT_URI)) {
 	        	table = PARTIAL_PAYMENT_TABLE;
-	           	Uri resultUri = PartialPayment.CONTENT_URI;	           		           	
 	                       
 	        } else {
 	            throw new IllegalArgumentException("Unknown URI " + uri);
@@ -559,7 +555,7 @@ public class DBProvider extends ContentProvider {
 	        
 	        // Update always needs a row id segment. A bare table URI makes get(1) throw, and that
 	        // is not caught here.
-	        String Id = (String)uri.getPathSegments().get(1);
+	        String Id = uri.getPathSegments().get(1);
 	        String baseUri = uri.toString().replace("/"+Id, "");
 	        uri = Uri.parse(baseUri);
 	        
@@ -614,7 +610,7 @@ public class DBProvider extends ContentProvider {
 	        String [] projection = new String [] {"sum("+Event.AMOUNT+")"};
 	        
 	    	// The bounds are appended as numbers because the query passes no selection arguments.
-	    	String where = ((Event.TYPE)+" = "+ 2 +" AND " +
+	    	String where = ((Event.TYPE)+" = "+ Utils.TYPE_RECEIVABLE +" AND " +
 	    					 (Event.EVENT_DATE)+" >= "+StartDate+" AND "+(Event.EVENT_DATE)+" <= "+EndDate);
 	        
 	        String[] whereArgs = null;
@@ -639,7 +635,7 @@ public class DBProvider extends ContentProvider {
 	    	double total = 0;	        
 	        String [] projection = new String [] {"sum("+Event.AMOUNT+")"};
 	        
-	    	String where = ((Event.TYPE)+" = "+ 1 +" AND " +
+	    	String where = ((Event.TYPE)+" = "+ Utils.TYPE_PAYABLE +" AND " +
 	    					 (Event.EVENT_DATE)+" >= "+StartDate+" AND "+(Event.EVENT_DATE)+" <= "+EndDate);
 	        
 	        String[] whereArgs = null;
@@ -665,10 +661,10 @@ public class DBProvider extends ContentProvider {
 	        
 	        String where = "";
 	        
-	        if(billType == 1) {
-	        	where = ((Event.TYPE)+" = "+ 1 +" AND ");
+	        if(billType == Utils.TYPE_PAYABLE) {
+	        	where = ((Event.TYPE)+" = "+ Utils.TYPE_PAYABLE +" AND ");
 	        } else {
-	        	where =  ((Event.TYPE)+" = "+ 2 +" AND ");
+	        	where =  ((Event.TYPE)+" = "+ Utils.TYPE_RECEIVABLE +" AND ");
 	        }
 	 
 	        where += ((Event.EVENT_DATE)+" >= "+StartDate+" AND "+(Event.EVENT_DATE)+" <= "+EndDate);
@@ -779,8 +775,7 @@ public class DBProvider extends ContentProvider {
 	        String sortOrder 						= null;
 	        
 	        ContentResolver cr 					= context.getContentResolver();
-	        Uri uri = PartialPayment.CONTENT_URI;
-	        Cursor cursor 							= cr.query(uri, projection, where, whereArgs, sortOrder);
+	        Cursor cursor 							= cr.query(PartialPayment.CONTENT_URI, projection, where, whereArgs, sortOrder);
 	        if (cursor.moveToFirst()) {
 	        	do {
 	        		total	= cursor.getDouble(0);

@@ -57,17 +57,17 @@ public class DownloadFile extends AsyncTask<Void, Long, Boolean> {
 				return false;
 			}
 			Log.i("Tag", "Download file Background started");
-			File IMPORT_DIR = DBExportImport.DATABASE_DIRECTORY;
-			File IMPORT_FILE = DBExportImport.IMPORT_FILE;
+			File importDir = DBExportImport.DATABASE_DIRECTORY;
+			File importFile = DBExportImport.IMPORT_FILE;
 			try {
 				Log.i("Tag", mFileName);
 				// The parent directory has to exist before createNewFile, or that call throws
 				// IOException.
-				if (!IMPORT_DIR.exists())
-					IMPORT_DIR.mkdirs();
-				if (!IMPORT_FILE.exists())
-					IMPORT_FILE.createNewFile();
-				mFos = new FileOutputStream(IMPORT_FILE);
+				if (!importDir.exists())
+					importDir.mkdirs();
+				if (!importFile.exists())
+					importFile.createNewFile();
+				mFos = new FileOutputStream(importFile);
 				// The remote path comes only from the file name, so mPath is not used. For
 				// example, "Bills Monitor" becomes "/Bills Monitor.bak".
 				mDbxClient.files().download("/" + mFileName + ".bak")
@@ -121,7 +121,7 @@ public class DownloadFile extends AsyncTask<Void, Long, Boolean> {
 	protected void onProgressUpdate(Long... progress) {
 		// Rounds to the nearest percent. For example, 512 of 2048 bytes gives 25.0 + 0.5, which
 		// truncates to 25.
-		int percent = (int) (100.0 * (double) progress[0] / mFileLen + 0.5);
+		int percent = (int) (100.0 * progress[0] / mFileLen + 0.5);
 		mDialog.setProgress(percent);
 	}
 
@@ -152,7 +152,6 @@ public class DownloadFile extends AsyncTask<Void, Long, Boolean> {
 
 	private void showToast(String msg) {
 		Log.i("Download....", "_________Download Toast_____");
-		Toast error = Toast.makeText(mContext, msg, Toast.LENGTH_LONG);
-		error.show();
+		Toast.makeText(mContext, msg, Toast.LENGTH_LONG).show();
 	}
 }

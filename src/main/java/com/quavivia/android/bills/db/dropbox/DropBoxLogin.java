@@ -29,7 +29,7 @@ public class DropBoxLogin extends DropboxActivity {
 
     // {{ FINAL DATA MEMBERS
     private static final String APP_KEY = "YOUR_DROPBOX_APP_KEY";
-    private final String PHOTO_DIR = "/BillsMonitorApp/";
+    private final String DROPBOX_DIR = "/BillsMonitorApp/";
     private static final String TAG = "DBRoulette";
 
     // }}
@@ -42,7 +42,7 @@ public class DropBoxLogin extends DropboxActivity {
     // }}
 
     int operation=BACKUP;
-    boolean isAuthorized = false;
+    boolean authorizationStarted = false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -97,10 +97,10 @@ public class DropBoxLogin extends DropboxActivity {
         Log.i("TAG", "____________Authorize_______");
         // The OAuth flow starts at most once per activity instance. A second request, such as a
         // token being rejected again, closes the activity instead of looping back into login.
-        if(isAuthorized){
+        if(authorizationStarted){
             finish();
         }else{
-            isAuthorized = true;
+            authorizationStarted = true;
             Auth.startOAuth2Authentication(this, APP_KEY);
         }
 
@@ -108,18 +108,17 @@ public class DropBoxLogin extends DropboxActivity {
 
     private void showToast(String msg) {
         Log.i("DropboxLogin....", "_________DropboxLogin Toast_____");
-        Toast error = Toast.makeText(this, msg, Toast.LENGTH_LONG);
-        error.show();
+        Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
     }
 
     void backup() {
         DBExportImport.exportDb(getBaseContext(), false);
         Log.i("Tag", "Backup created");
         // The upload reads this file directly, so exportDb has to write it first.
-        File IMPORT_FILE = new File(DBExportImport.DATABASE_DIRECTORY, "Bills Monitor.db");
+        File backupFile = new File(DBExportImport.DATABASE_DIRECTORY, "Bills Monitor.db");
 
         // The remote name becomes "/Bills Monitor.bak", the same name restore() downloads.
-        UploadFile upload = new UploadFile(DropBoxLogin.this, DropboxClientFactory.getClient(), "Bills Monitor", IMPORT_FILE);
+        UploadFile upload = new UploadFile(DropBoxLogin.this, DropboxClientFactory.getClient(), "Bills Monitor", backupFile);
 
         upload.execute();
 
@@ -127,9 +126,9 @@ public class DropBoxLogin extends DropboxActivity {
 
     void restore() {
         Log.i("Tag", "Restore started");
-        // PHOTO_DIR is passed in, but DownloadFile builds its remote path from the file name
+        // DROPBOX_DIR is passed in, but DownloadFile builds its remote path from the file name
         // alone.
-        DownloadFile download = new DownloadFile(DropBoxLogin.this, DropboxClientFactory.getClient(), PHOTO_DIR, "Bills Monitor");
+        DownloadFile download = new DownloadFile(DropBoxLogin.this, DropboxClientFactory.getClient(), DROPBOX_DIR, "Bills Monitor");
         download.execute();
     }
 
@@ -141,9 +140,9 @@ public class DropBoxLogin extends DropboxActivity {
      * DownloadFile calls this. true means the backup was written to IMPORT_FILE. Every branch ends
      * in finishActivity, either at once or from the dialog buttons.
      */
-    public void OnDownloadedBackupFinish(boolean isUploaded) {
-        Log.i(TAG,"Downloaded "+isUploaded);
-        if (isUploaded)
+    public void OnDownloadedBackupFinish(boolean isDownloaded) {
+        Log.i(TAG,"Downloaded "+isDownloaded);
+        if (isDownloaded)
         {
             if (!DBExportImport.SdIsPresent ())
             {

@@ -54,15 +54,15 @@ public class UploadFile extends AsyncTask<Void, Long, Boolean> {
         try {
             fis = new FileInputStream(mFile);
             String path = mPath + ".bak";
-            UploadBuilder mRequest;
+            UploadBuilder request;
             // OVERWRITE makes each backup replace the previous one instead of failing on a name
             // conflict.
-            mRequest = mDbxClient.files().uploadBuilder("/" + path).withMode(WriteMode.OVERWRITE);
+            request = mDbxClient.files().uploadBuilder("/" + path).withMode(WriteMode.OVERWRITE);
 
-            if(mRequest != null) {
+            if(request != null) {
 
 
-                mRequest.uploadAndFinish(fis);
+                request.uploadAndFinish(fis);
 
 
                 return true;
@@ -100,7 +100,7 @@ public class UploadFile extends AsyncTask<Void, Long, Boolean> {
     @Override
     protected void onProgressUpdate(Long... progress) {
         // For example, 512 of 2048 bytes gives 25.0 + 0.5, which truncates to 25.
-        int percent = (int) (100.0 * (double) progress[0] / mFileLen + 0.5);
+        int percent = (int) (100.0 * progress[0] / mFileLen + 0.5);
         mDialog.setProgress(percent);
     }
 
@@ -132,8 +132,7 @@ public class UploadFile extends AsyncTask<Void, Long, Boolean> {
     }
 
     private void showToast(String msg) {
-        Toast error = Toast.makeText(mContext, msg, Toast.LENGTH_LONG);
-        error.show();
+        Toast.makeText(mContext, msg, Toast.LENGTH_LONG).show();
     }
 
     @Override
