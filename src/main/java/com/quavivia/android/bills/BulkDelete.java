@@ -66,10 +66,10 @@ public class BulkDelete extends Activity {
 		Utils.setTitleFont(title, context);
 		title.setText(R.string.bulk_delete_title);
 
-		Button view = (Button) findViewById(R.id.recursive_icon);
+		Button recursive = (Button) findViewById(R.id.recursive_icon);
 		Button add = (Button) findViewById(R.id.add);
 		add.setVisibility(View.GONE);
-		view.setVisibility(View.GONE);
+		recursive.setVisibility(View.GONE);
 		
 		Button back = (Button) findViewById(R.id.style);
 		if(Preferences.getIsShownBackButton(this.getBaseContext())) {
@@ -257,9 +257,9 @@ public class BulkDelete extends Activity {
 		if (!statusState.equals(getString(R.string.all))) {
 			// Paid means STATUS = 1, and any other status counts as unpaid.
 			if (statusState.equals(getString(R.string.paid))) {
-				where += " AND " + Event.STATUS + " = " + 1;
+				where += " AND " + Event.STATUS + " = " + Utils.TASK_STATE_PAID;
 			} else {
-				where += " AND " + Event.STATUS + " != " + 1;
+				where += " AND " + Event.STATUS + " != " + Utils.TASK_STATE_PAID;
 			}
 		}
 
@@ -267,9 +267,9 @@ public class BulkDelete extends Activity {
 		if (!typeState.equals(getString(R.string.all))) {
 			// Payable means TYPE = 1, and any other type counts as receivable.
 			if (typeState.equals(getString(R.string.payable))) {
-				where += " AND " + Event.TYPE + " = " + 1;
+				where += " AND " + Event.TYPE + " = " + Utils.TYPE_PAYABLE;
 			} else {
-				where += " AND " + Event.TYPE + " != " + 1;
+				where += " AND " + Event.TYPE + " != " + Utils.TYPE_PAYABLE;
 			}
 		}
 
@@ -284,11 +284,11 @@ public class BulkDelete extends Activity {
 		// The confirm listener captures this array and never touches the cursor.
 		int n = eventCursor.getCount();
 
-		long[] id = new long[n];
+		long[] ids = new long[n];
 
 		for (int i = 0; i < n; i++) {
 			eventCursor.moveToPosition(i);
-			id[i] = eventCursor.getLong(eventCursor.getColumnIndex(BaseColumns._ID));
+			ids[i] = eventCursor.getLong(eventCursor.getColumnIndex(BaseColumns._ID));
 		}
 
 		try {
@@ -331,7 +331,7 @@ public class BulkDelete extends Activity {
 					// bulkDelete replaces it.
 					dialog.dismiss();
 
-					bulkDelete(id);
+					bulkDelete(ids);
 				}
 			});
 
@@ -350,7 +350,7 @@ public class BulkDelete extends Activity {
 	 * Deletes the given ids one at a time through the ContentResolver while a progress dialog that
 	 * cannot be cancelled is shown. An empty array deletes nothing and reports "Deleted 0 bills".
 	 */
-	void bulkDelete(long[] id) {
+	void bulkDelete(long[] ids) {
 		AlertDialog.Builder b = new AlertDialog.Builder(this);
 
 		LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -367,22 +367,22 @@ public class BulkDelete extends Activity {
 
 		ContentResolver cr = getContentResolver();
 
-		for (int i = 0; i < id.length; i++) {
-			Uri uri = ContentUris.withAppendedId(Event.CONTENT_URI, id[i]);
+		for (int i = 0; i < ids.length; i++) {
+			Uri uri = ContentUris.withAppendedId(Event.CONTENT_URI, ids[i]);
 			cr.delete(uri, null, null);
-			tv.setText("Deleting : " + i + "/" + id.length);
+			tv.setText("Deleting : " + i + "/" + ids.length);
 			// Multiplying before dividing keeps the integer percentage from collapsing to 0. With
 			// 4 ids the bar is set to 0, 25, 50 and 75.
-			pb.setProgress(i * 100 / id.length);
+			pb.setProgress(i * 100 / ids.length);
 		}
 
 		dialog.dismiss();
 
 		// The toast reports the size of the array, not the counts returned by delete.
-		if (id.length == 1) {
+		if (ids.length == 1) {
 			Toast.makeText(context, "Deleted 1 bill", Toast.LENGTH_LONG).show();
 		} else {
-			Toast.makeText(context, "Deleted " + id.length + " bills", Toast.LENGTH_LONG).show();
+			Toast.makeText(context, "Deleted " + ids.length + " bills", Toast.LENGTH_LONG).show();
 		}
 	}
 

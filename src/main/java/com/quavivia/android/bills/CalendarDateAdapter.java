@@ -87,23 +87,23 @@ public class CalendarDateAdapter extends BaseAdapter {
 		calendarTheme = Preferences.getCalendarTheme(context);
 
 		// get first date
-		String[] day_color = list.get(0).split("-");
-		int fdt = Integer.parseInt(day_color[0]);
-		int fm = Integer.parseInt(day_color[2]);
-		int fy = Integer.parseInt(day_color[3]);
-		DateSerializer firstCalDate = new DateSerializer(fy, fm, fdt, 0, 0);
+		String[] cellParts = list.get(0).split("-");
+		int firstDay = Integer.parseInt(cellParts[0]);
+		int firstMonth = Integer.parseInt(cellParts[2]);
+		int firstYear = Integer.parseInt(cellParts[3]);
+		DateSerializer firstCalDate = new DateSerializer(firstYear, firstMonth, firstDay, 0, 0);
 
-		day_color = list.get(list.size() - 1).split("-");
-		int ldt = Integer.parseInt(day_color[0]);
-		int lm = Integer.parseInt(day_color[2]);
-		int ly = Integer.parseInt(day_color[3]);
-		DateSerializer lastCalDate = new DateSerializer(ly, lm, ldt, 0, 0);
+		cellParts = list.get(list.size() - 1).split("-");
+		int lastDay = Integer.parseInt(cellParts[0]);
+		int lastMonth = Integer.parseInt(cellParts[2]);
+		int lastYear = Integer.parseInt(cellParts[3]);
+		DateSerializer lastCalDate = new DateSerializer(lastYear, lastMonth, lastDay, 0, 0);
 
 		String where = Event.EVENT_DATE + " >= " + firstCalDate.getSerializedDate() + " AND " + Event.EVENT_DATE + " <= "
 				+ lastCalDate.getSerializedDate();
 
 		if (Preferences.getIsHideCompleted(context)) {
-			where += " AND " + Event.STATUS + " != " + 1;
+			where += " AND " + Event.STATUS + " != " + Utils.TASK_STATE_PAID;
 		}
 
 		// Query the events shown in the grid
@@ -126,7 +126,7 @@ public class CalendarDateAdapter extends BaseAdapter {
 				// An unpaid event on the same day overrides a paid one
 				if (eventsList.containsKey(eventDate)) {
 					int paidStatus = eventsList.get(eventDate);
-					if (paidStatus == 1) {
+					if (paidStatus == Utils.TASK_STATE_PAID) {
 						eventsList.put(eventDate, status);
 					}
 				} else {
@@ -179,66 +179,65 @@ public class CalendarDateAdapter extends BaseAdapter {
 	/**
 	 * Calculate the dates of the calendar grid.
 	 * 
-	 * @param mm
-	 * @param yy
+	 * @param month
+	 * @param year
 	 */
-	private void buildCalendar(int mm, int yy) {
+	private void buildCalendar(int month, int year) {
 
-		int fm, fy, nm, ny;
+		int prevMonth, prevYear, nextMonth, nextYear;
 
-		daysInMonth = getNumberOfDaysOfMonth(mm);
-		GregorianCalendar cal = new GregorianCalendar(yy, mm, 1);
+		daysInMonth = getNumberOfDaysOfMonth(month);
+		GregorianCalendar cal = new GregorianCalendar(year, month, 1);
 
 		// These are the neighbouring months. Only January's previous month falls in the year
 		// before, and only December's next month falls in the year after.
-		if (mm == 11) {
-			fm = mm - 1;
-			nm = 0;
-			fy = yy;
-			ny = yy + 1;
-		} else if (mm == 0) {
-			fm = 11;
-			nm = 1;
-			fy = yy - 1;
-			ny = yy;
+		if (month == 11) {
+			prevMonth = month - 1;
+			nextMonth = 0;
+			prevYear = year;
+			nextYear = year + 1;
+		} else if (month == 0) {
+			prevMonth = 11;
+			nextMonth = 1;
+			prevYear = year - 1;
+			nextYear = year;
 		} else {
-			fm = mm - 1;
-			nm = mm + 1;
-			fy = yy;
-			ny = yy;
+			prevMonth = month - 1;
+			nextMonth = month + 1;
+			prevYear = year;
+			nextYear = year;
 		}
 
-		int daysInPrevMonth = getNumberOfDaysOfMonth(fm);
+		int daysInPrevMonth = getNumberOfDaysOfMonth(prevMonth);
 		// The leap check uses the previous month's year, because this count is for February when
 		// March is shown.
-		if (fm == 1 && cal.isLeapYear(fy))
+		if (prevMonth == 1 && cal.isLeapYear(prevYear))
 			++daysInPrevMonth;
 
 		// This is the number of leading cells taken from the previous month. If the month begins
 		// on a Thursday, DAY_OF_WEEK is 5, so 4 cells are added.
-		int currentWeekDay = cal.get(GregorianCalendar.DAY_OF_WEEK) - DAY_OFFSET;
-		int trailingSpaces = currentWeekDay;
+		int leadingSpaces = cal.get(GregorianCalendar.DAY_OF_WEEK) - DAY_OFFSET;
 
 		if (cal.isLeapYear(cal.get(GregorianCalendar.YEAR)))
-			if (mm == 1)
+			if (month == 1)
 				++daysInMonth;
 		// Days of the previous month
-		for (int i = 0; i < trailingSpaces; i++) {
-			list.add("" + (daysInPrevMonth - trailingSpaces + DAY_OFFSET + i) + "-" + "1"
-					+ "-" + fm + "-" + fy);
+		for (int i = 0; i < leadingSpaces; i++) {
+			list.add("" + (daysInPrevMonth - leadingSpaces + DAY_OFFSET + i) + "-" + Utils.CALENDAR_PREVIOUS_MONTH_DAY
+					+ "-" + prevMonth + "-" + prevYear);
 		}
 
 		// Days in month
 		for (int i = 1; i <= daysInMonth; i++) {
-			list.add(String.valueOf(i) + "-" + "2"
-					+ "-" + mm + "-" + yy);
+			list.add(String.valueOf(i) + "-" + Utils.CALENDAR_PRESENT_MONTH_DAY
+					+ "-" + month + "-" + year);
 
 		}
 
 		// Days of the next month, filling up the last week
 		for (int i = 0; i < list.size() % 7; i++) {
-			list.add(String.valueOf(i + 1) + "-" + "4"
-					+ "-" + nm + "-" + ny);
+			list.add(String.valueOf(i + 1) + "-" + Utils.CALENDAR_NEXT_MONTH_DAY
+					+ "-" + nextMonth + "-" + nextYear);
 		}
 
 	}
@@ -262,12 +261,12 @@ public class CalendarDateAdapter extends BaseAdapter {
 		boolean isSelectedBg = false;
 
 		// Parse the cell entry: day-kind-month-year
-		String[] day_color = list.get(position).split("-");
+		String[] cellParts = list.get(position).split("-");
 		// Field 1 is the kind: 1 for the previous month, 2 for the shown month and 4 for the next
 		// month.
-		int currDt = Integer.parseInt(day_color[0]);
-		int currMonth = Integer.parseInt(day_color[2]);
-		int currYear = Integer.parseInt(day_color[3]);
+		int currDt = Integer.parseInt(cellParts[0]);
+		int currMonth = Integer.parseInt(cellParts[2]);
+		int currYear = Integer.parseInt(cellParts[3]);
 
 		dayView.bringToFront();
 		dayView.setText("" + currDt);
@@ -285,7 +284,7 @@ public class CalendarDateAdapter extends BaseAdapter {
 		}
 
 		// actual month
-		if (day_color[1].equals("2")) {
+		if (cellParts[1].equals("" + Utils.CALENDAR_PRESENT_MONTH_DAY)) {
 			row.setTag(currDt + "-" + currMonth + "-" + currYear);
 
 			// Only the day number is compared. The kind-2 check above keeps a neighbouring-month
@@ -304,7 +303,7 @@ public class CalendarDateAdapter extends BaseAdapter {
 		}
 
 		// not actual month
-		if (day_color[1].equals("1") || day_color[1].equals("4")) {
+		if (cellParts[1].equals("" + Utils.CALENDAR_PREVIOUS_MONTH_DAY) || cellParts[1].equals("" + Utils.CALENDAR_NEXT_MONTH_DAY)) {
 			dayView.setTextColor(calendarTheme.getDisabledDateFontColor());
 			row.setTag(currDt + "-" + currMonth + "-" + currYear);
 		} else {
@@ -316,19 +315,19 @@ public class CalendarDateAdapter extends BaseAdapter {
 		// event
 		if (eventsList.containsKey(startDate.getSerializedDate())) {
 			int paidStatus = eventsList.get(startDate.getSerializedDate());
-			int paid;
-			if (paidStatus == 1) {
-				paid = calendarTheme.getPaidEventIndicator();
+			int indicator;
+			if (paidStatus == Utils.TASK_STATE_PAID) {
+				indicator = calendarTheme.getPaidEventIndicator();
 			} else {
-				paid = calendarTheme.getUnPaidEventIndicator();
+				indicator = calendarTheme.getUnPaidEventIndicator();
 			}
 
 			// In indicator mode the small image shows paid or unpaid. In fill mode the row
 			// background does, except on the selected cell.
 			if (!calendarTheme.isFillEventIndicator()) {
-				eventIndicator.setBackgroundResource(paid);
+				eventIndicator.setBackgroundResource(indicator);
 			} else if (!isSelectedBg) {
-				row.setBackgroundResource(paid);
+				row.setBackgroundResource(indicator);
 			}
 		}
 

@@ -69,8 +69,8 @@ public class CalendarStyle extends Activity implements View.OnClickListener, Ada
 	private DatePickerDialog.OnDateSetListener dateSetListener = 
 			new DatePickerDialog.OnDateSetListener(){
 		// The picker's month is 0-based like the month field, so it is stored unchanged.
-		public void onDateSet(DatePicker view, int myear, int mmonth, int mday) {
-			year = myear; month = mmonth; date = mday;
+		public void onDateSet(DatePicker view, int selectedYear, int selectedMonth, int selectedDay) {
+			year = selectedYear; month = selectedMonth; date = selectedDay;
 			setGridCellAdapterToDate();
 		}				
 	};	 
@@ -139,10 +139,10 @@ public class CalendarStyle extends Activity implements View.OnClickListener, Ada
 		    	}		    	
 		    	// The tag is "day-month-year" and the month goes straight into DateSerializer and
 		    	// Calendar.set, so the adapter must store it 0-based, 0 to 11.
-		    	String[] temp = dateString.split("-");
-		    	date = Integer.parseInt(temp[0]);
-		    	month = Integer.parseInt(temp[1]);
-		    	year = Integer.parseInt(temp[2]);
+		    	String[] dateParts = dateString.split("-");
+		    	date = Integer.parseInt(dateParts[0]);
+		    	month = Integer.parseInt(dateParts[1]);
+		    	year = Integer.parseInt(dateParts[2]);
 		    	DateSerializer dateSerializer = new DateSerializer(year, month, date, 0, 0);
 		    	Intent intent = new Intent(context, AddEvent.class);
 		    	intent.putExtra("date", dateSerializer.getSerializedDate()+"");
@@ -164,10 +164,10 @@ public class CalendarStyle extends Activity implements View.OnClickListener, Ada
 		    	if (dateString == "") {
 		    		return;
 		    	}
-		    	String[] temp = dateString.split("-");
-		    	date = Integer.parseInt(temp[0]);
-		    	month = Integer.parseInt(temp[1]);
-		    	year = Integer.parseInt(temp[2]);
+		    	String[] dateParts = dateString.split("-");
+		    	date = Integer.parseInt(dateParts[0]);
+		    	month = Integer.parseInt(dateParts[1]);
+		    	year = Integer.parseInt(dateParts[2]);
 		    	setGridCellAdapterToDate();
 		    }
 		});		
@@ -253,8 +253,7 @@ public class CalendarStyle extends Activity implements View.OnClickListener, Ada
 			hookLayout.setVisibility(View.INVISIBLE);
 			ViewGroup.LayoutParams params = hookLayout.getLayoutParams();
 			// Converts 13 dip to pixels for this screen; at density 2.0 this gives 26 px.
-			int height = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 13, context.getResources().getDisplayMetrics());
-			params.height = height;
+			params.height = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 13, context.getResources().getDisplayMetrics());
 			
 		} else {
 			hookLayout.setVisibility(View.VISIBLE);
@@ -282,20 +281,20 @@ public class CalendarStyle extends Activity implements View.OnClickListener, Ada
 		summaryLayout.setBackgroundResource(calendarTheme.getSummaryBackground());
 		paidAmount.setTextColor(calendarTheme.getSummaryTextColor());
 		unpaidAmount.setTextColor(calendarTheme.getSummaryTextColor());
-		List<String> dogsList = new ArrayList<String>();
+		List<String> menuList = new ArrayList<String>();
 		// Each entry is "label::string resource id"; the adapter shows the label and the click
 		// handler compares the id, so labels must not contain "::".
-		dogsList.add(getString(R.string.today) + "::" + R.string.today);
-		dogsList.add(getString(R.string.go_to) + "::" + R.string.go_to);
+		menuList.add(getString(R.string.today) + "::" + R.string.today);
+		menuList.add(getString(R.string.go_to) + "::" + R.string.go_to);
 		
-        popUpContents = new String[dogsList.size()];
-        dogsList.toArray(popUpContents);
-        popupWindowDogs = popupWindowDogs();
+        popUpContents = new String[menuList.size()];
+        menuList.toArray(popUpContents);
+        popupWindowMenu = popupWindowMenu();
         final TextView moreButton = (TextView)findViewById(R.id.more);
         moreButton.setVisibility(View.VISIBLE);
         moreButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                popupWindowDogs.showAsDropDown(v,-1, 0);
+                popupWindowMenu.showAsDropDown(v,-1, 0);
             }
         });		
 	}
@@ -348,9 +347,9 @@ public class CalendarStyle extends Activity implements View.OnClickListener, Ada
 		// Payable events are stored with TYPE 1 and receivable with TYPE 2.
 		if (filterValue != ID_ALL) {
 			if (filterValue == ID_PAYABLE) {
-				where += " AND " + Event.TYPE + " = " + 1;
+				where += " AND " + Event.TYPE + " = " + Utils.TYPE_PAYABLE;
 			} else if (filterValue == ID_RECEIVABLE) {
-				where += " AND " + Event.TYPE + " = " + 2;				
+				where += " AND " + Event.TYPE + " = " + Utils.TYPE_RECEIVABLE;				
 			}			
 		}
 		String defaultOrder = Event.DEFAULT_SORT_ORDER;
@@ -368,7 +367,7 @@ public class CalendarStyle extends Activity implements View.OnClickListener, Ada
 		// STATUS 1 counts as paid in the totals below, so hiding completed events removes it from
 		// both list and totals.
 		if (Preferences.getIsHideCompleted(context)) {
-			where += " AND " + Event.STATUS + " != " + 1;
+			where += " AND " + Event.STATUS + " != " + Utils.TASK_STATE_PAID;
 		}
 		Cursor c = managedQuery(Event.CONTENT_URI, PROJECTION, where, null, defaultOrder);
 		TextView text_empty_list = (TextView) findViewById(R.id.no_event);
@@ -410,9 +409,9 @@ public class CalendarStyle extends Activity implements View.OnClickListener, Ada
 				double amount = c.getDouble(c.getColumnIndex(Event.AMOUNT));
 				int status = c.getInt(c.getColumnIndex(Event.STATUS));
 				// Any status other than 1 is added to the unpaid total.
-				if (status == 1) {
+				if (status == Utils.TASK_STATE_PAID) {
 					total_paid = total_paid + amount;
-				} else if (status == 2) {
+				} else if (status == Utils.TASK_STATE_UNPAID) {
 					total_unpaid = total_unpaid + amount;
 				} else {
 					total_unpaid = total_unpaid + amount;
@@ -501,13 +500,13 @@ public class CalendarStyle extends Activity implements View.OnClickListener, Ada
 		// The lock item appears only when a password is set; choosing it just finishes this
 		// activity.
 		if (Preferences.getPassword(getBaseContext()) == null) {
-			MenuItem miListener = menu.findItem(R.id.menu_lock);	    		
-			miListener.setEnabled(false);
-			miListener.setVisible(false);
+			MenuItem lockItem = menu.findItem(R.id.menu_lock);	    		
+			lockItem.setEnabled(false);
+			lockItem.setVisible(false);
 		} else {			
-			MenuItem miListener = menu.findItem(R.id.menu_lock);	    		
-			miListener.setEnabled(true);
-			miListener.setVisible(true);
+			MenuItem lockItem = menu.findItem(R.id.menu_lock);	    		
+			lockItem.setEnabled(true);
+			lockItem.setVisible(true);
 		}		
 		return super.onPrepareOptionsMenu(menu);
 	}	 	
@@ -659,28 +658,28 @@ public class CalendarStyle extends Activity implements View.OnClickListener, Ada
         sendBroadcast(intent);
 	}
 
-	PopupWindow popupWindowDogs;
+	PopupWindow popupWindowMenu;
     String[] popUpContents;
 	/**
 	 * Builds the drop-down of Today and Go to, showing popUpContents; that array must be filled
 	 * before this is called.
 	 */
-	public PopupWindow popupWindowDogs() {
+	public PopupWindow popupWindowMenu() {
 
         // initialize a pop up window type
         PopupWindow popupWindow = new PopupWindow(this);
 
         // the drop down list is a list view
-        ListView listViewDogs = new ListView(this);
+        ListView listViewMenu = new ListView(this);
 
         // set our adapter and pass our pop up window contents
-        listViewDogs.setAdapter(dogsAdapter(popUpContents));
+        listViewMenu.setAdapter(menuAdapter(popUpContents));
 
         // set the item click listener
-        listViewDogs.setScrollingCacheEnabled(false);
+        listViewMenu.setScrollingCacheEnabled(false);
         // Clicks go to this activity's onItemClick, which relies on the row views being TextViews
         // tagged with a resource id.
-        listViewDogs.setOnItemClickListener(this);
+        listViewMenu.setOnItemClickListener(this);
 
         // some other visual settings
         popupWindow.setFocusable(true);
@@ -689,14 +688,13 @@ public class CalendarStyle extends Activity implements View.OnClickListener, Ada
         popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 
         // set the list view as pop up window content
-        popupWindow.setContentView(listViewDogs);
+        popupWindow.setContentView(listViewMenu);
 
         return popupWindow;
     }
  
-    private ArrayAdapter<String> dogsAdapter(String dogsArray[]) {
-        ArrayAdapter<String> adapter = 
-                new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, dogsArray){
+    private ArrayAdapter<String> menuAdapter(String menuArray[]) {
+        return new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, menuArray){
             
 
             public View getView(int position, View convertView, ViewGroup parent) {
@@ -723,8 +721,6 @@ public class CalendarStyle extends Activity implements View.OnClickListener, Ada
                 return listItem;
             }
         };
-
-        return adapter;
     }
  
 
@@ -732,9 +728,8 @@ public class CalendarStyle extends Activity implements View.OnClickListener, Ada
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
         // get the context and main activity to access variables
-        Context mContext = v.getContext();
         // The cast holds because getView creates each row with this activity as its context.
-        CalendarStyle mainActivity = ((CalendarStyle)mContext);
+        CalendarStyle mainActivity = ((CalendarStyle)v.getContext());
 
         // add some animation when a list item was clicked
         Animation fadeInAnimation = AnimationUtils.loadAnimation(v.getContext(), android.R.anim.fade_in);
@@ -743,7 +738,7 @@ public class CalendarStyle extends Activity implements View.OnClickListener, Ada
         v.startAnimation(fadeInAnimation);
 
         // dismiss the pop up
-        mainActivity.popupWindowDogs.dismiss();
+        mainActivity.popupWindowMenu.dismiss();
 
         // the tag holds the string resource id of the selected item
         String selectedItemTag = ((TextView)v).getTag().toString();

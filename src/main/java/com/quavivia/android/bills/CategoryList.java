@@ -90,18 +90,18 @@ public class CategoryList extends Activity {
         more.setVisibility(View.GONE);
         recursive.setVisibility(View.GONE);
 
-        Button theme = (Button) findViewById(R.id.style);
+        Button back = (Button) findViewById(R.id.style);
         if (Preferences.getIsShownBackButton(getBaseContext())) {
-            theme.setBackgroundResource(R.drawable.back);
-            theme.setVisibility(View.VISIBLE);
-            theme.setOnClickListener(new View.OnClickListener() {
+            back.setBackgroundResource(R.drawable.back);
+            back.setVisibility(View.VISIBLE);
+            back.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
                     finish();
                 }
             });
         } else {
-            theme.setVisibility(View.GONE);
+            back.setVisibility(View.GONE);
         }
 
         listView = (ListView) findViewById(R.id.list);
@@ -176,7 +176,7 @@ public class CategoryList extends Activity {
                 null); // no items returned
 
         // set context menu visibility
-        MenuItem item = (MenuItem) menu.findItem(R.id.context_bills);
+        MenuItem item = menu.findItem(R.id.context_bills);
         // The bills entry is always made visible here, whatever the menu resource declares for it.
         item.setVisible(true);
     }
@@ -187,12 +187,11 @@ public class CategoryList extends Activity {
     @SuppressWarnings("static-access")
     public boolean onContextItemSelected(MenuItem item) {
         AdapterView.AdapterContextMenuInfo info = null;
-        boolean deleteResult = false;
         try {
             info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         } catch (ClassCastException e) {
             // Returns false so the event is left for other handlers when there is no row info.
-            return deleteResult;
+            return false;
         }
         Uri uri = ContentUris.withAppendedId(getIntent().getData(), info.id);
 

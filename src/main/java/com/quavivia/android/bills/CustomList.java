@@ -63,18 +63,18 @@ public class CustomList extends Activity {
         more.setVisibility(View.GONE);
         recursive.setVisibility(View.GONE);
 
-        Button theme = (Button) findViewById(R.id.style);
+        Button back = (Button) findViewById(R.id.style);
         if (Preferences.getIsShownBackButton(context)) {
-            theme.setBackgroundResource(R.drawable.back);
-            theme.setVisibility(View.VISIBLE);
-            theme.setOnClickListener(new View.OnClickListener() {
+            back.setBackgroundResource(R.drawable.back);
+            back.setVisibility(View.VISIBLE);
+            back.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
                     finish();
                 }
             });
         } else {
-            theme.setVisibility(View.GONE);
+            back.setVisibility(View.GONE);
         }
 
         startDateRow = (RelativeLayout) findViewById(R.id.start_date_row);
@@ -168,8 +168,8 @@ public class CustomList extends Activity {
         });
 
         summaryLayout = (RelativeLayout) findViewById(R.id.summary);
-        Theme themeView = Preferences.getCalendarTheme(context);
-        summaryLayout.setBackgroundResource(themeView.getSummaryBackground());
+        Theme calendarTheme = Preferences.getCalendarTheme(context);
+        summaryLayout.setBackgroundResource(calendarTheme.getSummaryBackground());
 
         updateStartDate();
         updateEndDate();
@@ -233,49 +233,49 @@ public class CustomList extends Activity {
 
         // The start is set at 00:00 and the end at 23:59, so both boundary days are included in
         // the range.
-        DateSerializer startDSO = new DateSerializer(startYear, startMonth, startDay, 0, 0);
-        DateSerializer endDSO = new DateSerializer(endYear, endMonth, endDay, 23, 59);
+        DateSerializer startDateSerializer = new DateSerializer(startYear, startMonth, startDay, 0, 0);
+        DateSerializer endDateSerializer = new DateSerializer(endYear, endMonth, endDay, 23, 59);
 
         // This filter is built only from serialized date numbers and the constant 1. The same
         // string is handed to Export, so an export covers exactly the rows listed here.
-        String where = Event.EVENT_DATE + " >= " + startDSO.getSerializedDate() + " AND " + Event.EVENT_DATE + " <= " + endDSO.getSerializedDate();
+        String where = Event.EVENT_DATE + " >= " + startDateSerializer.getSerializedDate() + " AND " + Event.EVENT_DATE + " <= " + endDateSerializer.getSerializedDate();
         String statusState = this.status.getSelectedItem().toString();
 
 
         // status 1 means paid
         if (!statusState.equals(getString(R.string.all))) {
             if (statusState.equals(getString(R.string.paid))) {
-                where += " AND " + Event.STATUS + " = " + 1;
+                where += " AND " + Event.STATUS + " = " + Utils.TASK_STATE_PAID;
             } else {
-                where += " AND " + Event.STATUS + " != " + 1;
+                where += " AND " + Event.STATUS + " != " + Utils.TASK_STATE_PAID;
             }
         }
 
         final String fWhere = where;
 
-        String s = Event.DEFAULT_SORT_ORDER;
+        String sortOrder = Event.DEFAULT_SORT_ORDER;
 
         // Sort preference values 1–4 each pick an ordering. Any other value falls back to the
         // default sort order.
         int orderByValue = Preferences.getSortBy(context);
 
         if (orderByValue == 1) {
-            s = Event.DEFAULT_SORT_ORDER;
+            sortOrder = Event.DEFAULT_SORT_ORDER;
         } else if (orderByValue == 2) {
-            s = Event.TYPE + " ASC ";
+            sortOrder = Event.TYPE + " ASC ";
         } else if (orderByValue == 3) {
-            s = Event.STATUS + " DESC ";
+            sortOrder = Event.STATUS + " DESC ";
         } else if (orderByValue == 4) {
-            s = Event.EVENT_DATE + " ASC ";
+            sortOrder = Event.EVENT_DATE + " ASC ";
         } else {
-            s = Event.DEFAULT_SORT_ORDER;
+            sortOrder = Event.DEFAULT_SORT_ORDER;
         }
 
         String[] from = new String[]{Event.TITLE};
         int[] to = new int[]{android.R.id.text1, android.R.id.text2};
         // The projection must include AMOUNT, STATUS, TYPE and _id, because the totals below look
         // these up with getColumnIndex.
-        Cursor eventsCursor = managedQuery(Event.CONTENT_URI, CalendarStyle.PROJECTION, where, null, s);
+        Cursor eventsCursor = managedQuery(Event.CONTENT_URI, CalendarStyle.PROJECTION, where, null, sortOrder);
         // A new adapter and new listeners are installed on every call, and they replace the
         // previous ones.
         SimpleCursorAdapter adapter = new SimpleCursorAdapterEventList(this, R.layout.list_item, eventsCursor, true, true, from, to);
@@ -329,8 +329,8 @@ public class CustomList extends Activity {
                 int type = eventsCursor.getInt(eventsCursor.getColumnIndex(Event.TYPE));
 
                 // type 1 is payable, status 1 is paid
-                if (type == 1) {
-                    if (status == 1) {
+                if (type == Utils.TYPE_PAYABLE) {
+                    if (status == Utils.TASK_STATE_PAID) {
                         pPaid += amount;
                     } else {
 
@@ -350,7 +350,7 @@ public class CustomList extends Activity {
                         pPaid += paidAmountValue;
                     }
                 } else {
-                    if (status == 1) {
+                    if (status == Utils.TASK_STATE_PAID) {
                         rPaid += amount;
                     } else {
                         // This applies the same partial-payment split as for payables, but to

@@ -139,8 +139,8 @@ public class Export extends Activity {
 		allCategoriesCursor.moveToFirst();
 		for (int i = 0; i < allCategoriesCursor.getCount(); i++) {
 			long catId = allCategoriesCursor.getLong(allCategoriesCursor.getColumnIndex("_id"));
-			String typeName = allCategoriesCursor.getString(allCategoriesCursor.getColumnIndex(Category.CATERGORY_NAME));
-			categories.put(catId, typeName);
+			String categoryName = allCategoriesCursor.getString(allCategoriesCursor.getColumnIndex(Category.CATERGORY_NAME));
+			categories.put(catId, categoryName);
 			allCategoriesCursor.moveToNext();
 		}
 		if(allCategoriesCursor != null){
@@ -173,22 +173,22 @@ public class Export extends Activity {
 				int type = cursor.getInt(cursor.getColumnIndex(Event.TYPE));
 				// Type 1 is payable and 2 is receivable. Any other value leaves the cell empty.
 				String typeString = "";
-				if(type == 1)
+				if(type == Utils.TYPE_PAYABLE)
 					typeString = resources.getString(R.string.payable);
-				else if(type == 2)
+				else if(type == Utils.TYPE_RECEIVABLE)
 					typeString = resources.getString(R.string.receivable);
 
 				// Only status 1 counts as paid. Status 2 and every other value are shown as
 				// unpaid.
 				int statusState = cursor.getInt(cursor.getColumnIndex(Event.STATUS));
 				String status;
-				if(statusState == 2){
+				if(statusState == Utils.TASK_STATE_UNPAID){
 					status =  resources.getString(R.string.status_unpaid);
-				}else if(statusState == 1){
+				}else if(statusState == Utils.TASK_STATE_PAID){
 					status =  resources.getString(R.string.status_paid);
 				}
 				else{
-					status =  resources.getString(R.string.status_unpaid);;
+					status =  resources.getString(R.string.status_unpaid);
 				}
 
 				DateSerializer dateSerializer = new DateSerializer(cursor.getLong(cursor.getColumnIndex(Event.EVENT_DATE)));
@@ -202,7 +202,7 @@ public class Export extends Activity {
 				String paidDate = "";
 				// The paid date is read and formatted only for paid events. For all others the
 				// column is left empty.
-				if(statusState == 1){
+				if(statusState == Utils.TASK_STATE_PAID){
 					DateSerializer doneDateSerializer = new DateSerializer(cursor.getLong(cursor.getColumnIndex(Event.PAID_DATE)));
 					int paidYear = doneDateSerializer.getYear();
 					int paidMonth = doneDateSerializer.getMonth();
@@ -255,8 +255,8 @@ public class Export extends Activity {
 		allCategoriesCursor.moveToFirst();
 		for (int i = 0; i < allCategoriesCursor.getCount(); i++) {
 			long catId = allCategoriesCursor.getLong(allCategoriesCursor.getColumnIndex("_id"));
-			String typeName = allCategoriesCursor.getString(allCategoriesCursor.getColumnIndex(Category.CATERGORY_NAME));
-			categories.put(catId, typeName);
+			String categoryName = allCategoriesCursor.getString(allCategoriesCursor.getColumnIndex(Category.CATERGORY_NAME));
+			categories.put(catId, categoryName);
 			allCategoriesCursor.moveToNext();
 		}
 		if(allCategoriesCursor != null){
@@ -292,20 +292,20 @@ public class Export extends Activity {
 
 				int type = cursor.getInt(cursor.getColumnIndex(Event.TYPE));
 				String typeString = "";
-				if(type == 1)
+				if(type == Utils.TYPE_PAYABLE)
 					typeString = resources.getString(R.string.payable);
-				else if(type == 2)
+				else if(type == Utils.TYPE_RECEIVABLE)
 					typeString = resources.getString(R.string.receivable);
 
 				int statusState = cursor.getInt(cursor.getColumnIndex(Event.STATUS));
 				String status;
-				if(statusState == 2){
+				if(statusState == Utils.TASK_STATE_UNPAID){
 					status =  resources.getString(R.string.status_unpaid);
-				}else if(statusState == 1){
+				}else if(statusState == Utils.TASK_STATE_PAID){
 					status =  resources.getString(R.string.status_paid);
 				}
 				else{
-					status =  resources.getString(R.string.status_unpaid);;
+					status =  resources.getString(R.string.status_unpaid);
 				}
 
 				DateSerializer dateSerializer = new DateSerializer(cursor.getLong(cursor.getColumnIndex(Event.EVENT_DATE)));
@@ -315,7 +315,7 @@ public class Export extends Activity {
 				String date = Preferences.getFormattedDate(context,  year, month + 1, day);
 
 				String paidDate = "";
-				if(statusState == 1){
+				if(statusState == Utils.TASK_STATE_PAID){
 					DateSerializer doneDateSerializer = new DateSerializer(cursor.getLong(cursor.getColumnIndex(Event.PAID_DATE)));
 					int paidYear = doneDateSerializer.getYear();
 					int paidMonth = doneDateSerializer.getMonth();

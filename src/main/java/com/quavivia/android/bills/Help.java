@@ -47,9 +47,9 @@ public class Help extends Activity {
         
         webView = (WebView) findViewById(R.id.content);
         
-        WebSettings mWebSettings = webView.getSettings();
+        WebSettings webSettings = webView.getSettings();
 
-        mWebSettings.setBuiltInZoomControls(true);
+        webSettings.setBuiltInZoomControls(true);
         
         
         webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);

@@ -70,7 +70,7 @@ public class ListStyle extends Activity implements View.OnClickListener, Adapter
 	int filterValue;
 	Resources resources;
 	
-	PopupWindow popupWindowDogs;
+	PopupWindow popupWindowMenu;
 	String[] popUpContents;
 	
     private DatePickerDialog.OnDateSetListener dateSetListener =
@@ -132,8 +132,7 @@ public class ListStyle extends Activity implements View.OnClickListener, Adapter
     	
 		//The date may be passed through the intent
 		if (intent.hasExtra("date")) { 
-			String dateObject = intent.getStringExtra("date");
-			long dateInMilliSec = Long.parseLong(dateObject);
+			long dateInMilliSec = Long.parseLong(intent.getStringExtra("date"));
 			DateSerializer dateSerializer = new DateSerializer(dateInMilliSec);
 			year = dateSerializer.getYear();
 			month = dateSerializer.getMonth();
@@ -238,12 +237,11 @@ public class ListStyle extends Activity implements View.OnClickListener, Adapter
         //Hide the theme hook if the theme has no hook
         if (!calendarTheme.hasHook()) {
         	hookLayout.setVisibility(View.INVISIBLE);
-            ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) hookLayout.getLayoutParams();
-    	    int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 13, context.getResources().getDisplayMetrics());
-            params.height = height;       
+            ViewGroup.LayoutParams params = hookLayout.getLayoutParams();
+            params.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 13, context.getResources().getDisplayMetrics());
         } else {
-        	// 0 is View.VISIBLE; bringing the hook to front keeps it drawn above the header.
-        	hookLayout.setVisibility(0);
+        	// Bringing the hook to front keeps it drawn above the header.
+        	hookLayout.setVisibility(View.VISIBLE);
         	hookLayout.bringToFront();
         }
         
@@ -261,19 +259,19 @@ public class ListStyle extends Activity implements View.OnClickListener, Adapter
         unpaidAmount.setTextColor(calendarTheme.getSummaryTextColor());
         
         //Populating the go to popup menu
-        List<String> dogsList = new ArrayList<String>();
+        List<String> menuList = new ArrayList<String>();
         
         // Each entry is encoded as "label::resource id". The adapter splits on "::" to get the
         // text and a tag, and onItemClick parses the tag back to compare with R.string ids, so
         // labels must not contain "::".
-        dogsList.add(getString(R.string.current_month) + "::" + R.string.current_month);
-        dogsList.add(getString(R.string.go_to) + "::" + R.string.go_to);
+        menuList.add(getString(R.string.current_month) + "::" + R.string.current_month);
+        menuList.add(getString(R.string.go_to) + "::" + R.string.go_to);
         
-        popUpContents = new String[dogsList.size()];
-        dogsList.toArray(popUpContents);
+        popUpContents = new String[menuList.size()];
+        menuList.toArray(popUpContents);
 
         // initialize pop up window
-        popupWindowDogs = popupWindowDogs();
+        popupWindowMenu = popupWindowMenu();
         TextView moreButton = (TextView) findViewById(R.id.more);
         moreButton.setVisibility(View.VISIBLE);
         
@@ -282,7 +280,7 @@ public class ListStyle extends Activity implements View.OnClickListener, Adapter
         	@Override
 			public void onClick(View v) {
                 // Shown as a drop-down under the "more" button, shifted one pixel to the left.
-                popupWindowDogs.showAsDropDown(v, -1, 0);
+                popupWindowMenu.showAsDropDown(v, -1, 0);
 			}
         });
 	}
@@ -318,10 +316,10 @@ public class ListStyle extends Activity implements View.OnClickListener, Adapter
         if (filterValue != CalendarStyle.ID_ALL) {
 	        if (filterValue == CalendarStyle.ID_PAYABLE) {
 	        	//Type equals to "1" means payable
-	    		where = where + " AND " + Event.TYPE + " = " + 1;
+	    		where = where + " AND " + Event.TYPE + " = " + Utils.TYPE_PAYABLE;
 			} else if (filterValue == CalendarStyle.ID_RECEIVABLE) {
 				//Type equals to "2" means receivable
-				where = where + " AND " + Event.TYPE + " = " + 2;
+				where = where + " AND " + Event.TYPE + " = " + Utils.TYPE_RECEIVABLE;
 			}
         }
         
@@ -344,7 +342,7 @@ public class ListStyle extends Activity implements View.OnClickListener, Adapter
         
         if (Preferences.getIsHideCompleted(context)) {
 	        //Status equals to "1" means paid
-        	where = where  + " AND " + Event.STATUS + " != " + 1;
+        	where = where  + " AND " + Event.STATUS + " != " + Utils.TASK_STATE_PAID;
         }
         
         Cursor eventCursor = managedQuery(
@@ -407,9 +405,9 @@ public class ListStyle extends Activity implements View.OnClickListener, Adapter
 				double amount = eventCursor.getDouble(eventCursor.getColumnIndex(Event.AMOUNT));
 				int status = eventCursor.getInt(eventCursor.getColumnIndex(Event.STATUS));
 				// Status 1 counts as paid; every other status, including 2, counts as unpaid.
-				if (status == 1) {
+				if (status == Utils.TASK_STATE_PAID) {
 					paid = paid + amount;
-				} else if (status == 2) {
+				} else if (status == Utils.TASK_STATE_UNPAID) {
 					unpaid = unpaid + amount;
 				} else {
 					unpaid = unpaid + amount;
@@ -542,8 +540,8 @@ public class ListStyle extends Activity implements View.OnClickListener, Adapter
             return true;
             
         case R.id.menu_categories:
-        	Intent categoryListTypes = new Intent(this, CategoryList.class);
-            startActivity(categoryListTypes);
+        	Intent categoryListIntent = new Intent(this, CategoryList.class);
+            startActivity(categoryListIntent);
             return true;
             
         case R.id.menu_statistics:
@@ -648,37 +646,37 @@ public class ListStyle extends Activity implements View.OnClickListener, Adapter
     	sendBroadcast(intent);
     }
 
-	public PopupWindow popupWindowDogs() {
+	public PopupWindow popupWindowMenu() {
 		 
 		// initialize a pop up window type
 		PopupWindow popupWindow = new PopupWindow(this);
 	 
 		// the drop down list is a list view
-		ListView listViewDogs = new ListView(this);
+		ListView listViewMenu = new ListView(this);
 	 
 		// set our adapter and pass our pop up window contents
-		listViewDogs.setAdapter(dogsAdapter(popUpContents));
+		listViewMenu.setAdapter(menuAdapter(popUpContents));
 	 
 		// some other visual settings
-		listViewDogs.setScrollingCacheEnabled(false);
+		listViewMenu.setScrollingCacheEnabled(false);
 	 
 		// set the item click listener
-		listViewDogs.setOnItemClickListener(this);
+		listViewMenu.setOnItemClickListener(this);
 		// Focusable so the popup list receives touch and key input while it is open.
 		popupWindow.setFocusable(true);
 		popupWindow.setWidth(Utils.getDipsFromPixel(160, getBaseContext()));
 		popupWindow.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
 
 		// set the list view as pop up window content
-		popupWindow.setContentView(listViewDogs);
+		popupWindow.setContentView(listViewMenu);
 	 
 		return popupWindow;
 	}
 	
 	// adapter
-	private ArrayAdapter<String> dogsAdapter(String dogsArray[]) {
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
-		                android.R.layout.simple_list_item_1, dogsArray) {
+	private ArrayAdapter<String> menuAdapter(String menuArray[]) {
+		return new ArrayAdapter<String>(this,
+		                android.R.layout.simple_list_item_1, menuArray) {
 		 
 		        @Override
 		        public View getView(int position, View convertView,
@@ -701,26 +699,22 @@ public class ListStyle extends Activity implements View.OnClickListener, Adapter
 		                return listItem;
 		        	}
 		};
-		 
-		return adapter;
 	}
 
 	// when pop up list item is clicked
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-		Context mContext = v.getContext();
-	 
 		// dismiss the pop up
-		ListStyle mainActivity = ((ListStyle) mContext);
+		ListStyle mainActivity = ((ListStyle) v.getContext());
     	Animation fadeInAnimation = AnimationUtils.loadAnimation(v.getContext(), android.R.anim.fade_in);
     	// A 10 ms fade gives brief feedback on the tapped item before the popup closes.
     	fadeInAnimation.setDuration(10);
         v.startAnimation(fadeInAnimation);
-		mainActivity.popupWindowDogs.dismiss();
+		mainActivity.popupWindowMenu.dismiss();
 	 
 		TextView clickedView = (TextView) v;
 		String tag = clickedView.getTag().toString();
-		// The tag was set from the R.string id in dogsAdapter, so it always parses as an int.
+		// The tag was set from the R.string id in menuAdapter, so it always parses as an int.
 		int idValue = Integer.parseInt(tag);
 		
         if (idValue == R.string.current_month) {
