@@ -34,14 +34,14 @@ public class More extends ListActivity
 
 		Utils.setTitleFont(title, this);
 		
-		Button deleteButton = (Button)findViewById(R.id.recursive_icon);
+		Button recursiveButton = (Button)findViewById(R.id.recursive_icon);
 		Button addButton = (Button)findViewById(R.id.add);
 		Button listStyle=(Button)findViewById(R.id.style);
 		
 		// The shared title bar buttons have no use on this screen; GONE also frees their space.
 		addButton.setVisibility(Button.GONE);
 		listStyle.setVisibility(Button.GONE);
-		deleteButton.setVisibility(Button.GONE);
+		recursiveButton.setVisibility(Button.GONE);
 		
 		//Creating a list containing strings regarding features offered in dashboard
 		ArrayList<Integer> items		=	new ArrayList<Integer>();

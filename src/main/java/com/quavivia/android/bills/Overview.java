@@ -60,7 +60,7 @@ public class Overview extends Activity
 		Utils.setTitleFont(title, context);
 		
 		Button addButton = (Button)findViewById(R.id.add);
-		Button deleteButton = (Button)findViewById(R.id.recursive_icon);
+		Button recursiveButton = (Button)findViewById(R.id.recursive_icon);
 		Button listStyle=(Button)findViewById(R.id.style);
 		
 		listStyle.setVisibility(Button.GONE);
@@ -75,7 +75,7 @@ public class Overview extends Activity
 			}
 		});
 		
-		deleteButton.setOnClickListener(new View.OnClickListener()
+		recursiveButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -217,11 +217,11 @@ public class Overview extends Activity
 		total_bills.setText(DBProvider.getTotalBillsCount(context) + "");
 
 		// status: 1 = paid, 2 = unpaid; type: 1 = payable, 2 = receivable
-		double paidPayableAmount		= DBProvider.getTotalAmount(context, 1, 1);
-		double paidReceivableAmount		= DBProvider.getTotalAmount(context, 1, 2);
+		double paidPayableAmount		= DBProvider.getTotalAmount(context, Utils.TASK_STATE_PAID, Utils.TYPE_PAYABLE);
+		double paidReceivableAmount		= DBProvider.getTotalAmount(context, Utils.TASK_STATE_PAID, Utils.TYPE_RECEIVABLE);
 		
-		double unpaidPayableAmount		= DBProvider.getTotalAmount(context, 2, 1);
-		double unpaidReceivableAmount	= DBProvider.getTotalAmount(context, 2, 2);
+		double unpaidPayableAmount		= DBProvider.getTotalAmount(context, Utils.TASK_STATE_UNPAID, Utils.TYPE_PAYABLE);
+		double unpaidReceivableAmount	= DBProvider.getTotalAmount(context, Utils.TASK_STATE_UNPAID, Utils.TYPE_RECEIVABLE);
 		
 		// The balance uses paid amounts only; unpaid bills are left out. Example: 500 received and
 		// 300 paid gives 200, shown in the receivable colour.
@@ -255,11 +255,10 @@ public class Overview extends Activity
 		//Serializing dates in order to query db based on date
 		DateSerializer ds = new DateSerializer(year, month, 1, 0, 0);
 		DateSerializer de = new DateSerializer(year, month, maximum, 23, 59);
-		String d="";
 		// ds and de bound both the record count and the two monthly amounts below, so all three
 		// cover the same span.
-		d=Event.EVENT_DATE+" >= "+ds.getSerializedDate()+" AND "+Event.EVENT_DATE+" <= "+de.getSerializedDate();
-		Cursor cursor = getContentResolver().query(Event.CONTENT_URI, CalendarStyle.PROJECTION, d, null,null);
+		String selection=Event.EVENT_DATE+" >= "+ds.getSerializedDate()+" AND "+Event.EVENT_DATE+" <= "+de.getSerializedDate();
+		Cursor cursor = getContentResolver().query(Event.CONTENT_URI, CalendarStyle.PROJECTION, selection, null,null);
 		int numberOfRecords = 0;
 		// A null cursor leaves the count at 0, so only the plain month label is shown.
 		if(cursor != null)
@@ -281,8 +280,8 @@ public class Overview extends Activity
 			currentMonthText.setText(getResources().getString(R.string.current_month)+" - "+numberOfRecords+" bill");
 		else
 			currentMonthText.setText(getResources().getString(R.string.current_month));
-		month_payable_amount.setText(Preferences.getFormattedCurrency(context, DBProvider.getAmountByDates(context, 1,ds.getSerializedDate(), de.getSerializedDate()) + ""));
-		month_receivable_amount.setText(Preferences.getFormattedCurrency(context, DBProvider.getAmountByDates(context, 2,ds.getSerializedDate(), de.getSerializedDate()) + ""));
+		month_payable_amount.setText(Preferences.getFormattedCurrency(context, DBProvider.getAmountByDates(context, Utils.TYPE_PAYABLE,ds.getSerializedDate(), de.getSerializedDate()) + ""));
+		month_receivable_amount.setText(Preferences.getFormattedCurrency(context, DBProvider.getAmountByDates(context, Utils.TYPE_RECEIVABLE,ds.getSerializedDate(), de.getSerializedDate()) + ""));
 		paid_payable_amount.setOnClickListener(new View.OnClickListener()
 		{
 			@Override

@@ -42,7 +42,7 @@ public class PartialPaymentList extends Activity {
 	private SimpleCursorAdapter adapter;
 	long eventId =0;
 	Context context;
-	Button addCategory;
+	Button addPaymentButton;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -80,8 +80,8 @@ public class PartialPaymentList extends Activity {
 		}
 		
 		listView = (ListView) this.findViewById(R.id.list);
-		addCategory = (Button)findViewById(R.id.add_to_list);
-		addCategory.setText(R.string.add_partial_payment);
+		addPaymentButton = (Button)findViewById(R.id.add_to_list);
+		addPaymentButton.setText(R.string.add_partial_payment);
 		String[] dataColumns = { PartialPayment.AMOUNT };
 		int[] viewIDs = { android.R.id.text1, android.R.id.text2 };
 		
@@ -129,7 +129,7 @@ public class PartialPaymentList extends Activity {
 		listView.setDividerHeight(Utils.getDipsFromPixel(8, getBaseContext()));
 		// This makes onCreateContextMenu run when a row is long-pressed.
 		listView.setOnCreateContextMenuListener(this);
-		addCategory.setOnClickListener(new View.OnClickListener() {
+		addPaymentButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -196,8 +196,8 @@ public class PartialPaymentList extends Activity {
 	void updateWidget(){
 		Intent intent = new Intent(this, WidgetProvider.class);
 		intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-		AppWidgetManager gm = AppWidgetManager.getInstance(getApplication());
-        int[] ids = gm.getAppWidgetIds(new ComponentName(getApplication(), WidgetProvider.class));
+		AppWidgetManager widgetManager = AppWidgetManager.getInstance(getApplication());
+        int[] ids = widgetManager.getAppWidgetIds(new ComponentName(getApplication(), WidgetProvider.class));
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
         sendBroadcast(intent);
 	}

@@ -128,13 +128,13 @@ public class Preferences extends PreferenceActivity implements
 		currencyListPref.setOnPreferenceChangeListener(this);
 
 		// Set the calendar
-		preference = (ListPreference) findPreference(resources
+		preference = findPreference(resources
 				.getString(R.string.preference_calendar));
 		ListPreference calendarListPref = (ListPreference) preference;
 		calendarListPref.setSummary(calendarListPref.getEntry());
 		calendarListPref.setOnPreferenceChangeListener(this);
 
-		preference = (ListPreference) findPreference(resources
+		preference = findPreference(resources
 				.getString(R.string.preference_sort_by));
 		ListPreference sortByListPref = (ListPreference) preference;
 		sortByListPref.setSummary(sortByListPref.getEntry());
@@ -149,30 +149,30 @@ public class Preferences extends PreferenceActivity implements
 					public boolean onPreferenceClick(Preference pref) {
 						// The last argument false shows the picker in 12-hour mode. Its initial
 						// time is the stored time, or 8:00 when none is set.
-						TimePickerDialog t = new TimePickerDialog(context,
+						TimePickerDialog timePicker = new TimePickerDialog(context,
 								reminderTimeListener, getAlarmHours(context),
 								getAlarmMinutes(context), false);
-						t.show();
+						timePicker.show();
 						return true;
 					}
 				});
 
 		// List Preferences (Reminder Sound)
-		preference = (ListPreference) findPreference(resources
+		preference = findPreference(resources
 				.getString(R.string.preference_remind_sound));
 		ListPreference remindSoundPref = (ListPreference) preference;
 		remindSoundPref.setSummary(remindSoundPref.getEntry());
 		remindSoundPref.setOnPreferenceChangeListener(this);
 
 		// List Preferences (Reminder Display)
-		preference = (ListPreference) findPreference(resources
+		preference = findPreference(resources
 				.getString(R.string.preference_remind_display));
 		ListPreference remindDisplayPref = (ListPreference) preference;
 		remindDisplayPref.setSummary(remindDisplayPref.getEntry());
 		remindDisplayPref.setOnPreferenceChangeListener(this);
 
 		// List Preferences (Snooze)
-		preference = (ListPreference) findPreference(resources
+		preference = findPreference(resources
 				.getString(R.string.preference_snooze));
 		ListPreference snoozeListPref = (ListPreference) preference;
 		snoozeListPref.setSummary(snoozeListPref.getEntry());
@@ -193,7 +193,7 @@ public class Preferences extends PreferenceActivity implements
 			}
 		});
 
-		preference = (Preference) findPreference(resources
+		preference = findPreference(resources
 				.getString(R.string.preference_bulk_delete));
 		preference
 				.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -204,7 +204,7 @@ public class Preferences extends PreferenceActivity implements
 					}
 				});
 
-		password = (Preference) findPreference(resources
+		password = findPreference(resources
 				.getString(R.string.preference_password));
 		password.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference pref) {
@@ -214,7 +214,7 @@ public class Preferences extends PreferenceActivity implements
 			}
 		});
 
-		reminderSound = (Preference) findPreference(resources
+		reminderSound = findPreference(resources
 				.getString(R.string.preference_remind_tone));
 		tone = getReminderTone(context);
 		reminderSound
@@ -250,7 +250,7 @@ public class Preferences extends PreferenceActivity implements
 			password.setSummary(R.string.password_set_true);
 		}
 
-		preference = (Preference) findPreference(resources
+		preference = findPreference(resources
 				.getString(R.string.preference_backup));
 		preference
 				.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -261,7 +261,7 @@ public class Preferences extends PreferenceActivity implements
 					}
 				});
 
-		preference = (Preference) findPreference(resources
+		preference = findPreference(resources
 				.getString(R.string.preference_restore));
 		preference
 				.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -272,7 +272,7 @@ public class Preferences extends PreferenceActivity implements
 					}
 				});
 
-		preference = (Preference) findPreference(resources
+		preference = findPreference(resources
 				.getString(R.string.preference_dropbox_backup));
 		preference
 				.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -283,7 +283,7 @@ public class Preferences extends PreferenceActivity implements
 					}
 				});
 
-		preference = (Preference) findPreference(resources
+		preference = findPreference(resources
 				.getString(R.string.preference_dropbox_restore));
 		preference
 				.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -294,7 +294,7 @@ public class Preferences extends PreferenceActivity implements
 					}
 				});
 
-		preference = (Preference) findPreference(resources
+		preference = findPreference(resources
 				.getString(R.string.preference_feedback));
 		preference
 				.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -374,13 +374,13 @@ public class Preferences extends PreferenceActivity implements
 		return settings.getString(key, null);
 	}
 
-	public static void savePasswordHint(Context context, String password) {
+	public static void savePasswordHint(Context context, String hint) {
 		SharedPreferences settings = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor ed = settings.edit();
 		String key = context.getResources().getString(
 				R.string.preference_password_hint);
-		ed.putString(key, password);
+		ed.putString(key, hint);
 		ed.commit();
 	}
 
@@ -473,30 +473,30 @@ public class Preferences extends PreferenceActivity implements
 				.getDefaultSharedPreferences(context);
 		String key = context.getResources().getString(
 				R.string.preference_calendar);
-		String defaultTheme = settings.getString(key, null);
-		int defaultTheme1;
-		if (defaultTheme == null)
-			defaultTheme1 = 1;
+		String storedTheme = settings.getString(key, null);
+		int themeNumber;
+		if (storedTheme == null)
+			themeNumber = 1;
 		else
-			defaultTheme1 = Integer.valueOf(defaultTheme);
+			themeNumber = Integer.valueOf(storedTheme);
 		Theme calendarTheme = null;
-		if (defaultTheme1 == 1) {
+		if (themeNumber == 1) {
 			calendarTheme = new RedBrown();
-		} else if (defaultTheme1 == 2) {
+		} else if (themeNumber == 2) {
 			calendarTheme = new RedGrayCalendar();
-		} else if (defaultTheme1 == 3) {
+		} else if (themeNumber == 3) {
 			calendarTheme = new BrownCalendar();
-		} else if (defaultTheme1 == 4) {
+		} else if (themeNumber == 4) {
 			calendarTheme = new BlackCalendar();
-		} else if (defaultTheme1 == 5) {
+		} else if (themeNumber == 5) {
 			calendarTheme = new DarkBlueCalendar();
-		} else if (defaultTheme1 == 6) {
+		} else if (themeNumber == 6) {
 			calendarTheme = new GrayBlueCalendar();
-		} else if (defaultTheme1 == 7) {
+		} else if (themeNumber == 7) {
 			calendarTheme = new OrangeCalendar();
-		} else if (defaultTheme1 == 8) {
+		} else if (themeNumber == 8) {
 			calendarTheme = new GreenCreamCalendar();
-		} else if (defaultTheme1 == 9) {
+		} else if (themeNumber == 9) {
 			calendarTheme = new IndigoCalendar();
 		} else
 			calendarTheme = new RedBrown(); // Default
@@ -563,10 +563,8 @@ public class Preferences extends PreferenceActivity implements
 	 */
 	public static String getFormattedDate(Context context, int year, int month,
 			int day) {
-		String formattedDate = day + " - " + month + " - " + year;
 		String monthName = Utils.getMonthShortName(month - 1, context);
-		formattedDate = day + " " + monthName + " " + year;
-		return formattedDate;
+		return day + " " + monthName + " " + year;
 	}
 
 	public static int getListTypeVisible(Context context) {
@@ -679,7 +677,7 @@ public class Preferences extends PreferenceActivity implements
 			ListPreference listPref = (ListPreference) pref;
 			if (listPref.getKey().equals(
 					resources.getString(R.string.preference_currency))) {
-				int indexVal = listPref.findIndexOfValue((String) newValue
+				int indexVal = listPref.findIndexOfValue(newValue
 						.toString());
 				CharSequence[] entries = listPref.getEntries();
 				String entry = (String) entries[indexVal];
@@ -694,7 +692,7 @@ public class Preferences extends PreferenceActivity implements
 				}
 				pref.setSummary(entry + "  " + symbol);
 			} else {
-				int indexVal = listPref.findIndexOfValue((String) newValue
+				int indexVal = listPref.findIndexOfValue(newValue
 						.toString());
 				CharSequence[] entries = listPref.getEntries();
 				String entry = (String) entries[indexVal];
@@ -897,9 +895,9 @@ public class Preferences extends PreferenceActivity implements
 			startActivity(intent);
 			break;
 		case OPERATION_RESTORE_DROPBOX:
-			Intent intent1 = new Intent(context, DropBoxLogin.class);
-			intent1.putExtra(DropBoxLogin.OPERATION, DropBoxLogin.RESTORE + "");
-			startActivity(intent1);
+			Intent restoreIntent = new Intent(context, DropBoxLogin.class);
+			restoreIntent.putExtra(DropBoxLogin.OPERATION, DropBoxLogin.RESTORE + "");
+			startActivity(restoreIntent);
 			break;
 		default:
 			break;

@@ -96,10 +96,10 @@ public class RecursiveList extends Activity {
 		Cursor cur = managedQuery(RecursiveEvent.CONTENT_URI, PROJECTION, null, null,
 				RecursiveEvent.DEFAULT_SORT_ORDER);
 
-		SimpleCursorAdapter list = new SimpleCursorAdapterRecursiveEventList(this,
+		SimpleCursorAdapter adapter = new SimpleCursorAdapterRecursiveEventList(this,
 				R.layout.list_item, cur, fromColumns, new int[] { android.R.id.text1, android.R.id.text2 });
 
-		listView.setAdapter(list);
+		listView.setAdapter(adapter);
 		ColorDrawable list_divider = new ColorDrawable(getResources().getColor(R.color.list_divider));
 		listView.setDivider(list_divider);
 		listView.setDividerHeight(Utils.getDipsFromPixel(8, getBaseContext()));

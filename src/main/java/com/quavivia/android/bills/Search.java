@@ -55,8 +55,8 @@ public class Search extends Activity {
 		Utils.setTitleFont(title,Search.this);
 		title.setText(R.string.search);
 		Button recursiveButton = (Button) findViewById(R.id.recursive_icon);
-		Button addPartialPayment = (Button) findViewById(R.id.add);
-		addPartialPayment.setVisibility(View.GONE);
+		Button addButton = (Button) findViewById(R.id.add);
+		addButton.setVisibility(View.GONE);
 		recursiveButton.setVisibility(View.GONE);
 		
 		Button style = (Button)findViewById(R.id.style);
@@ -141,7 +141,7 @@ public class Search extends Activity {
 					// When the hide-completed preference is on, events with STATUS 1 are left out
 					// of the results.
 					if(isHidePaidBills)
-						searchWhere = searchWhere + " AND " + Event.STATUS + " != " + 1;
+						searchWhere = searchWhere + " AND " + Event.STATUS + " != " + Utils.TASK_STATE_PAID;
 				}
 				
 				// The old cursor is unmanaged before changeCursor closes it, so the activity does
@@ -252,8 +252,8 @@ public class Search extends Activity {
 	void updateWidget(){
 		Intent intent = new Intent(this, WidgetProvider.class);
 		intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-		AppWidgetManager gm = AppWidgetManager.getInstance(getApplication());
-        int[] ids = gm.getAppWidgetIds(new ComponentName(getApplication(), WidgetProvider.class));
+		AppWidgetManager widgetManager = AppWidgetManager.getInstance(getApplication());
+        int[] ids = widgetManager.getAppWidgetIds(new ComponentName(getApplication(), WidgetProvider.class));
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
         sendBroadcast(intent);
 	}

@@ -74,7 +74,7 @@ public class SimpleCursorAdapterEventList extends SimpleCursorAdapter {
 		double totalAmount = cursor.getDouble(cursor.getColumnIndex(Event.AMOUNT));
 
 		// status 1 = paid, 2 = unpaid
-		if (status == 1) {
+		if (status == Utils.TASK_STATE_PAID) {
 			amountView.setText(Preferences.getFormattedCurrency(context, totalAmount + ""));
 		} else {
 			// Display the Remaining Amount to be paid; template rows (no partial-payment column)
@@ -100,10 +100,9 @@ public class SimpleCursorAdapterEventList extends SimpleCursorAdapter {
 			}
 		}
 
-		if (status == 2) {
+		if (status == Utils.TASK_STATE_UNPAID) {
 			if (isMarkPaidButton) {
 				String markAsPaid = resources.getString(R.string.mark_as_paid);
-				int white = resources.getColor(R.color.paid);
 				statusView.setTextColor(0xffffffff);
 				statusView.setText(markAsPaid);
 				statusView.setBackgroundResource(R.drawable.paid_buton_selector);
@@ -119,7 +118,7 @@ public class SimpleCursorAdapterEventList extends SimpleCursorAdapter {
 				statusView.setText(status_unpaid);
 				statusView.setBackgroundColor(Color.TRANSPARENT);
 			}
-		} else if (status == 1) {
+		} else if (status == Utils.TASK_STATE_PAID) {
 			String status_paid = resources.getString(R.string.status_paid);
 			int paid_color = resources.getColor(R.color.paid);
 			statusView.setTextColor(paid_color);
@@ -131,7 +130,7 @@ public class SimpleCursorAdapterEventList extends SimpleCursorAdapter {
 		}
 
 		// Handling click at status column
-		if (status == 2) {
+		if (status == Utils.TASK_STATE_UNPAID) {
 
 			OnClickListener listener = new OnClickListener() {
 
@@ -139,8 +138,8 @@ public class SimpleCursorAdapterEventList extends SimpleCursorAdapter {
 				public void onClick(View v) {
 
 					try {
-						Object obj = v.getTag();
-						if (obj == null) {
+						Object tag = v.getTag();
+						if (tag == null) {
 							return;
 						}
 
@@ -167,11 +166,11 @@ public class SimpleCursorAdapterEventList extends SimpleCursorAdapter {
 						cur.moveToFirst();
 
 						long date = cur.getLong(cur.getColumnIndex(Event.EVENT_DATE));
-						DateSerializer df = new DateSerializer(date);
+						DateSerializer eventDate = new DateSerializer(date);
 
-						int year = df.getYear();
-						int month = df.getMonth();
-						int day = df.getDay();
+						int year = eventDate.getYear();
+						int month = eventDate.getMonth();
+						int day = eventDate.getDay();
 
 						// Choosing a date stores it as the paid date and sets status to 1 (paid).
 						// Cancelling the dialog leaves the event unpaid.
@@ -188,7 +187,7 @@ public class SimpleCursorAdapterEventList extends SimpleCursorAdapter {
 								long longDate = dateSerializer.getSerializedDate();
 
 								values.put(Event.PAID_DATE, longDate);
-								values.put(Event.STATUS, 1);
+								values.put(Event.STATUS, Utils.TASK_STATE_PAID);
 
 								cr.update(uri, values, null, null);
 							}
@@ -265,10 +264,10 @@ public class SimpleCursorAdapterEventList extends SimpleCursorAdapter {
 		// type 1 = payable, 2 = receivable
 		int type = cursor.getInt(cursor.getColumnIndex(Event.TYPE));
 		String typeTitle = "";
-		if (type == 1) {
+		if (type == Utils.TYPE_PAYABLE) {
 			typeTitle = resources.getString(R.string.payable);
 			amountView.setTextColor(context.getResources().getColor(R.color.payable));
-		} else if (type == 2) {
+		} else if (type == Utils.TYPE_RECEIVABLE) {
 			typeTitle = resources.getString(R.string.receivable);
 			amountView.setTextColor(context.getResources().getColor(R.color.receivable));
 		}

@@ -94,10 +94,10 @@ public class SimpleCursorAdapterRecursiveEventList extends SimpleCursorAdapter {
 		// type 1 = payable, 2 = receivable
 		int type = cursor.getInt(cursor.getColumnIndex(RecursiveEvent.TYPE));
 		String typeTitle = "";
-		if (type == 1) {
+		if (type == Utils.TYPE_PAYABLE) {
 			typeTitle = resources.getString(R.string.payable);
 			amountView.setTextColor(context.getResources().getColor(R.color.payable));
-		} else if (type == 2) {
+		} else if (type == Utils.TYPE_RECEIVABLE) {
 			typeTitle = resources.getString(R.string.receivable);
 			amountView.setTextColor(context.getResources().getColor(R.color.receivable));
 		}

@@ -71,11 +71,11 @@ public class SimpleCursorOverviewList extends BaseExpandableListAdapter {
         int count = 0;
         for (allCategoriesCursor.moveToFirst(); count < allCategoriesCursor.getCount(); count++) {
             long catId = allCategoriesCursor.getLong(allCategoriesCursor.getColumnIndex("_id"));
-            String typeName = allCategoriesCursor.getString(allCategoriesCursor
+            String categoryName = allCategoriesCursor.getString(allCategoriesCursor
                     .getColumnIndex(Category.CATERGORY_NAME));
             int color = allCategoriesCursor.getInt(allCategoriesCursor
                     .getColumnIndex(Category.COLOR));
-            categories.put(catId, typeName);
+            categories.put(catId, categoryName);
             categoriesColors.put(catId, color);
             allCategoriesCursor.moveToNext();
         }
@@ -91,7 +91,7 @@ public class SimpleCursorOverviewList extends BaseExpandableListAdapter {
         HashMap<String, String> headerData = new HashMap<String, String>();
         String overdueString = resources.getString(R.string.overdue);
         String todayString = resources.getString(R.string.today);
-        String next7daysString = resources.getString(R.string.next_ten_days);
+        String nextTenDaysString = resources.getString(R.string.next_ten_days);
         if (cursor.getCount() > 0 && cursor.moveToFirst()) {
 
             do {
@@ -123,7 +123,7 @@ public class SimpleCursorOverviewList extends BaseExpandableListAdapter {
                 // For events not marked paid, the remaining balance is shown when some of it is
                 // still open. For example, 100 with 30 paid shows "70.0". A zero or negative
                 // balance falls back to the full amount.
-                if (status != 1) {
+                if (status != Utils.TASK_STATE_PAID) {
                     double paidAmountValue = DBProvider.getPaidPartialAmount(context,
                             cursor.getLong(cursor.getColumnIndex("_id")));
                     double pendingAmountVal = amount - paidAmountValue;
@@ -150,7 +150,7 @@ public class SimpleCursorOverviewList extends BaseExpandableListAdapter {
                     headerValue = todayString;
                 } else if (dateSerializer.getSerializedDate() > todayDateSerializer
                         .getSerializedDate()) {
-                    headerValue = next7daysString;
+                    headerValue = nextTenDaysString;
                 } else {
                     headerValue = overdueString;
                 }
@@ -194,7 +194,7 @@ public class SimpleCursorOverviewList extends BaseExpandableListAdapter {
         headerlist.clear();
         headerlist.add(overdueString);
         headerlist.add(todayString);
-        headerlist.add(next7daysString);
+        headerlist.add(nextTenDaysString);
         arrGroupelements = headerlist.toArray(new String[headerlist.size()]);
         // Each group is sized to the largest group. If there are no events at all, every group has
         // zero slots.
@@ -223,16 +223,16 @@ public class SimpleCursorOverviewList extends BaseExpandableListAdapter {
      * Returns 0 for empty slots or an unparsable id, so callers must treat 0 as "no event".
      */
     public long getChildId(int groupPosition, int childPosition) {
-        long Id = 0;
+        long id = 0;
         try {
             String childData = arrChildelements[groupPosition][childPosition];
             if (childData != null && childData != "") {
-                Id = Long.parseLong(childData.split("\t")[0].trim());
+                id = Long.parseLong(childData.split("\t")[0].trim());
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return Id;
+        return id;
     }
 
     public View getChildView(int groupPosition, final int childPosition, boolean isLastChild,
@@ -266,10 +266,6 @@ public class SimpleCursorOverviewList extends BaseExpandableListAdapter {
 
                 title.setText(data[1]);
 
-                if (data.length > 8) {
-                    String extraDescriptionVal = data[8];
-                }
-
                 String eventName = data[1];
                 title.setText(eventName);
 
@@ -283,15 +279,14 @@ public class SimpleCursorOverviewList extends BaseExpandableListAdapter {
                 int statusState = Integer.parseInt(data[6]);
                 // Status 2 shows a "mark as paid" button whose tag carries the event id for the
                 // click handler. Status 1 shows a plain paid label.
-                if (statusState == 2) {
+                if (statusState == Utils.TASK_STATE_UNPAID) {
                     String statusStr = resources.getString(R.string.mark_as_paid);
-                    int color = resources.getColor(R.color.paid);
                     status.setTextColor(Color.WHITE);
                     status.setText(statusStr);
                     status.setBackgroundResource(R.drawable.paid_buton_selector);
                     long tagId = Long.parseLong(data[0]);
                     status.setTag(tagId + "");
-                } else if (statusState == 1) {
+                } else if (statusState == Utils.TASK_STATE_PAID) {
                     String statusStr = resources.getString(R.string.status_paid);
                     int color = resources.getColor(R.color.paid);
                     status.setTextColor(color);
@@ -302,7 +297,7 @@ public class SimpleCursorOverviewList extends BaseExpandableListAdapter {
                     status.setClickable(false);
                 }
 
-                if (statusState == 2) {
+                if (statusState == Utils.TASK_STATE_UNPAID) {
                     status.setOnClickListener(new View.OnClickListener() {
 
                         @Override
@@ -342,7 +337,7 @@ public class SimpleCursorOverviewList extends BaseExpandableListAdapter {
                                                     ContentValues values = new ContentValues();
                                                     values.put(Event.PAID_DATE,
                                                             dateSerializer.getSerializedDate());
-                                                    values.put(Event.STATUS, 1);
+                                                    values.put(Event.STATUS, Utils.TASK_STATE_PAID);
                                                     cr.update(uri, values, null, null);
                                                     cursor.requery();
                                                     adapter.notifyDataSetChanged();
@@ -378,18 +373,18 @@ public class SimpleCursorOverviewList extends BaseExpandableListAdapter {
                 int day = Integer.parseInt(dateArray[2].trim());
                 // Stored month is shifted by one for the formatter, matching the Calendar.MONTH
                 // base used when the record was built.
-                String time = Preferences.getFormattedDate(context, year, month + 1, day) + "  ";
+                String formattedDate = Preferences.getFormattedDate(context, year, month + 1, day) + "  ";
                 String categoryName = data[2];
                 int type = Integer.parseInt(data[5]);
                 String typeString = "";
-                if (type == 1) {
+                if (type == Utils.TYPE_PAYABLE) {
                     typeString = resources.getString(R.string.payable);
                     amount.setTextColor(context.getResources().getColor(R.color.payable));
-                } else if (type == 2) {
+                } else if (type == Utils.TYPE_RECEIVABLE) {
                     typeString = resources.getString(R.string.receivable);
                     amount.setTextColor(context.getResources().getColor(R.color.receivable));
                 }
-                description.setText(time + categoryName + "  " + typeString);
+                description.setText(formattedDate + categoryName + "  " + typeString);
 
                 Calendar calendar = Calendar.getInstance(Locale.getDefault());
                 DateSerializer todayDateSerializer = new DateSerializer(
@@ -521,9 +516,9 @@ public class SimpleCursorOverviewList extends BaseExpandableListAdapter {
                         int type = Integer.parseInt(childData[5].trim());
                         // Type 1 adds to the payable total, type 2 to the receivable total. Other
                         // types are counted as events but added to neither.
-                        if (type == 1) {
+                        if (type == Utils.TYPE_PAYABLE) {
                             pTotal += money;
-                        } else if (type == 2) {
+                        } else if (type == Utils.TYPE_RECEIVABLE) {
                             rTotal += money;
                         }
                     } catch (Exception e) {

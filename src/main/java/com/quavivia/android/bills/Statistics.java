@@ -223,11 +223,11 @@ public class Statistics extends Activity{
 				DateSerializer startDateSerializer = new DateSerializer(startYear, startMonth, startDay, 0, 0);
 				DateSerializer endDateSerializer = new DateSerializer(endYear, endMonth, endDay, 23, 59);
 				// The last argument is the only difference from the receivable branch, which
-				// passes 2.
+				// passes TYPE_RECEIVABLE.
 				HashMap<Long, Double> data = DBProvider.getTotalPaymentOfAllCategories(getBaseContext(),
 						startDateSerializer.getSerializedDate(),
 						endDateSerializer.getSerializedDate(), 
-						1);
+						Utils.TYPE_PAYABLE);
 				// Maps category id to name so chart labels show names instead of ids.
 				HashMap<Long, String> categories = new HashMap<Long, String>();
 				Cursor allCategoriesCursor = context.getContentResolver().query(Category.CONTENT_URI,
@@ -238,9 +238,9 @@ public class Statistics extends Activity{
 				for(int i = 0;i < allCategoriesCursor.getCount();i++){
 					long catId = allCategoriesCursor.getLong(allCategoriesCursor
 							.getColumnIndex("_id"));
-					String typeName = allCategoriesCursor.getString(allCategoriesCursor
+					String categoryName = allCategoriesCursor.getString(allCategoriesCursor
 							.getColumnIndex(Category.CATERGORY_NAME));
-					categories.put(catId, typeName);
+					categories.put(catId, categoryName);
 					allCategoriesCursor.moveToNext();
 				}
 				if(allCategoriesCursor != null){
@@ -248,9 +248,9 @@ public class Statistics extends Activity{
 				}
 				Iterator<Map.Entry<Long, Double>>  iter = data.entrySet().iterator();
 				while(iter.hasNext()){
-					Map.Entry<Long, Double> mEntry = iter.next();
-					long cat_id = mEntry.getKey();
-					double value = mEntry.getValue();
+					Map.Entry<Long, Double> entry = iter.next();
+					long cat_id = entry.getKey();
+					double value = entry.getValue();
 					String categoryName = categories.get(cat_id);
 					// Totals whose id has no matching category row are labelled with the
 					// no_category string rather than dropped.
@@ -268,7 +268,7 @@ public class Statistics extends Activity{
 				HashMap<Long, Double> data = DBProvider.getTotalPaymentOfAllCategories(getBaseContext(),
 						startDateSerializer.getSerializedDate(),
 						endDateSerializer.getSerializedDate(), 
-						2);
+						Utils.TYPE_RECEIVABLE);
 				HashMap<Long, String> categories = new HashMap<Long, String>();
 				Cursor allCategoriesCursor = context.getContentResolver().query(Category.CONTENT_URI,
 						CategoryList.PROJECTION, null, null,
@@ -277,9 +277,9 @@ public class Statistics extends Activity{
 				for(int i = 0;i < allCategoriesCursor.getCount();i++){
 					long catId = allCategoriesCursor.getLong(allCategoriesCursor
 							.getColumnIndex("_id"));
-					String typeName = allCategoriesCursor.getString(allCategoriesCursor
+					String categoryName = allCategoriesCursor.getString(allCategoriesCursor
 							.getColumnIndex(Category.CATERGORY_NAME));
-					categories.put(catId, typeName);
+					categories.put(catId, categoryName);
 					allCategoriesCursor.moveToNext();
 				}
 				if(allCategoriesCursor != null){
@@ -287,9 +287,9 @@ public class Statistics extends Activity{
 				}
 				Iterator<Map.Entry<Long, Double>>  iter = data.entrySet().iterator();
 				while(iter.hasNext()){
-					Map.Entry<Long, Double> mEntry = iter.next();
-					long cat_id = mEntry.getKey();
-					double value = mEntry.getValue();
+					Map.Entry<Long, Double> entry = iter.next();
+					long cat_id = entry.getKey();
+					double value = entry.getValue();
 					String categoryName = categories.get(cat_id);
 					if(categoryName == null){
 						categoryName =  context.getResources().getString(R.string.no_category);
@@ -309,9 +309,9 @@ public class Statistics extends Activity{
 				// When both totals are zero nothing is added, so the no-data toast is shown
 				// instead of a chart.
 				if(revenue != 0.0 || expenditure != 0.0){
-					Resources ressources =   getResources();
-					chartData.add(ressources.getString(R.string.receivable) + " \n" +   revenue);		
-					chartData.add(ressources.getString(R.string.payable) + " \n" +  expenditure);
+					Resources resources =   getResources();
+					chartData.add(resources.getString(R.string.receivable) + " \n" +   revenue);		
+					chartData.add(resources.getString(R.string.payable) + " \n" +  expenditure);
 				}
 				title = getResources().getString(R.string.payable_receivable);
 			}else if(id == R.id.monthly_expense){
@@ -341,7 +341,6 @@ public class Statistics extends Activity{
 				DateSerializer dateSerializer = new DateSerializer();
 				int year = dateSerializer.getYear();
 				int presentMonth = dateSerializer.getMonth();
-				HashMap<Long, String> categories = new HashMap<Long, String>();			
 				for(int i =0;i <= presentMonth;i++){
 					Calendar calendar = Calendar.getInstance();
 					calendar.set(year, i, 1);

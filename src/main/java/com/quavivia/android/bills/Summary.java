@@ -102,19 +102,19 @@ public class Summary extends ExpandableListActivity {
 		final int date = calendar.get(Calendar.DATE);
 		// Calendar.MONTH is zero-based and is passed to DateSerializer unchanged. The two
 		// serializers mark today at 00:00 and today at 23:59.
-		DateSerializer ds1 = new DateSerializer(year, month, date, 0, 0);
-		DateSerializer ds2 = new DateSerializer(year, month, date, 23, 59);
+		DateSerializer todayStart = new DateSerializer(year, month, date, 0, 0);
+		DateSerializer todayEnd = new DateSerializer(year, month, date, 23, 59);
 		// ten days in milliseconds
 		long tenDays = 86400000L * 10;
 		// The window ends ten days after tonight at 23:59. tenDays is 864,000,000 and is added
 		// directly to the serialized value, so the shift is ten days only if serialized dates
 		// count milliseconds.
-		long endDate = ds2.getSerializedDate() + tenDays;
-		String where = Event.EVENT_DATE + " >= " + ds1.getSerializedDate()
-				+ " AND " + Event.EVENT_DATE + " < " + endDate + " AND " + Event.STATUS +" = "+2;
+		long endDate = todayEnd.getSerializedDate() + tenDays;
+		String where = Event.EVENT_DATE + " >= " + todayStart.getSerializedDate()
+				+ " AND " + Event.EVENT_DATE + " < " + endDate + " AND " + Event.STATUS +" = "+Utils.TASK_STATE_UNPAID;
 		// Both halves require status 2. A row matches if it is dated before today's start, or from
 		// today's start up to endDate (exclusive). Status-2 rows dated after endDate are left out.
-		String where1 = " ( "+Event.EVENT_DATE  + " < " + ds1.getSerializedDate()+" AND "+ Event.STATUS +" = "+2 + " ) OR ( "+ where+" )" ;
+		String selection = " ( "+Event.EVENT_DATE  + " < " + todayStart.getSerializedDate()+" AND "+ Event.STATUS +" = "+Utils.TASK_STATE_UNPAID + " ) OR ( "+ where+" )" ;
 
 		String sortOrder = Event.EVENT_DATE + " ASC ";
 
@@ -123,14 +123,14 @@ public class Summary extends ExpandableListActivity {
 			cur.close();
 		}
 		cur = managedQuery(Event.CONTENT_URI,
-				CalendarStyle.PROJECTION, where1, null, sortOrder);
+				CalendarStyle.PROJECTION, selection, null, sortOrder);
 
-		listView = (ExpandableListView) getExpandableListView();
+		listView = getExpandableListView();
 
-		SimpleCursorOverviewList list = new SimpleCursorOverviewList(context,
+		SimpleCursorOverviewList adapter = new SimpleCursorOverviewList(context,
 				cur);
 
-		setListAdapter(list);
+		setListAdapter(adapter);
 
 		listView.setOnCreateContextMenuListener(this);
 		listView.setBackgroundColor(Color.rgb(255, 255, 255));
@@ -161,10 +161,10 @@ public class Summary extends ExpandableListActivity {
 					final int childPosition, final long id) {
 				// The row id is passed as a String extra under "_id", so the receiver has to parse
 				// it.
-				final Intent intent1 = new Intent(getBaseContext(),
+				final Intent intent = new Intent(getBaseContext(),
 						AddEvent.class);
-				intent1.putExtra("_id", id + "");
-				startActivity(intent1);
+				intent.putExtra("_id", id + "");
+				startActivity(intent);
 				return true;
 			}
 		});
@@ -249,7 +249,7 @@ public class Summary extends ExpandableListActivity {
 
 		final int child = ExpandableListView.getPackedPositionChild(info.packedPosition);
 		// Only child context menu
-		if (type == 1) {
+		if (type == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
 			// Type 1 is PACKED_POSITION_TYPE_CHILD, so group rows leave the menu empty.
 			final MenuInflater inflater = getMenuInflater();
 			inflater.inflate(R.menu.list_context_menu, menu);
@@ -286,24 +286,24 @@ public class Summary extends ExpandableListActivity {
 			int child = ExpandableListView.getPackedPositionChild(info.packedPosition);
 
 			// This URI is built on the intent data, which onCreate defaults to Event.CONTENT_URI.
-			final Uri noteUri = ContentUris.withAppendedId(
+			final Uri eventUri = ContentUris.withAppendedId(
 					getIntent().getData(), info.id);
 
 			switch (item.getItemId()) {
 
 			case R.id.context_edit: {
 
-				final Intent intent1 = new Intent(getBaseContext(),
+				final Intent intent = new Intent(getBaseContext(),
 						AddEvent.class);
-				intent1.putExtra("_id", info.id + "");
-				startActivity(intent1);
+				intent.putExtra("_id", info.id + "");
+				startActivity(intent);
 				return true;
 
 			}
 			case R.id.context_delete: {
 				// The row is deleted first. Then the list and total are rebuilt, and then every
 				// placed widget is refreshed, so both show the removal.
-				getContentResolver().delete(noteUri, null,
+				getContentResolver().delete(eventUri, null,
 						null);
 				loadContent();
 				updateWidget();
@@ -319,10 +319,10 @@ public class Summary extends ExpandableListActivity {
 	void updateWidget() {
 		Intent intent = new Intent(this, WidgetProvider.class);
 		intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-		AppWidgetManager wm = AppWidgetManager.getInstance(this.getApplication());
+		AppWidgetManager widgetManager = AppWidgetManager.getInstance(this.getApplication());
 		// The broadcast carries every WidgetProvider instance id. When none are placed, the array
 		// is empty.
-		int[] ids = wm.getAppWidgetIds(new ComponentName(this.getApplication(), WidgetProvider.class));
+		int[] ids = widgetManager.getAppWidgetIds(new ComponentName(this.getApplication(), WidgetProvider.class));
 		intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS,ids);        
 		sendBroadcast(intent);
 	}

@@ -97,10 +97,10 @@ public class Templates extends Activity {
 				Template.DEFAULT_SORT_ORDER);
 
 
-		SimpleCursorAdapter list = new SimpleCursorAdapterEventList(this,
+		SimpleCursorAdapter adapter = new SimpleCursorAdapterEventList(this,
 				R.layout.list_item, cur,true,false, fromColumns, new int[] { android.R.id.text1, android.R.id.text2 });
 
-		listView.setAdapter(list);
+		listView.setAdapter(adapter);
 		ColorDrawable list_divider = new ColorDrawable(getResources().getColor(R.color.list_divider));
 		listView.setDivider(list_divider);
 		listView.setDividerHeight(Utils.getDipsFromPixel(8, getBaseContext()));
@@ -170,7 +170,7 @@ public class Templates extends Activity {
 		}
 
 		// The base is Template.CONTENT_URI unless the launching intent carried its own data.
-		final Uri todoUri = ContentUris.withAppendedId(getIntent().getData(),
+		final Uri templateUri = ContentUris.withAppendedId(getIntent().getData(),
 				info.id);
 
 		switch (item.getItemId()) {
@@ -186,7 +186,7 @@ public class Templates extends Activity {
 		case R.id.context_delete: {
 
 			// Delete the template that the context menu is for
-			getContentResolver().delete(todoUri, null, null);
+			getContentResolver().delete(templateUri, null, null);
 
 			return true;
 		}

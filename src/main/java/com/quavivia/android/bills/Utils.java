@@ -116,34 +116,34 @@ public class Utils {
 	 */
 	public static String getMonthShortName(int month, Context context) {		
 		Resources res = context.getResources();
-		String getMonth = "";			
+		String monthName = "";			
 		
 		if (month == 0)
-			getMonth = res.getString(R.string.month_jan).substring(0, 3);
+			monthName = res.getString(R.string.month_jan).substring(0, 3);
 		else if (month == 1)
-			getMonth = res.getString(R.string.month_feb).substring(0, 3);
+			monthName = res.getString(R.string.month_feb).substring(0, 3);
 		else if (month == 2)
-			getMonth = res.getString(R.string.month_mar).substring(0, 3);
+			monthName = res.getString(R.string.month_mar).substring(0, 3);
 		else if (month == 3)
-			getMonth = res.getString(R.string.month_apr).substring(0, 3);
+			monthName = res.getString(R.string.month_apr).substring(0, 3);
 		else if (month == 4)
-			getMonth = res.getString(R.string.month_may).substring(0, 3);
+			monthName = res.getString(R.string.month_may).substring(0, 3);
 		else if (month == 5)
-			getMonth = res.getString(R.string.month_jun).substring(0, 3);
+			monthName = res.getString(R.string.month_jun).substring(0, 3);
 		else if (month == 6)
-			getMonth = res.getString(R.string.month_jul).substring(0, 3);
+			monthName = res.getString(R.string.month_jul).substring(0, 3);
 		else if (month == 7)
-			getMonth = res.getString(R.string.month_aug).substring(0, 3);
+			monthName = res.getString(R.string.month_aug).substring(0, 3);
 		else if (month == 8)
-			getMonth = res.getString(R.string.month_sep).substring(0, 3);
+			monthName = res.getString(R.string.month_sep).substring(0, 3);
 		else if (month == 9)
-			getMonth = res.getString(R.string.month_oct).substring(0, 3);
+			monthName = res.getString(R.string.month_oct).substring(0, 3);
 		else if (month == 10)
-			getMonth = res.getString(R.string.month_nov).substring(0, 3);
+			monthName = res.getString(R.string.month_nov).substring(0, 3);
 		else if (month == 11)
-			getMonth = res.getString(R.string.month_dec).substring(0, 3);		
+			monthName = res.getString(R.string.month_dec).substring(0, 3);		
 		
-		return getMonth;
+		return monthName;
 	}
 	
 	/**
@@ -152,18 +152,18 @@ public class Utils {
 	 */
 	public static String buildTimeString(int AlarmHour, int AlarmMin) {
 		
-		String CalendarHourStr;		
+		String hourStr;		
 			
 		if (AlarmHour > 12)
-			CalendarHourStr = Integer.toString(AlarmHour - 12);
+			hourStr = Integer.toString(AlarmHour - 12);
 		else
-			CalendarHourStr = Integer.toString(AlarmHour == 0 ? 12 : AlarmHour);
+			hourStr = Integer.toString(AlarmHour == 0 ? 12 : AlarmHour);
 		
-		String CalendarMinStr = Integer.toString(AlarmMin);
+		String minuteStr = Integer.toString(AlarmMin);
 		
 		// Pads single-digit minutes so 7 shows as "07".
 		if (AlarmMin < 10) {
-			CalendarMinStr = "0" + CalendarMinStr;
+			minuteStr = "0" + minuteStr;
 		}		
 		
 		String strAmPM;
@@ -174,9 +174,7 @@ public class Utils {
 		else
 			strAmPM = "PM";		
 				
-		String ampmTimeStr = CalendarHourStr + ":" + CalendarMinStr + " " + strAmPM;		
-		
-		return ampmTimeStr;
+		return hourStr + ":" + minuteStr + " " + strAmPM;
 	}
 	
 	/**
@@ -668,9 +666,7 @@ public class Utils {
 		long d2 = date2/86400000;
 				
 		long diff = d2 - d1;
-		String diffStr = Long.toString(diff) + " Days";
-		
-		return diffStr;
+		return Long.toString(diff) + " Days";
 	}
 	
 	/**
@@ -697,9 +693,9 @@ public class Utils {
 		            Event._ID, Event.TITLE, Event.EVENT_DATE, Event.AMOUNT, Event.STATUS, Event.IS_AUTO_PAY
 		    };
 		
-		ContentResolver temp = contextApp.getContentResolver();
+		ContentResolver resolver = contextApp.getContentResolver();
 		
-		Cursor EventCursor = temp.query(Event.CONTENT_URI, PROJECTION, whereQuery, null,
+		Cursor EventCursor = resolver.query(Event.CONTENT_URI, PROJECTION, whereQuery, null,
 				Event.DEFAULT_SORT_ORDER);
 		try
 		{
@@ -720,7 +716,7 @@ public class Utils {
 					values.put(Event.PAID_DATE, eventDate);
 					
 					Uri mUri = ContentUris.withAppendedId(Event.CONTENT_URI, eventID);
-					temp.update(mUri, values, null, null);
+					resolver.update(mUri, values, null, null);
 					EventCursor.moveToNext();
 				}
 			}
@@ -742,13 +738,11 @@ public class Utils {
 	 * Multiplies by the display density. For example, 7 at density 1.5 gives 10.5, and adding 0.5f
 	 * before truncating rounds it to 11 for positive input.
 	 */
-	public static int getDipsFromPixel(int pixels, Context context) 
+	public static int getDipsFromPixel(int dips, Context context) 
 	{		
 		// Get the screen's density scale		
 		final float scale = context.getResources().getDisplayMetrics().density;				
 		// Convert the dps to pixels, based on density scale	
-		int dips = (int) (pixels * scale + 0.5f);	
-		
-		return dips;
+		return (int) (dips * scale + 0.5f);
 	}	
 }

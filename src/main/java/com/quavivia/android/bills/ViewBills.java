@@ -164,9 +164,9 @@ public class ViewBills extends Activity {
         if(intent.hasExtra(Event.TYPE)){
           int type = Integer.parseInt(intent.getStringExtra(Event.TYPE));
           // Type 1 is payable and 2 is receivable. Any other value logs and finishes.
-          if(type==1){
+          if(type==Utils.TYPE_PAYABLE){
             titleText = resources.getString(R.string.payable);
-          }else if(type==2){
+          }else if(type==Utils.TYPE_RECEIVABLE){
             titleText = resources.getString(R.string.receivable);
           }else{
             Log.i("Bills", "Invalid Type");
@@ -177,9 +177,9 @@ public class ViewBills extends Activity {
         if(intent.hasExtra(Event.STATUS)){
           int status = Integer.parseInt(intent.getStringExtra(Event.STATUS));
           // Status 1 is paid and 2 is unpaid.
-          if(status==1){
+          if(status==Utils.TASK_STATE_PAID){
             titleText = resources.getString(R.string.paid)+" "+titleText;
-          }else if(status==2){
+          }else if(status==Utils.TASK_STATE_UNPAID){
             titleText = resources.getString(R.string.unpaid)+" "+titleText;
           }else{
             Log.i("Bills", "Invalid Status");
@@ -295,10 +295,10 @@ public class ViewBills extends Activity {
         // accessing amount data to calculate total for paid and unpaid
         double amount = listCursor.getDouble(listCursor.getColumnIndex(Event.AMOUNT));
         int status= listCursor.getInt(listCursor.getColumnIndex(Event.STATUS));
-        if(status==1){
+        if(status==Utils.TASK_STATE_PAID){
           paidTotal=paidTotal+amount;
         }else{
-          if(status==2){
+          if(status==Utils.TASK_STATE_UNPAID){
             unpaidTotal=unpaidTotal+amount;
           }else{
             unpaidTotal=unpaidTotal+amount;
@@ -347,7 +347,7 @@ public class ViewBills extends Activity {
       return false;
     }
         
-    Uri noteUri = ContentUris.withAppendedId(getIntent().getData(), info.id);
+    Uri eventUri = ContentUris.withAppendedId(getIntent().getData(), info.id);
     
     switch (item.getItemId()) {
     case R.id.context_edit:{
@@ -359,7 +359,7 @@ public class ViewBills extends Activity {
     
     case R.id.context_delete:
       // delete the event
-      getContentResolver().delete(noteUri, null, null);
+      getContentResolver().delete(eventUri, null, null);
       updateWidget();
       updateList();
       return true;
@@ -381,7 +381,7 @@ public class ViewBills extends Activity {
     // The broadcast is explicit to WidgetProvider. It carries every placed widget id, which may be
     // an empty array.
     Intent intent = new Intent(this,WidgetProvider.class);
-    intent.setAction("android.appwidget.action.APPWIDGET_UPDATE");
+    intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
         
         int[] allWidgetIds = AppWidgetManager.getInstance(getApplication()).getAppWidgetIds(new ComponentName(getApplication(), WidgetProvider.class) );
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, allWidgetIds);

@@ -34,7 +34,7 @@ public class WidgetProvider extends AppWidgetProvider {
 		RemoteViews remoteViews = new RemoteViews(context.getPackageName(), 
 		R.layout.widget);
 		
-		ComponentName watchWidget = new ComponentName(context, WidgetProvider.class); 
+		ComponentName thisWidget = new ComponentName(context, WidgetProvider.class); 
 		remoteViews.setTextViewText(R.id.title, Html.fromHtml("<font color='#ffffff'>Bills</font> <font color='#fdd922'>Monitor</font>"));		 
 		
 		// querying database to find count and total
@@ -55,7 +55,7 @@ public class WidgetProvider extends AppWidgetProvider {
 		
 		// status 2 is unpaid
 		String where = Event.EVENT_DATE+" >= "+startDate.getSerializedDate()+" AND "+Event.EVENT_DATE+" <= "+endDate.getSerializedDate()+
-		" AND "+Event.STATUS+" = "+2;		
+		" AND "+Event.STATUS+" = "+Utils.TASK_STATE_UNPAID;		
 		Cursor todayCursor=resolver.query(Event.CONTENT_URI, PROJ, where, null, Event.DEFAULT_SORT_ORDER);
 		
 		double total=0;
@@ -78,7 +78,7 @@ public class WidgetProvider extends AppWidgetProvider {
 		  }catch(Exception ex){}
 		}		
 		
-		where=Event.EVENT_DATE+" < "+startDate.getSerializedDate()+" AND "+Event.STATUS+" = "+2;
+		where=Event.EVENT_DATE+" < "+startDate.getSerializedDate()+" AND "+Event.STATUS+" = "+Utils.TASK_STATE_UNPAID;
 		Cursor overdueCursor=resolver.query(Event.CONTENT_URI, PROJ, where, null, Event.DEFAULT_SORT_ORDER);
 		
 		double overDue=0;
@@ -103,24 +103,24 @@ public class WidgetProvider extends AppWidgetProvider {
 		long oneDay=1000l*60*60*24;
 		long next10day=endDate.getSerializedDate()+(10*oneDay);
 		where = Event.EVENT_DATE+" > "+endDate.getSerializedDate()+" AND "+Event.EVENT_DATE+" < "+next10day+
-		" AND "+Event.STATUS+" = "+2;		
-		Cursor next7daysCursor=resolver.query(Event.CONTENT_URI, PROJ, where, null, Event.DEFAULT_SORT_ORDER);
+		" AND "+Event.STATUS+" = "+Utils.TASK_STATE_UNPAID;		
+		Cursor next10DaysCursor=resolver.query(Event.CONTENT_URI, PROJ, where, null, Event.DEFAULT_SORT_ORDER);
 		
 		double next10DaysTotal=0;
-		next7daysCursor.moveToFirst();
-		int next7daysCursorCount=next7daysCursor.getCount();
-		for(int i=0;i<next7daysCursorCount;i++){
-		  double amount = next7daysCursor.getDouble(next7daysCursor.getColumnIndex(Event.AMOUNT));
+		next10DaysCursor.moveToFirst();
+		int next10DaysCursorCount=next10DaysCursor.getCount();
+		for(int i=0;i<next10DaysCursorCount;i++){
+		  double amount = next10DaysCursor.getDouble(next10DaysCursor.getColumnIndex(Event.AMOUNT));
 		  
 		  next10DaysTotal=next10DaysTotal+amount;
 		  
-		  next7daysCursor.moveToNext();
+		  next10DaysCursor.moveToNext();
 		}		
-		int next10DaysCount = next7daysCursor.getCount();
+		int next10DaysCount = next10DaysCursor.getCount();
 		
-		if(next7daysCursor!=null){
+		if(next10DaysCursor!=null){
 		  try {
-		    next7daysCursor.close();
+		    next10DaysCursor.close();
 		  }catch(Exception ex){}
 		}		
 		
@@ -145,7 +145,7 @@ public class WidgetProvider extends AppWidgetProvider {
 		
 		remoteViews.setOnClickPendingIntent(R.id.widget_layout, pi); 
 	
-		appWidgetManager.updateAppWidget(watchWidget, remoteViews);
+		appWidgetManager.updateAppWidget(thisWidget, remoteViews);
 	}
 	
 	@Override
