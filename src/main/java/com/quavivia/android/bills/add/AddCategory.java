@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -52,11 +51,11 @@ public class AddCategory extends Activity implements
 	TextView categoryColorView;
 	Button save, cancel;
 	boolean is_update = false;
-	long Id = 0;
+	long categoryId = 0;
 	int categoryColor = Color.WHITE;
 	private Resources resources;
 	TextView title;
-	PopupWindow popupWindowDogs;
+	PopupWindow popupWindowMenu;
 	String[] popUpContents;
 	
 	/**
@@ -127,7 +126,7 @@ public class AddCategory extends Activity implements
 				if (tempColor != 0) {
 					categoryColor = tempColor;
 				}
-				Id = cursor.getLong(cursor.getColumnIndex("_id"));
+				categoryId = cursor.getLong(cursor.getColumnIndex("_id"));
 				save.setText(resources.getString(R.string.update));
 			}
 		}
@@ -157,22 +156,22 @@ public class AddCategory extends Activity implements
 		// The overflow popup reuses the header's add button, which was hidden above. It is shown
 		// only when editing an existing category.
 		if (is_update) {
-			List<String> dogsList = new ArrayList<String>();
+			List<String> menuList = new ArrayList<String>();
 	        // Each entry is encoded as "label::resourceId". The adapter splits on "::" and keeps
 	        // the id as the view's tag, and onItemClick parses it back to compare with R.string
 	        // ids. A label containing "::" would split at the wrong place.
-	        dogsList.add(getString(R.string.menu_delete) + "::" + R.string.menu_delete);
-	        dogsList.add(getString(R.string.menu_bills) + "::" + R.string.menu_bills);
-	        popUpContents = new String[dogsList.size()];
-			dogsList.toArray(popUpContents);
-			popupWindowDogs = popupWindowDogs();
+	        menuList.add(getString(R.string.menu_delete) + "::" + R.string.menu_delete);
+	        menuList.add(getString(R.string.menu_bills) + "::" + R.string.menu_bills);
+	        popUpContents = new String[menuList.size()];
+			menuList.toArray(popUpContents);
+			popupWindowMenu = popupWindowMenu();
 			TextView moreButton = (TextView) findViewById(R.id.add);
 			moreButton.setBackgroundResource(R.drawable.ic_action_overflow);
 			moreButton.setVisibility(View.VISIBLE);
 			moreButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					popupWindowDogs.showAsDropDown(v, -1, 0);
+					popupWindowMenu.showAsDropDown(v, -1, 0);
 				}
 			});
 		}
@@ -241,9 +240,9 @@ public class AddCategory extends Activity implements
 	 */
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		// Id is still 0 when not editing. That is why delete is hidden for new categories in
+		// categoryId is still 0 when not editing. That is why delete is hidden for new categories in
 		// onCreateOptionsMenu.
-		Uri uri = ContentUris.withAppendedId(getIntent().getData(), Id);
+		Uri uri = ContentUris.withAppendedId(getIntent().getData(), categoryId);
 		Cursor cursor;
 		boolean result = true;
 		switch (item.getItemId()) {
@@ -271,7 +270,7 @@ public class AddCategory extends Activity implements
 			case R.id.menu_bills:
 				Intent intent = new Intent(getBaseContext(), ViewBills.class);
 				// The category id is passed as a String extra, not a long.
-				intent.putExtra(Event.CATERGORY_ID, "" + Id);
+				intent.putExtra(Event.CATERGORY_ID, "" + categoryId);
 				startActivity(intent);
 			break;
 			default:
@@ -328,7 +327,7 @@ public class AddCategory extends Activity implements
 			// The current row is excluded so that saving an unchanged name does not count as a
 			// duplicate of itself.
 			String where = Category.CATERGORY_NAME + " = ? COLLATE NOCASE AND " +
-					"_id" + " != " + Id;
+					"_id" + " != " + categoryId;
 			Cursor cursor = managedQuery(getIntent().getData(),
 					new String[] {
 							"_id"
@@ -346,7 +345,7 @@ public class AddCategory extends Activity implements
 				// An update keeps the created date and stamps today as the modified date.
 				values.put(Category.MODIFIED_DATE,
 						today.getSerializedDate());
-				Uri uri = ContentUris.withAppendedId(getIntent().getData(), Id);
+				Uri uri = ContentUris.withAppendedId(getIntent().getData(), categoryId);
 				getContentResolver().update(uri, values, null, null);
 				Toast.makeText(getBaseContext(), resources.getString(R.string.category_updated),
 						Toast.LENGTH_SHORT).show();
@@ -358,23 +357,23 @@ public class AddCategory extends Activity implements
 	/*
 	 * Public method to create the popup menu
 	 */
-	public PopupWindow popupWindowDogs() {
+	public PopupWindow popupWindowMenu() {
 		PopupWindow popupWindow = new PopupWindow(this);
-		ListView listViewDogs = new ListView(this);
-		listViewDogs.setAdapter(dogsAdapter(popUpContents));
-		listViewDogs.setScrollingCacheEnabled(false);
-		listViewDogs.setOnItemClickListener(this);
+		ListView listViewMenu = new ListView(this);
+		listViewMenu.setAdapter(menuAdapter(popUpContents));
+		listViewMenu.setScrollingCacheEnabled(false);
+		listViewMenu.setOnItemClickListener(this);
 		popupWindow.setFocusable(true);
 		// The popup is 160 units wide, converted through Utils for the device density.
 		popupWindow.setWidth(Utils.getDipsFromPixel(160, getBaseContext()));
 		popupWindow.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
-		popupWindow.setContentView(listViewDogs);
+		popupWindow.setContentView(listViewMenu);
 		return popupWindow;
 	}
     
-	private ArrayAdapter<String> dogsAdapter(String[] dogsArray) {
+	private ArrayAdapter<String> menuAdapter(String[] menuArray) {
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
-				android.R.layout.simple_list_item_1, dogsArray) {
+				android.R.layout.simple_list_item_1, menuArray) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				String[] itemArr = getItem(position).split("::");
@@ -394,19 +393,18 @@ public class AddCategory extends Activity implements
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-		Context mContext = v.getContext();
 		// The cast holds because the list view was created with this activity as its context.
-		AddCategory mainActivity = ((AddCategory) mContext);
+		AddCategory mainActivity = (AddCategory) v.getContext();
 		Animation fadeInAnimation = AnimationUtils.loadAnimation(v.getContext(), android.R.anim.fade_in);
 		fadeInAnimation.setDuration(10);
 		v.startAnimation(fadeInAnimation);
-		mainActivity.popupWindowDogs.dismiss();
+		mainActivity.popupWindowMenu.dismiss();
 		String selectedItemTag = ((TextView) v).getTag().toString();
-		// The tag is the decimal string of a string resource id, set in dogsAdapter, so parseInt
+		// The tag is the decimal string of a string resource id, set in menuAdapter, so parseInt
 		// maps it back to R.string.menu_delete or R.string.menu_bills.
 		int selectedItem = Integer.parseInt(selectedItemTag);
 		if (selectedItem == R.string.menu_delete) {
-			Uri uri = ContentUris.withAppendedId(getIntent().getData(), Id);
+			Uri uri = ContentUris.withAppendedId(getIntent().getData(), categoryId);
 			Cursor cursor;
 			cursor = managedQuery(getIntent().getData(),
 					CategoryList.PROJECTION, null, null,
@@ -422,7 +420,7 @@ public class AddCategory extends Activity implements
 			}
 		} else if (selectedItem == R.string.menu_bills) {
 			Intent intent = new Intent(getBaseContext(), ViewBills.class);
-			intent.putExtra(Event.CATERGORY_ID, "" + Id);
+			intent.putExtra(Event.CATERGORY_ID, "" + categoryId);
 			startActivity(intent);
 		}
 	}

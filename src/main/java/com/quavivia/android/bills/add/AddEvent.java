@@ -89,7 +89,7 @@ public class AddEvent extends Activity implements AdapterView.OnItemClickListene
 	EditText description;
 	EditText doneDate;
 	TableRow doneDateRow;
-	TableRow PhNumberRow;
+	TableRow phNumberRow;
 	int doneDay;
 	int doneMonth;
 	int doneYear;	
@@ -107,7 +107,7 @@ public class AddEvent extends Activity implements AdapterView.OnItemClickListene
 	long eventId;
 	boolean isPartialPayment = false;
 		
-	PopupWindow popupWindowDogs;	
+	PopupWindow popupWindowMenu;	
 	String[] popUpContents;
 	
 	boolean is_update;
@@ -427,13 +427,13 @@ public class AddEvent extends Activity implements AdapterView.OnItemClickListene
 				}
 				
 				
-				long dueDatePeriod = cursor.getLong(cursor
+				long dueOnDate = cursor.getLong(cursor
 						.getColumnIndex(Event.INVOICE_DUE));
 
 				// A due value of 0 means no due date. dueYear then stays 0, which the picker,
 				// display, save and share all treat as "unset".
-				if (dueDatePeriod > 0) {
-					DateSerializer dueDs = new DateSerializer(dueDatePeriod);
+				if (dueOnDate > 0) {
+					DateSerializer dueDs = new DateSerializer(dueOnDate);
 					dueYear = dueDs.getYear();
 					dueMonth = dueDs.getMonth();
 					dueDay = dueDs.getDay();
@@ -441,13 +441,13 @@ public class AddEvent extends Activity implements AdapterView.OnItemClickListene
 				
 
 				// status 2 = unpaid, 1 = paid
-				if (statusState == 2) {
+				if (statusState == Utils.TASK_STATE_UNPAID) {
 					status.setSelection(0);
 					doneDateRow.setVisibility(View.GONE);
 					pendingAmount.setVisibility(View.VISIBLE);
 					partialPayment.setVisibility(View.VISIBLE);
 
-				} else if (statusState == 1) {
+				} else if (statusState == Utils.TASK_STATE_PAID) {
 					status.setSelection(1);
 					doneDateRow.setVisibility(View.VISIBLE);
 					pendingAmount.setVisibility(View.GONE);
@@ -460,11 +460,11 @@ public class AddEvent extends Activity implements AdapterView.OnItemClickListene
 				
 				
 				// type 1 = payable, 2 = receivable
-				if (typeState == 1) {
+				if (typeState == Utils.TYPE_PAYABLE) {
 					type.setSelection(0);
 					
 				}
-				else if(typeState == 2)
+				else if(typeState == Utils.TYPE_RECEIVABLE)
 				{
 					type.setSelection(1);
 					
@@ -514,32 +514,32 @@ public class AddEvent extends Activity implements AdapterView.OnItemClickListene
 				// Reverse of the save table in saveEvent: code 5 (a week) goes to the last
 				// position 7, and codes 6, 7, 8 go to positions 4, 5, 6. Any other code leaves the
 				// default "same day" selection from earlier in onCreate.
-				if (before == 1) {
+				if (before == Utils.REMINDER_BEFORE_NO_REMINDER) {
 					remindBefore.setSelection(0);
-				} else if (before == 2) {
+				} else if (before == Utils.REMINDER_BEFORE_SAME_DAY) {
 					remindBefore.setSelection(1);
-				} else if (before == 3) {
+				} else if (before == Utils.REMINDER_BEFORE_ONE_DAY) {
 					remindBefore.setSelection(2);
-				} else if (before == 4) {
+				} else if (before == Utils.REMINDER_BEFORE_TWO_DAYS) {
 					remindBefore.setSelection(3);
 				} 
-				else if (before == 6) {
+				else if (before == Utils.REMINDER_BEFORE_THREE_DAYS) {
 					remindBefore.setSelection(4);
 				} 
-				else if (before == 7) {
+				else if (before == Utils.REMINDER_BEFORE_FOUR_DAYS) {
 					remindBefore.setSelection(5);
 				} 
-				else if (before == 8) {
+				else if (before == Utils.REMINDER_BEFORE_FIVE_DAYS) {
 					remindBefore.setSelection(6);
 				} 
-				else if (before == 5) {
+				else if (before == Utils.REMINDER_BEFORE_WEEK) {
 					remindBefore.setSelection(7);
 				}
 
 				 int autopay = cursor.getInt(cursor
 				 .getColumnIndex(Event.IS_AUTO_PAY));
 
-				 if(autopay==1){
+				 if(autopay==Utils.AUTO_PAY_YES){
 					 autoPayCheckBox.setChecked(true);
 				 }
 				String refNo = cursor.getString(cursor.getColumnIndex(Event.REFERENCE_NUMBER));
@@ -709,18 +709,18 @@ public class AddEvent extends Activity implements AdapterView.OnItemClickListene
 		if (is_update) {			
 
 			
-			List<String> dogsList = new ArrayList<String>();
+			List<String> menuList = new ArrayList<String>();
 			// Each entry is "label::resource id". The adapter splits on "::", and onItemClick
 			// parses the id back to choose the action. A label containing "::" would break the
 			// split.
-			dogsList.add(getString(R.string.menu_share) + "::" + R.string.menu_share);
-			dogsList.add(getString(R.string.menu_delete) + "::" + R.string.menu_delete);			
+			menuList.add(getString(R.string.menu_share) + "::" + R.string.menu_share);
+			menuList.add(getString(R.string.menu_delete) + "::" + R.string.menu_delete);			
 
-			popUpContents = new String[dogsList.size()];
-			dogsList.toArray(popUpContents);
+			popUpContents = new String[menuList.size()];
+			menuList.toArray(popUpContents);
 
 			// initialize pop up window
-			popupWindowDogs = popupWindowDogs();
+			popupWindowMenu = popupWindowMenu();
 
 			final TextView more = (TextView) findViewById(R.id.add);
 			more.setBackgroundResource(R.drawable.ic_action_overflow);
@@ -729,7 +729,7 @@ public class AddEvent extends Activity implements AdapterView.OnItemClickListene
 
 				@Override
 				public void onClick(View v) {
-					popupWindowDogs.showAsDropDown(v, -1, 0);
+					popupWindowMenu.showAsDropDown(v, -1, 0);
 				}
 
 			});
@@ -769,7 +769,7 @@ public class AddEvent extends Activity implements AdapterView.OnItemClickListene
 		}
 		
 		startActivityForResult(intent,
-				1888);
+				Utils.CALC_REQUEST);
 		
 		
 		
@@ -778,14 +778,14 @@ public class AddEvent extends Activity implements AdapterView.OnItemClickListene
 	 protected void onActivityResult(int requestCode, int resultCode, Intent data
 	 ) { 
 		
-		 // 1888 is the request code sent in showCalculator. Only a result of 1889 carries a
-		 // "value" extra using "." as the decimal point.
-		 if ((requestCode == 1888) && (resultCode == 1889)) 
+		 // CALC_REQUEST is the request code sent in showCalculator. Only a result of CALC_RESPONSE
+		 // carries a "value" extra using "." as the decimal point.
+		 if ((requestCode == Utils.CALC_REQUEST) && (resultCode == Utils.CALC_RESPONSE)) 
 		 { 
 		
 		 Bundle extras = data.getExtras();
 		 
-		 String value=(String) extras.get("value");
+		 String value=(String) extras.get(Utils.CALC_VALUE);
 		 
 		 amount.setText(value.replace(".", decimalSeparator));
 		 
@@ -866,8 +866,7 @@ public class AddEvent extends Activity implements AdapterView.OnItemClickListene
 	
 	protected void showCategoriesList() {
 
-		Context mContext = context;
-		LayoutInflater inflater = (LayoutInflater) mContext
+		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(LAYOUT_INFLATER_SERVICE);
 		View layout = inflater.inflate(R.layout.list_layout,
 				(ViewGroup) findViewById(R.id.list_layout));
@@ -878,7 +877,7 @@ public class AddEvent extends Activity implements AdapterView.OnItemClickListene
 		add.setVisibility(View.GONE);
 		recursiveIcon.setVisibility(View.GONE);
 
-		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
 		
 	
@@ -990,13 +989,12 @@ public class AddEvent extends Activity implements AdapterView.OnItemClickListene
 	
 	private void showTemplatesList() {
 
-		Context mContext = context;
-		LayoutInflater inflater = (LayoutInflater) mContext
+		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(LAYOUT_INFLATER_SERVICE);
 		View layout = inflater.inflate(R.layout.list_layout,
 				(ViewGroup) findViewById(R.id.list_layout));
 
-		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setView(layout);
 		final Dialog dialog =builder.create();
 		Button add = (Button) layout.findViewById(R.id.add);
@@ -1055,10 +1053,10 @@ public class AddEvent extends Activity implements AdapterView.OnItemClickListene
 				templateCursor.moveToFirst();
 
 				for (int count = 0; count < templateCursor.getCount(); count++) {
-					long catId = templateCursor.getLong(templateCursor
+					long templateId = templateCursor.getLong(templateCursor
 							.getColumnIndex("_id"));
 
-					if (id == catId) {
+					if (id == templateId) {
 						
 						
 
@@ -1085,11 +1083,11 @@ public class AddEvent extends Activity implements AdapterView.OnItemClickListene
 						
 						
 
-						if (statusState == 2) {
+						if (statusState == Utils.TASK_STATE_UNPAID) {
 							status.setSelection(0);
 						
 
-						} else if (statusState == 1) {
+						} else if (statusState == Utils.TASK_STATE_PAID) {
 							status.setSelection(1);
 						
 
@@ -1099,11 +1097,11 @@ public class AddEvent extends Activity implements AdapterView.OnItemClickListene
 						}
 						
 						
-						if (typeState == 1) {
+						if (typeState == Utils.TYPE_PAYABLE) {
 							type.setSelection(0);
 							
 						}
-						else if(typeState == 2)
+						else if(typeState == Utils.TYPE_RECEIVABLE)
 						{
 							type.setSelection(1);
 							
@@ -1159,31 +1157,31 @@ public class AddEvent extends Activity implements AdapterView.OnItemClickListene
 						int before = templateCursor.getInt(templateCursor
 								.getColumnIndex(Template.REMIND_BEFORE));
 
-						if (before == 1) {
+						if (before == Utils.REMINDER_BEFORE_NO_REMINDER) {
 							remindBefore.setSelection(0);
-						} else if (before == 2) {
+						} else if (before == Utils.REMINDER_BEFORE_SAME_DAY) {
 							remindBefore.setSelection(1);
-						} else if (before == 3) {
+						} else if (before == Utils.REMINDER_BEFORE_ONE_DAY) {
 							remindBefore.setSelection(2);
-						} else if (before == 4) {
+						} else if (before == Utils.REMINDER_BEFORE_TWO_DAYS) {
 							remindBefore.setSelection(3);
 						}
-						else if (before == 6) {
+						else if (before == Utils.REMINDER_BEFORE_THREE_DAYS) {
 							remindBefore.setSelection(4);
 						} 
-						else if (before == 7) {
+						else if (before == Utils.REMINDER_BEFORE_FOUR_DAYS) {
 							remindBefore.setSelection(5);
 						} 
-						else if (before == 8) {
+						else if (before == Utils.REMINDER_BEFORE_FIVE_DAYS) {
 							remindBefore.setSelection(6);
 						} 
-						else if (before == 5) {
+						else if (before == Utils.REMINDER_BEFORE_WEEK) {
 							remindBefore.setSelection(7);
 						}
 
 						int autopay = templateCursor.getInt(templateCursor
 								.getColumnIndex(Template.IS_AUTO_PAY));
-						autoPayCheckBox.setChecked(autopay == 1);
+						autoPayCheckBox.setChecked(autopay == Utils.AUTO_PAY_YES);
 
 						// The due date is not part of a template and keeps its current value.
 						updateDate();
@@ -1307,22 +1305,22 @@ public class AddEvent extends Activity implements AdapterView.OnItemClickListene
 		// status 2 = unpaid, 1 = paid
 		if (status.getSelectedItem().toString()
 				.equals(resources.getString(R.string.status_unpaid)))
-			values.put(Event.STATUS, 2);
+			values.put(Event.STATUS, Utils.TASK_STATE_UNPAID);
 		else if (status.getSelectedItem().toString()
 				.equals(resources.getString(R.string.status_paid)))
-			values.put(Event.STATUS, 1);
+			values.put(Event.STATUS, Utils.TASK_STATE_PAID);
 		else
-			values.put(Event.STATUS, 2);
+			values.put(Event.STATUS, Utils.TASK_STATE_UNPAID);
 		
 		// type 1 = payable, 2 = receivable
 		if (type.getSelectedItem().toString()
 				.equals(resources.getString(R.string.payable)))
-			values.put(Event.TYPE, 1);
+			values.put(Event.TYPE, Utils.TYPE_PAYABLE);
 		else if (type.getSelectedItem().toString()
 				.equals(resources.getString(R.string.receivable)))
-			values.put(Event.TYPE, 2);
+			values.put(Event.TYPE, Utils.TYPE_RECEIVABLE);
 		else
-			values.put(Event.TYPE, 1);
+			values.put(Event.TYPE, Utils.TYPE_PAYABLE);
 
 		values.put(Event.REFERENCE_NUMBER, referenceNo.getText().toString());
 		values.put(Event.DESCRIPTION, description.getText().toString().trim());
@@ -1336,37 +1334,37 @@ public class AddEvent extends Activity implements AdapterView.OnItemClickListene
 		// An unmatched label falls back to 1, no reminder.
 		if (remindBefore.getSelectedItem().toString().equals(resources
 				.getString(R.string.remind_before_no_reminder)))
-			values.put(Event.REMIND_BEFORE, 1);
+			values.put(Event.REMIND_BEFORE, Utils.REMINDER_BEFORE_NO_REMINDER);
 		else if (remindBefore.getSelectedItem().toString().equals(resources
 				.getString(R.string.remind_before_same_day)))
 			values.put(Event.REMIND_BEFORE,
-					2);
+					Utils.REMINDER_BEFORE_SAME_DAY);
 		else if (remindBefore.getSelectedItem().toString().equals(resources
 				.getString(R.string.remind_before_one_day)))
 			values.put(Event.REMIND_BEFORE,
-					3);
+					Utils.REMINDER_BEFORE_ONE_DAY);
 		else if (remindBefore.getSelectedItem().toString().equals(resources
 				.getString(R.string.remind_before_two_days)))
 			values.put(Event.REMIND_BEFORE,
-					4);
+					Utils.REMINDER_BEFORE_TWO_DAYS);
 		else if (remindBefore.getSelectedItem().toString().equals(resources
 				.getString(R.string.remind_before_three_days)))
 			values.put(Event.REMIND_BEFORE,
-					6);
+					Utils.REMINDER_BEFORE_THREE_DAYS);
 		else if (remindBefore.getSelectedItem().toString().equals(resources
 				.getString(R.string.remind_before_four_days)))
 			values.put(Event.REMIND_BEFORE,
-					7);
+					Utils.REMINDER_BEFORE_FOUR_DAYS);
 		else if (remindBefore.getSelectedItem().toString().equals(resources
 				.getString(R.string.remind_before_five_days)))
 			values.put(Event.REMIND_BEFORE,
-					8);
+					Utils.REMINDER_BEFORE_FIVE_DAYS);
 		else if (remindBefore.getSelectedItem().toString().equals(resources
 				.getString(R.string.remind_before_week)))
 			values.put(Event.REMIND_BEFORE,
-					5);
+					Utils.REMINDER_BEFORE_WEEK);
 		else
-			values.put(Event.REMIND_BEFORE, 1);
+			values.put(Event.REMIND_BEFORE, Utils.REMINDER_BEFORE_NO_REMINDER);
 
 		// Derived from the stored code, not the spinner position, so it must run after
 		// REMIND_BEFORE is put.
@@ -1384,7 +1382,7 @@ public class AddEvent extends Activity implements AdapterView.OnItemClickListene
 		if(paidAmountValue>=amountValue && isPartialPayment){
 			
 		
-			values.put(Event.STATUS, 1);			
+			values.put(Event.STATUS, Utils.TASK_STATE_PAID);			
 			
 		}
 		
@@ -1401,11 +1399,11 @@ public class AddEvent extends Activity implements AdapterView.OnItemClickListene
 		}
 		
 		if(autoPayCheckBox.isChecked()){
-			values.put(Event.IS_AUTO_PAY, 1);
+			values.put(Event.IS_AUTO_PAY, Utils.AUTO_PAY_YES);
 		}
 		else
 		{
-			values.put(Event.IS_AUTO_PAY, 0);
+			values.put(Event.IS_AUTO_PAY, Utils.AUTO_PAY_NO);
 		}
 
 		if (is_update) {
@@ -1480,7 +1478,7 @@ public class AddEvent extends Activity implements AdapterView.OnItemClickListene
 		
 		// Built before the switch. Delete and share are hidden for new events in
 		// onCreateOptionsMenu, so eventId here comes from a loaded record whenever it is used.
-		Uri event_update = ContentUris.withAppendedId(getIntent().getData(),
+		Uri eventUri = ContentUris.withAppendedId(getIntent().getData(),
 				eventId);
 		
 
@@ -1498,7 +1496,7 @@ public class AddEvent extends Activity implements AdapterView.OnItemClickListene
 
 		case R.id.menu_delete:
 
-			getContentResolver().delete(event_update, null, null);
+			getContentResolver().delete(eventUri, null, null);
 			updateWidget();
 			finish();
 
@@ -1578,7 +1576,7 @@ public class AddEvent extends Activity implements AdapterView.OnItemClickListene
 			// not persisted here.
 			if (paidAmountValue >= amountValue && isPartialPayment) {
 				
-				values.put(Event.STATUS, 1);
+				values.put(Event.STATUS, Utils.TASK_STATE_PAID);
 				values.put(Event.PAID_AMOUNT, paidAmountValue);
 
 				if (isPartialPayment) {
@@ -1719,20 +1717,20 @@ public class AddEvent extends Activity implements AdapterView.OnItemClickListene
 	 * Popup for the overflow button, listing share and delete; clicks go to this activity's
 	 * onItemClick.
 	 */
-	public PopupWindow popupWindowDogs() {
+	public PopupWindow popupWindowMenu() {
 
 		// initialize a pop up window type
 		PopupWindow popupWindow = new PopupWindow(this);
 
 		// the drop down list is a list view
-		ListView listViewDogs = new ListView(this);
+		ListView listViewMenu = new ListView(this);
 
 		// set our adapter and pass our pop up window contents
-		listViewDogs.setAdapter(dogsAdapter(popUpContents));
+		listViewMenu.setAdapter(menuAdapter(popUpContents));
 
 		// set the item click listener
-		listViewDogs.setScrollingCacheEnabled(false);
-		listViewDogs.setOnItemClickListener(this);
+		listViewMenu.setScrollingCacheEnabled(false);
+		listViewMenu.setOnItemClickListener(this);
 
 		// some other visual settings
 		popupWindow.setFocusable(true);
@@ -1740,7 +1738,7 @@ public class AddEvent extends Activity implements AdapterView.OnItemClickListene
 		popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		// set the list view as pop up window content
-		popupWindow.setContentView(listViewDogs);
+		popupWindow.setContentView(listViewMenu);
 
 		return popupWindow;
 	}
@@ -1748,9 +1746,9 @@ public class AddEvent extends Activity implements AdapterView.OnItemClickListene
 	/*
 	 * adapter where the list values will be set
 	 */
-	private ArrayAdapter<String> dogsAdapter(String dogsArray[]) {
+	private ArrayAdapter<String> menuAdapter(String menuArray[]) {
 
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, dogsArray) {
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, menuArray) {
 
 			// Each row is a new TextView whose tag carries the resource id part of the entry, read
 			// back in onItemClick.
@@ -1782,10 +1780,9 @@ public class AddEvent extends Activity implements AdapterView.OnItemClickListene
 	public void onItemClick(AdapterView<?> parentView, View v, int position,
 			long id) {
 
-		Context mContext = v.getContext();
 		// The popup list is built with this activity as context, so the view's context is this
 		// AddEvent.
-		AddEvent mainActivity = ((AddEvent) mContext);
+		AddEvent mainActivity = (AddEvent) v.getContext();
 
 		// animation
 		Animation animation = AnimationUtils.loadAnimation(v.getContext(), android.R.anim.fade_in);
@@ -1793,30 +1790,30 @@ public class AddEvent extends Activity implements AdapterView.OnItemClickListene
 		v.startAnimation(animation);
 
 		// dismiss the pop up
-		mainActivity.popupWindowDogs.dismiss();
+		mainActivity.popupWindowMenu.dismiss();
 
 		// get the tag of the selected item
 		String selectedItemTag = ((TextView) v).getTag().toString();
 		
 		// The tag is the resource id set in the adapter, compared directly with R.string
 		// constants.
-		int value=Integer.parseInt(selectedItemTag);
+		int selectedItem=Integer.parseInt(selectedItemTag);
 		
 		
 		
-		if(value==R.string.menu_delete)
+		if(selectedItem==R.string.menu_delete)
 		{
 			
-			Uri event_update = ContentUris.withAppendedId(getIntent().getData(),
+			Uri eventUri = ContentUris.withAppendedId(getIntent().getData(),
 					eventId);
 
-			getContentResolver().delete(event_update, null, null);
+			getContentResolver().delete(eventUri, null, null);
 			updateWidget();
 			finish();
 			
 		}
 		
-		else if(value==R.string.menu_share)
+		else if(selectedItem==R.string.menu_share)
 		{
 			shareBill();
 		}
@@ -1878,13 +1875,11 @@ public class AddEvent extends Activity implements AdapterView.OnItemClickListene
 		
 		final String eventTitleText = eventTitle.getText().toString();
 		
-		final String finalPost=postContent;
-		
 					
 	
 		Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 		sharingIntent.setType("text/plain");
-		sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, finalPost);
+		sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, postContent);
 		sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, eventTitleText);
 		startActivity(Intent.createChooser(sharingIntent, getResources()
 				.getString(R.string.share_via)));

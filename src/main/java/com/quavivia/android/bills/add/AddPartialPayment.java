@@ -50,7 +50,7 @@ public class AddPartialPayment extends Activity implements AdapterView.OnItemCli
 	int year;
 	int month;
 	int day;
-	long PartialPaymentId;
+	long partialPaymentId;
 	
 	EditText date;
 	EditText amount;
@@ -60,7 +60,7 @@ public class AddPartialPayment extends Activity implements AdapterView.OnItemCli
 	Button save;
 	Button cancel;
 	Context context;
-	PopupWindow popupWindowDogs;
+	PopupWindow popupWindowMenu;
 	String[] popUpContents;
 	boolean is_update;
 	String decimalSeparator = "";
@@ -159,36 +159,36 @@ public class AddPartialPayment extends Activity implements AdapterView.OnItemCli
 		if (intent.hasExtra("_id")) {
 			String ID = getIntent().getStringExtra("_id");
 			String where = "_id = ?";
-			Cursor PartialPaymentCursor = context.getContentResolver().query(
+			Cursor partialPaymentCursor = context.getContentResolver().query(
 					getIntent().getData(), PartialPaymentList.PROJECTION,
 					where, new String[] { ID }, PartialPayment.DEFAULT_SORT_ORDER);
-			startManagingCursor(PartialPaymentCursor);
-			if (PartialPaymentCursor.getCount() > 0) {
-				PartialPaymentCursor.moveToFirst();
+			startManagingCursor(partialPaymentCursor);
+			if (partialPaymentCursor.getCount() > 0) {
+				partialPaymentCursor.moveToFirst();
 				is_update = true;
-				PartialPaymentId = PartialPaymentCursor
-						.getLong(PartialPaymentCursor.getColumnIndex("_id"));
+				partialPaymentId = partialPaymentCursor
+						.getLong(partialPaymentCursor.getColumnIndex("_id"));
 
 				DateSerializer dateSerializer = new DateSerializer(
-						PartialPaymentCursor.getLong(PartialPaymentCursor
+						partialPaymentCursor.getLong(partialPaymentCursor
 								.getColumnIndex(PartialPayment.PAID_DATE)));
 				year = dateSerializer.getYear();
 				month = dateSerializer.getMonth();
 				day = dateSerializer.getDay();
 
-				double amntValue = PartialPaymentCursor
-						.getDouble(PartialPaymentCursor
+				double amntValue = partialPaymentCursor
+						.getDouble(partialPaymentCursor
 								.getColumnIndex(PartialPayment.AMOUNT));
 				DecimalFormat df = new DecimalFormat("###.###");
 				String amnt = df.format(amntValue) + "";
 				amnt = amnt.replace(".", decimalSeparator);
 				amount.setText(amnt);
 
-				description.setText(PartialPaymentCursor
-						.getString(PartialPaymentCursor
+				description.setText(partialPaymentCursor
+						.getString(partialPaymentCursor
 								.getColumnIndex(PartialPayment.DESCRIPTION)));
-				lastModifiedDate = PartialPaymentCursor
-						.getString(PartialPaymentCursor
+				lastModifiedDate = partialPaymentCursor
+						.getString(partialPaymentCursor
 								.getColumnIndex(PartialPayment.MODIFIED_DATE));
 			}
 		}
@@ -227,23 +227,23 @@ public class AddPartialPayment extends Activity implements AdapterView.OnItemCli
 
 		if (is_update) {
 
-			List<String> dogsList = new ArrayList<String>();
-			dogsList.add(getString(R.string.menu_delete) + "::"
+			List<String> menuList = new ArrayList<String>();
+			menuList.add(getString(R.string.menu_delete) + "::"
 					+ R.string.menu_delete);
-			popUpContents = new String[dogsList.size()];
-			dogsList.toArray(popUpContents);
+			popUpContents = new String[menuList.size()];
+			menuList.toArray(popUpContents);
 
 			// event listeners
-			popupWindowDogs = popupWindowDogs();
+			popupWindowMenu = popupWindowMenu();
 
-			TextView title1 = (TextView) findViewById(R.id.add);
-			title1.setBackgroundResource(R.drawable.ic_action_overflow);
-			title1.setVisibility(View.VISIBLE);
+			TextView more = (TextView) findViewById(R.id.add);
+			more.setBackgroundResource(R.drawable.ic_action_overflow);
+			more.setVisibility(View.VISIBLE);
 
-			title1.setOnClickListener(new View.OnClickListener() {
+			more.setOnClickListener(new View.OnClickListener() {
 
 				public void onClick(View v) {
-					popupWindowDogs.showAsDropDown(v, -1, 0);
+					popupWindowMenu.showAsDropDown(v, -1, 0);
 				}
 			});
 		}
@@ -256,14 +256,14 @@ public class AddPartialPayment extends Activity implements AdapterView.OnItemCli
 			if(amount.getText().toString().length() > 0 ){
 				intent.putExtra(PartialPayment.AMOUNT, amount.getText().toString().replace(decimalSeparator, "."));
 			}
-		startActivityForResult(intent, 1888);
+		startActivityForResult(intent, Utils.CALC_REQUEST);
 	}
 	
 	@Override 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {  
-	 if (requestCode == 1888 && resultCode == 1889) { 
+	 if (requestCode == Utils.CALC_REQUEST && resultCode == Utils.CALC_RESPONSE) { 
 	  Bundle extras = data.getExtras(); 
-	  String value = (String) extras.get("value");
+	  String value = (String) extras.get(Utils.CALC_VALUE);
 	  amount.setText(value.replace(".", decimalSeparator)); 
 	 } 
 	}
@@ -309,7 +309,7 @@ public class AddPartialPayment extends Activity implements AdapterView.OnItemCli
 
 		if (is_update) {
 			Uri uri = ContentUris.withAppendedId(getIntent().getData(),
-					PartialPaymentId);
+					partialPaymentId);
 			getContentResolver().update(uri, values, null, null);
 		} else {
 			getContentResolver().insert(PartialPayment.CONTENT_URI, values);
@@ -362,7 +362,7 @@ public class AddPartialPayment extends Activity implements AdapterView.OnItemCli
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		Uri uri = ContentUris.withAppendedId(getIntent().getData(),
-				PartialPaymentId);
+				partialPaymentId);
 		switch (item.getItemId()) {
 		case R.id.menu_save:
 			save.performClick();
@@ -381,20 +381,20 @@ public class AddPartialPayment extends Activity implements AdapterView.OnItemCli
 		return true;
 	}
 
-	public PopupWindow popupWindowDogs() {
+	public PopupWindow popupWindowMenu() {
 
 		// initialize a pop up window type
 		PopupWindow popupWindow = new PopupWindow(this);
 
 		// the drop down list is a list view
-		ListView listViewDogs = new ListView(this);
+		ListView listViewMenu = new ListView(this);
 
 		// set our adapter and pass our pop up window contents
-		listViewDogs.setAdapter(dogsAdapter(popUpContents));
+		listViewMenu.setAdapter(menuAdapter(popUpContents));
 
 		// set the item click listener
-		listViewDogs.setScrollingCacheEnabled(false);
-		listViewDogs.setOnItemClickListener(this);
+		listViewMenu.setScrollingCacheEnabled(false);
+		listViewMenu.setOnItemClickListener(this);
 
 		// some other visual settings
 		popupWindow.setFocusable(true);
@@ -402,32 +402,32 @@ public class AddPartialPayment extends Activity implements AdapterView.OnItemCli
 		popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		// set the list view as pop up window content
-		popupWindow.setContentView(listViewDogs);
+		popupWindow.setContentView(listViewMenu);
 
 		return popupWindow;
 	}
 
 	// the adapter where the list values need to be set
 	// the adapter contents will be shown as a list
-	private ArrayAdapter<String> dogsAdapter(String dogsArray[]) {
+	private ArrayAdapter<String> menuAdapter(String menuArray[]) {
 
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
-				android.R.layout.simple_list_item_1, dogsArray) {
+				android.R.layout.simple_list_item_1, menuArray) {
 			// set the view and the adapter
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 
 				// each item is stored as "text::tag"
-				String getItem[] = (getItem(position)).split("::");
+				String itemArr[] = (getItem(position)).split("::");
 
-				String getItemText = getItem[0];
-				String getItemTagStr = getItem[1];
+				String text = itemArr[0];
+				String id = itemArr[1];
 
 				TextView listItem = new TextView(AddPartialPayment.this);
 
-				listItem.setText(getItemText);
+				listItem.setText(text);
 				// the tag holds the string resource id of the action
-				listItem.setTag(getItemTagStr);
+				listItem.setTag(id);
 
 				listItem.setTextSize(20);
 				listItem.setPadding(10, 10, 10, 10);
@@ -442,8 +442,7 @@ public class AddPartialPayment extends Activity implements AdapterView.OnItemCli
 	// main on click listener
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
-		Context mContext = v.getContext();
-		AddPartialPayment mainActivity = ((AddPartialPayment) mContext);
+		AddPartialPayment mainActivity = (AddPartialPayment) v.getContext();
 
 		// dismiss the pop up
 		Animation fadeInAnimation = AnimationUtils.loadAnimation(v.getContext(),
@@ -451,12 +450,12 @@ public class AddPartialPayment extends Activity implements AdapterView.OnItemCli
 		fadeInAnimation.setDuration(10);
 		v.startAnimation(fadeInAnimation);
 
-		mainActivity.popupWindowDogs.dismiss();
+		mainActivity.popupWindowMenu.dismiss();
 		String sel = ((TextView) v).getTag().toString();
 
 		if (Integer.parseInt(sel) == R.string.menu_delete) {
 			Uri uri = ContentUris.withAppendedId(getIntent().getData(),
-					PartialPaymentId);
+					partialPaymentId);
 			getContentResolver().delete(uri, null, null);
 			updateWidget();
 			finish();

@@ -119,7 +119,7 @@ public class AddRecursiveEvent extends Activity implements AdapterView.OnItemCli
 			backButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					finish();
 				}
 			});
@@ -316,64 +316,64 @@ public class AddRecursiveEvent extends Activity implements AdapterView.OnItemCli
 				String eventTitleText = eventCursor.getString(eventCursor.getColumnIndex(RecursiveEvent.TITLE));
 				eventTitle.setText(eventTitleText);
 
-				DateSerializer endDate = new DateSerializer(
+				DateSerializer recurEndDate = new DateSerializer(
 						eventCursor.getLong(eventCursor
 								.getColumnIndex(RecursiveEvent.RECURSIVE_END_DATE)));
-				endYear = endDate.getYear();
-				endMonth = endDate.getMonth();
-				endDay = endDate.getDay();
+				endYear = recurEndDate.getYear();
+				endMonth = recurEndDate.getMonth();
+				endDay = recurEndDate.getDay();
 
 				int recurType = eventCursor.getInt(eventCursor
 						.getColumnIndex(RecursiveEvent.RECURSIVE_TYPE));
 				// This is the inverse of the recurrence table in saveEvent, mapping stored code to
 				// spinner position. An unknown code leaves the spinner at its default, monthly
 				// (position 9).
-				if (recurType == 1)
+				if (recurType == Utils.REPEAT_NO)
 					repeat.setSelection(0);
-				else if (recurType == 3)
+				else if (recurType == Utils.REPEAT_WEEKLY)
 					repeat.setSelection(1);
-				else if (recurType == 6)
+				else if (recurType == Utils.REPEAT_TWO_WEEKS)
 					repeat.setSelection(2);
-				else if (recurType == 7)
+				else if (recurType == Utils.REPEAT_THREE_WEEKS)
 					repeat.setSelection(3);
-				else if (recurType == 10)
+				else if (recurType == Utils.REPEAT_FOUR_WEEKS)
 					repeat.setSelection(4);
-				else if (recurType == 11)
+				else if (recurType == Utils.REPEAT_FIVE_WEEKS)
 					repeat.setSelection(5);
-				else if (recurType == 12)
+				else if (recurType == Utils.REPEAT_SIX_WEEKS)
 					repeat.setSelection(6);
-				else if (recurType == 13)
+				else if (recurType == Utils.REPEAT_SEVEN_WEEKS)
 					repeat.setSelection(7);
-				else if (recurType == 14)
+				else if (recurType == Utils.REPEAT_EIGHT_WEEKS)
 					repeat.setSelection(8);
-				else if (recurType == 4)
+				else if (recurType == Utils.REPEAT_MONTHLY)
 					repeat.setSelection(9);
-				else if (recurType == 15)
+				else if (recurType == Utils.REPEAT_TWO_MONTHS)
 					repeat.setSelection(10);
-				else if (recurType == 8)
+				else if (recurType == Utils.REPEAT_THREE_MONTHS)
 					repeat.setSelection(11);
-				else if (recurType == 16)
+				else if (recurType == Utils.REPEAT_FOUR_MONTHS)
 					repeat.setSelection(12);
-				else if (recurType == 17)
+				else if (recurType == Utils.REPEAT_FIVE_MONTHS)
 					repeat.setSelection(13);
-				else if (recurType == 9)
+				else if (recurType == Utils.REPEAT_SIX_MONTHS)
 					repeat.setSelection(14);
-				else if (recurType == 5)
+				else if (recurType == Utils.REPEAT_YEARLY)
 					repeat.setSelection(15);
 
-				DateSerializer dueDate = new DateSerializer(
+				DateSerializer eventDate = new DateSerializer(
 						eventCursor.getLong(eventCursor
 								.getColumnIndex(RecursiveEvent.EVENT_DATE)));
-				year = dueDate.getYear();
-				month = dueDate.getMonth();
-				day = dueDate.getDay();
+				year = eventDate.getYear();
+				month = eventDate.getMonth();
+				day = eventDate.getDay();
 
-				int isType = eventCursor.getInt(eventCursor
+				int typeState = eventCursor.getInt(eventCursor
 						.getColumnIndex(RecursiveEvent.TYPE));
 				// A stored type of 2 shows receivable; 1 and any other value show payable.
-				if (isType == 1) {
+				if (typeState == Utils.TYPE_PAYABLE) {
 					type.setSelection(0);
-				} else if (isType == 2) {
+				} else if (typeState == Utils.TYPE_RECEIVABLE) {
 					type.setSelection(1);
 				} else {
 					type.setSelection(0);
@@ -381,14 +381,14 @@ public class AddRecursiveEvent extends Activity implements AdapterView.OnItemCli
 				categoryId = eventCursor.getLong(eventCursor.getColumnIndex(RecursiveEvent.CATERGORY_ID));
 
 				// categoryId is a long, so it is concatenated straight into the selection.
-				String where2 = "_id=" + categoryId;
-				Cursor category2Cursor = managedQuery(Category.CONTENT_URI,
-						CategoryList.PROJECTION, where2, null,
+				String categoryWhere = "_id=" + categoryId;
+				Cursor categoryCursor = managedQuery(Category.CONTENT_URI,
+						CategoryList.PROJECTION, categoryWhere, null,
 						Category.DEFAULT_SORT_ORDER);
 				// A category id with no matching row keeps the default "no category" text.
-				if (category2Cursor.getCount() > 0) {
-					category2Cursor.moveToFirst();
-					categoryName.setText(category2Cursor.getString(category2Cursor
+				if (categoryCursor.getCount() > 0) {
+					categoryCursor.moveToFirst();
+					categoryName.setText(categoryCursor.getString(categoryCursor
 							.getColumnIndex(Category.CATERGORY_NAME)));
 				}
 
@@ -415,28 +415,28 @@ public class AddRecursiveEvent extends Activity implements AdapterView.OnItemCli
 				// one day and two days. Codes 6, 7 and 8 are three, four and five days, and 5 is a
 				// week. An unknown code keeps the default, same day. saveEvent and the template
 				// loader use the same table.
-				if (remindBeforeValue == 1)
+				if (remindBeforeValue == Utils.REMINDER_BEFORE_NO_REMINDER)
 					remindBefore.setSelection(0);
-				else if (remindBeforeValue == 2)
+				else if (remindBeforeValue == Utils.REMINDER_BEFORE_SAME_DAY)
 					remindBefore.setSelection(1);
-				else if (remindBeforeValue == 3)
+				else if (remindBeforeValue == Utils.REMINDER_BEFORE_ONE_DAY)
 					remindBefore.setSelection(2);
-				else if (remindBeforeValue == 4)
+				else if (remindBeforeValue == Utils.REMINDER_BEFORE_TWO_DAYS)
 					remindBefore.setSelection(3);
-				else if (remindBeforeValue == 6)
+				else if (remindBeforeValue == Utils.REMINDER_BEFORE_THREE_DAYS)
 					remindBefore.setSelection(4);
-				else if (remindBeforeValue == 7)
+				else if (remindBeforeValue == Utils.REMINDER_BEFORE_FOUR_DAYS)
 					remindBefore.setSelection(5);
-				else if (remindBeforeValue == 8)
+				else if (remindBeforeValue == Utils.REMINDER_BEFORE_FIVE_DAYS)
 					remindBefore.setSelection(6);
-				else if (remindBeforeValue == 5)
+				else if (remindBeforeValue == Utils.REMINDER_BEFORE_WEEK)
 					remindBefore.setSelection(7);
 
 				int isAutoPay = eventCursor.getInt(eventCursor
 						.getColumnIndex(RecursiveEvent.IS_AUTO_PAY));
 
 				// Only the value 1 checks the box; otherwise it stays unchecked.
-				if (isAutoPay == 1)
+				if (isAutoPay == Utils.AUTO_PAY_YES)
 					autoPayCheckBox.setChecked(true);
 
 				save.setText(resources.getString(R.string.update));
@@ -447,8 +447,7 @@ public class AddRecursiveEvent extends Activity implements AdapterView.OnItemCli
 		// This is applied after the edit load, so a passed date overrides the stored due date. The
 		// extra is a string of milliseconds, and Long.parseLong throws on anything else.
 		if (intent.hasExtra("date")) {
-			String dateLong = getIntent().getStringExtra("date");
-			long dateInMilliSec = Long.parseLong(dateLong);
+			long dateInMilliSec = Long.parseLong(getIntent().getStringExtra("date"));
 			DateSerializer calendarDate = new DateSerializer(dateInMilliSec);
 			year = calendarDate.getYear();
 			month = calendarDate.getMonth();
@@ -526,24 +525,24 @@ public class AddRecursiveEvent extends Activity implements AdapterView.OnItemCli
 		// adapter splits on "::" and onItemClick switches on the id, so labels must not contain
 		// "::".
 		if (is_update) {
-			List<String> dogsList = new ArrayList<String>();
-			dogsList.add(getString(R.string.menu_delete) + "::"
+			List<String> menuList = new ArrayList<String>();
+			menuList.add(getString(R.string.menu_delete) + "::"
 					+ R.string.menu_delete);
 
-			dogsList.add(getString(R.string.menu_bills) + "::"
+			menuList.add(getString(R.string.menu_bills) + "::"
 					+ R.string.menu_bills);
 			
 			
-			popUpContents = new String[dogsList.size()];
-			dogsList.toArray(popUpContents);
+			popUpContents = new String[menuList.size()];
+			menuList.toArray(popUpContents);
 			// PopUpMenu
-			popupWindowDogs = popupWindowDogs();
+			popupWindowMenu = popupWindowMenu();
 			TextView more = (TextView) findViewById(R.id.add);
 			more.setBackgroundResource(R.drawable.ic_action_overflow);
 			more.setVisibility(View.VISIBLE);
 			more.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					popupWindowDogs.showAsDropDown(v, -1, 0);
+					popupWindowMenu.showAsDropDown(v, -1, 0);
 				}
 			});
 		}
@@ -552,7 +551,7 @@ public class AddRecursiveEvent extends Activity implements AdapterView.OnItemCli
 	
 	/**
 	 * Opens the calculator with the current amount in '.' form. The result comes back through
-	 * onActivityResult under request code 1888.
+	 * onActivityResult under request code CALC_REQUEST.
 	 */
 	private void showCalculator() {
 		Intent calcIntent = new Intent(this.context, Calculator.class);
@@ -562,16 +561,16 @@ public class AddRecursiveEvent extends Activity implements AdapterView.OnItemCli
 			
 			calcIntent.putExtra(Event.AMOUNT,billAmount );
 		}
-		startActivityForResult(calcIntent, 1888);
+		startActivityForResult(calcIntent, Utils.CALC_REQUEST);
 	}
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-	    // Only result code 1889 carries a value. Its "value" extra is in '.' form and gets the
+	    // Only result code CALC_RESPONSE carries a value. Its "value" extra is in '.' form and gets the
 	    // locale separator for display. Any other result leaves the amount as it was.
-	    if (requestCode == 1888 && resultCode==1889){
+	    if (requestCode == Utils.CALC_REQUEST && resultCode==Utils.CALC_RESPONSE){
 	        Bundle extras = data.getExtras(); 
-	        String billAmount=(String)extras.get("value");
+	        String billAmount=(String)extras.get(Utils.CALC_VALUE);
 	        amount.setText(billAmount.replace(".", decimalSeparator));
 	    }
 	}
@@ -581,13 +580,13 @@ public class AddRecursiveEvent extends Activity implements AdapterView.OnItemCli
 	 * Utils.getMonthShortName unchanged.
 	 */
 	private void updateDate() {
-		String MonthName = Utils.getMonthShortName(month, context);
-		date.setText(day + "  " + MonthName + "  " + year);
+		String monthName = Utils.getMonthShortName(month, context);
+		date.setText(day + "  " + monthName + "  " + year);
 	}
 
 	private void updateEndDate() {
-		String MonthName = Utils.getMonthShortName(endMonth, context);
-		endDate.setText(endDay + "  " + MonthName + "  " + endYear);
+		String monthName = Utils.getMonthShortName(endMonth, context);
+		endDate.setText(endDay + "  " + monthName + "  " + endYear);
 	}
 
 	/**
@@ -597,10 +596,10 @@ public class AddRecursiveEvent extends Activity implements AdapterView.OnItemCli
 	private DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
 
 		@Override
-		public void onDateSet(DatePicker view, int yr, int mon, int d) {
+		public void onDateSet(DatePicker view, int yr, int monthOfYear, int dayOfMonth) {
 			year = yr;
-			month = mon;
-			day = d;
+			month = monthOfYear;
+			day = dayOfMonth;
 			updateDate();
 		}
 	};
@@ -608,10 +607,10 @@ public class AddRecursiveEvent extends Activity implements AdapterView.OnItemCli
 	private DatePickerDialog.OnDateSetListener endDateSetListener = new DatePickerDialog.OnDateSetListener() {
 
 		@Override
-		public void onDateSet(DatePicker view, int yr, int mon, int d) {
+		public void onDateSet(DatePicker view, int yr, int monthOfYear, int dayOfMonth) {
 			endYear = yr;
-			endMonth = mon;
-			endDay = d;
+			endMonth = monthOfYear;
+			endDay = dayOfMonth;
 			updateEndDate();
 		}
 	};
@@ -620,9 +619,8 @@ public class AddRecursiveEvent extends Activity implements AdapterView.OnItemCli
 	 * This is the category picker. A selection sets both the shown name and categoryId.
 	 */
 	protected void showCategoriesList() {
-		Context mContext = context;
-		LayoutInflater inflater = (LayoutInflater) mContext
-				.getSystemService("layout_inflater");
+		LayoutInflater inflater = (LayoutInflater) context
+				.getSystemService(LAYOUT_INFLATER_SERVICE);
 		View layout = inflater.inflate(R.layout.list_layout,
 				(ViewGroup) findViewById(R.id.list_layout));
 
@@ -631,7 +629,7 @@ public class AddRecursiveEvent extends Activity implements AdapterView.OnItemCli
 		addBtn.setVisibility(View.GONE);
 		recurBtn.setVisibility(View.GONE);
 
-		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setView(layout);
 
 		final Dialog dialog = builder.create();
@@ -642,7 +640,7 @@ public class AddRecursiveEvent extends Activity implements AdapterView.OnItemCli
 			backDialogButton.setVisibility(View.VISIBLE);
 			backDialogButton.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					dialog.cancel();
 				}
 			});
@@ -725,13 +723,12 @@ public class AddRecursiveEvent extends Activity implements AdapterView.OnItemCli
 	 * description, amount and reminder, and resets the end date to the start date.
 	 */
 	private void showTemplatesList() {
-		Context mContext = context;
-		LayoutInflater inflater = (LayoutInflater) mContext
-				.getSystemService("layout_inflater");
+		LayoutInflater inflater = (LayoutInflater) context
+				.getSystemService(LAYOUT_INFLATER_SERVICE);
 		View layout = inflater.inflate(R.layout.list_layout,
 				(ViewGroup) findViewById(R.id.list_layout));
 
-		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setView(layout);
 
 		final Dialog dialog = builder.create();
@@ -746,7 +743,7 @@ public class AddRecursiveEvent extends Activity implements AdapterView.OnItemCli
 			backDialogButton.setVisibility(View.VISIBLE);
 			backDialogButton.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					dialog.cancel();
 				}
 			});
@@ -780,9 +777,9 @@ public class AddRecursiveEvent extends Activity implements AdapterView.OnItemCli
 
 				templateCursor.moveToFirst();
 				for (int i = 0; i < templateCursor.getCount(); i++) {
-					long catId = templateCursor.getLong(templateCursor
+					long templateId = templateCursor.getLong(templateCursor
 							.getColumnIndex("_id"));
-					if (id == catId) {
+					if (id == templateId) {
 
 						eventTitle.setText(templateCursor
 								.getString(templateCursor
@@ -802,24 +799,24 @@ public class AddRecursiveEvent extends Activity implements AdapterView.OnItemCli
 						endMonth = month;
 						endDay = day;
 
-						int status_radio = templateCursor.getInt(templateCursor
+						int statusState = templateCursor.getInt(templateCursor
 								.getColumnIndex(Event.STATUS));
 
-						int is_type = templateCursor.getInt(templateCursor
+						int typeState = templateCursor.getInt(templateCursor
 								.getColumnIndex(Event.TYPE));
 
 						// Status 2 selects unpaid, 1 selects paid, and any other value selects
 						// unpaid. The status row is hidden here, and saveEvent always writes 2.
-						if (status_radio == 2)
+						if (statusState == Utils.TASK_STATE_UNPAID)
 							status.setSelection(0);
-						else if (status_radio == 1)
+						else if (statusState == Utils.TASK_STATE_PAID)
 							status.setSelection(1);
 						else
 							status.setSelection(0);
 
-						if (is_type == 1)
+						if (typeState == Utils.TYPE_PAYABLE)
 							type.setSelection(0);
-						else if (is_type == 2)
+						else if (typeState == Utils.TYPE_RECEIVABLE)
 							type.setSelection(1);
 						else
 							type.setSelection(0);
@@ -865,21 +862,21 @@ public class AddRecursiveEvent extends Activity implements AdapterView.OnItemCli
 								.getInt(templateCursor
 										.getColumnIndex(Event.REMIND_BEFORE));
 
-						if (remindBeforeValue == 1)
+						if (remindBeforeValue == Utils.REMINDER_BEFORE_NO_REMINDER)
 							remindBefore.setSelection(0);
-						else if (remindBeforeValue == 2)
+						else if (remindBeforeValue == Utils.REMINDER_BEFORE_SAME_DAY)
 							remindBefore.setSelection(1);
-						else if (remindBeforeValue == 3)
+						else if (remindBeforeValue == Utils.REMINDER_BEFORE_ONE_DAY)
 							remindBefore.setSelection(2);
-						else if (remindBeforeValue == 4)
+						else if (remindBeforeValue == Utils.REMINDER_BEFORE_TWO_DAYS)
 							remindBefore.setSelection(3);
-						else if (remindBeforeValue == 6)
+						else if (remindBeforeValue == Utils.REMINDER_BEFORE_THREE_DAYS)
 							remindBefore.setSelection(4);
-						else if (remindBeforeValue == 7)
+						else if (remindBeforeValue == Utils.REMINDER_BEFORE_FOUR_DAYS)
 							remindBefore.setSelection(5);
-						else if (remindBeforeValue == 8)
+						else if (remindBeforeValue == Utils.REMINDER_BEFORE_FIVE_DAYS)
 							remindBefore.setSelection(6);
-						else if (remindBeforeValue == 5)
+						else if (remindBeforeValue == Utils.REMINDER_BEFORE_WEEK)
 							remindBefore.setSelection(7);
 
 						updateDate();
@@ -925,7 +922,7 @@ public class AddRecursiveEvent extends Activity implements AdapterView.OnItemCli
 			return false;
 		}
 
-		DateSerializer calendar = new DateSerializer();
+		DateSerializer today = new DateSerializer();
 
 		ContentValues values = new ContentValues();
 
@@ -957,24 +954,24 @@ public class AddRecursiveEvent extends Activity implements AdapterView.OnItemCli
 
 		// New bills always start with status 2, the code the template loader maps to the first
 		// status entry (unpaid).
-		values.put(Event.STATUS, 2);
+		values.put(Event.STATUS, Utils.TASK_STATE_UNPAID);
 
 		// type is taken from the spinner
-		String isType = type.getSelectedItem().toString();
+		String selectedType = type.getSelectedItem().toString();
 		// Payable is stored as 1 and receivable as 2; anything else falls back to 1. The same
 		// codes are read back in onCreate and in the template loader.
-		if (isType.equals(resources.getString(R.string.payable))) {
-			values.put(Event.TYPE, 1);
-		} else if (isType.equals(resources.getString(R.string.receivable))) {
-			values.put(Event.TYPE, 2);
+		if (selectedType.equals(resources.getString(R.string.payable))) {
+			values.put(Event.TYPE, Utils.TYPE_PAYABLE);
+		} else if (selectedType.equals(resources.getString(R.string.receivable))) {
+			values.put(Event.TYPE, Utils.TYPE_RECEIVABLE);
 		} else {
-			values.put(Event.TYPE, 1);
+			values.put(Event.TYPE, Utils.TYPE_PAYABLE);
 		}
 
 		values
 				.put(Event.DESCRIPTION, description.getText().toString().trim());
 
-		values.put(Event.CREATED_DATE, calendar.getSerializedDate());
+		values.put(Event.CREATED_DATE, today.getSerializedDate());
 
 		/**
 		 * for RecursiveEvent
@@ -983,7 +980,7 @@ public class AddRecursiveEvent extends Activity implements AdapterView.OnItemCli
 				endDay, 0, 0);
 
 		// recursive type is taken from the spinner
-		int itemsPos = 0;
+		int repeatCode = 0;
 		// The spinner text is matched against the string resources and turned into the stored
 		// recurrence code. No repeat → 1; one to eight weeks → 3, 6, 7, 10, 11, 12, 13, 14;
 		// monthly → 4; two to six months → 15, 8, 16, 17, 9; yearly → 5. The codes are not in
@@ -992,51 +989,51 @@ public class AddRecursiveEvent extends Activity implements AdapterView.OnItemCli
 		String recursiveType = repeat.getSelectedItem().toString();
 		Log.i("TT", "recur type " + recursiveType);
 		if (recursiveType.equals(resources.getString(R.string.repeat_no)))
-			itemsPos = 1;
+			repeatCode = Utils.REPEAT_NO;
 		else if (recursiveType.equals(resources.getString(R.string.repeat_weekly)))
-			itemsPos = 3;
+			repeatCode = Utils.REPEAT_WEEKLY;
 		else if (recursiveType.equals(resources
 				.getString(R.string.repeat_two_weeks)))
-			itemsPos = 6;
+			repeatCode = Utils.REPEAT_TWO_WEEKS;
 		else if (recursiveType.equals(resources
 				.getString(R.string.repeat_three_weeks)))
-			itemsPos = 7;
+			repeatCode = Utils.REPEAT_THREE_WEEKS;
 		else if (recursiveType.equals(resources
 				.getString(R.string.repeat_four_weeks)))
-			itemsPos = 10;
+			repeatCode = Utils.REPEAT_FOUR_WEEKS;
 		else if (recursiveType.equals(resources
 				.getString(R.string.repeat_five_weeks)))
-			itemsPos = 11;
+			repeatCode = Utils.REPEAT_FIVE_WEEKS;
 		else if (recursiveType.equals(resources
 				.getString(R.string.repeat_six_weeks)))
-			itemsPos = 12;
+			repeatCode = Utils.REPEAT_SIX_WEEKS;
 		else if (recursiveType.equals(resources
 				.getString(R.string.repeat_seven_weeks)))
-			itemsPos = 13;
+			repeatCode = Utils.REPEAT_SEVEN_WEEKS;
 		else if (recursiveType.equals(resources
 				.getString(R.string.repeat_eight_weeks)))
-			itemsPos = 14;
+			repeatCode = Utils.REPEAT_EIGHT_WEEKS;
 		else if (recursiveType.equals(resources.getString(R.string.repeat_monthly)))
-			itemsPos = 4;
+			repeatCode = Utils.REPEAT_MONTHLY;
 		else if (recursiveType
 				.equals(resources.getString(R.string.repeat_two_months)))
-			itemsPos = 15;
+			repeatCode = Utils.REPEAT_TWO_MONTHS;
 		else if (recursiveType.equals(resources.getString(R.string.repeat_three_months)))
-			itemsPos = 8;
+			repeatCode = Utils.REPEAT_THREE_MONTHS;
 		else if (recursiveType.equals(resources.getString(R.string.repeat_four_months)))
-			itemsPos = 16;
+			repeatCode = Utils.REPEAT_FOUR_MONTHS;
 		else if (recursiveType.equals(resources.getString(R.string.repeat_five_months)))
-			itemsPos = 17;
+			repeatCode = Utils.REPEAT_FIVE_MONTHS;
 		else if (recursiveType.equals(resources.getString(R.string.repeat_six_months)))
-			itemsPos = 9;
+			repeatCode = Utils.REPEAT_SIX_MONTHS;
 		else if (recursiveType.equals(resources.getString(R.string.repeat_yearly)))
-			itemsPos = 5;
+			repeatCode = Utils.REPEAT_YEARLY;
 		else
-			itemsPos = 1;
+			repeatCode = Utils.REPEAT_NO;
 
 		// Only a repeating bill needs an end date. A start after the end is rejected, while equal
 		// dates pass and produce a single bill.
-		if (itemsPos != 1)
+		if (repeatCode != Utils.REPEAT_NO)
 			if (eventDate.getSerializedDate() > recurEndDate
 					.getSerializedDate()) {
 				Toast.makeText(this.context, R.string.invalid_end_date,
@@ -1044,7 +1041,7 @@ public class AddRecursiveEvent extends Activity implements AdapterView.OnItemCli
 				return false;
 			}
 
-		int recursiveRemindBefore = 1;
+		int recursiveRemindBefore = Utils.REMINDER_BEFORE_NO_REMINDER;
 		// check recursive remind before
         String remindBeforeValue = remindBefore.getSelectedItem().toString();
 		
@@ -1053,47 +1050,47 @@ public class AddRecursiveEvent extends Activity implements AdapterView.OnItemCli
 		// recursiveRemindBefore, for the recursive row and the reminder dates. A week is 5, out of
 		// order after the day counts 6 to 8.
 		if (remindBeforeValue.equals(resources.getString(R.string.remind_before_no_reminder))) {
-			recursiveRemindBefore = 1;
-			values.put(RecursiveEvent.REMIND_BEFORE, 1);
+			recursiveRemindBefore = Utils.REMINDER_BEFORE_NO_REMINDER;
+			values.put(RecursiveEvent.REMIND_BEFORE, Utils.REMINDER_BEFORE_NO_REMINDER);
 		} else if (remindBeforeValue.equals(resources
 				.getString(R.string.remind_before_same_day))) {
-			recursiveRemindBefore = 2;
-			values.put(RecursiveEvent.REMIND_BEFORE, 2);
+			recursiveRemindBefore = Utils.REMINDER_BEFORE_SAME_DAY;
+			values.put(RecursiveEvent.REMIND_BEFORE, Utils.REMINDER_BEFORE_SAME_DAY);
 		} else if (remindBeforeValue.equals(resources
 				.getString(R.string.remind_before_one_day))) {
-			recursiveRemindBefore = 3;
-			values.put(RecursiveEvent.REMIND_BEFORE, 3);
+			recursiveRemindBefore = Utils.REMINDER_BEFORE_ONE_DAY;
+			values.put(RecursiveEvent.REMIND_BEFORE, Utils.REMINDER_BEFORE_ONE_DAY);
 
 		} else if (remindBeforeValue.equals(resources
 				.getString(R.string.remind_before_two_days))) {
-			recursiveRemindBefore = 4;
-			values.put(RecursiveEvent.REMIND_BEFORE, 4);
+			recursiveRemindBefore = Utils.REMINDER_BEFORE_TWO_DAYS;
+			values.put(RecursiveEvent.REMIND_BEFORE, Utils.REMINDER_BEFORE_TWO_DAYS);
 		} else if (remindBeforeValue.equals(resources
 				.getString(R.string.remind_before_three_days))) {
-			recursiveRemindBefore = 6;
-			values.put(Event.REMIND_BEFORE, 6);
+			recursiveRemindBefore = Utils.REMINDER_BEFORE_THREE_DAYS;
+			values.put(Event.REMIND_BEFORE, Utils.REMINDER_BEFORE_THREE_DAYS);
 		} else if (remindBeforeValue.equals(resources
 				.getString(R.string.remind_before_four_days))) {
-			recursiveRemindBefore = 7;
-			values.put(Event.REMIND_BEFORE, 7);
+			recursiveRemindBefore = Utils.REMINDER_BEFORE_FOUR_DAYS;
+			values.put(Event.REMIND_BEFORE, Utils.REMINDER_BEFORE_FOUR_DAYS);
 		} else if (remindBeforeValue.equals(resources
 				.getString(R.string.remind_before_five_days))) {
-			recursiveRemindBefore = 8;
-			values.put(Event.REMIND_BEFORE, 8);
+			recursiveRemindBefore = Utils.REMINDER_BEFORE_FIVE_DAYS;
+			values.put(Event.REMIND_BEFORE, Utils.REMINDER_BEFORE_FIVE_DAYS);
 		} else if (remindBeforeValue.equals(resources
 				.getString(R.string.remind_before_week))) {
-			recursiveRemindBefore = 5;
-			values.put(RecursiveEvent.REMIND_BEFORE, 5);
+			recursiveRemindBefore = Utils.REMINDER_BEFORE_WEEK;
+			values.put(RecursiveEvent.REMIND_BEFORE, Utils.REMINDER_BEFORE_WEEK);
 		} else {
-			recursiveRemindBefore = 1;
-			values.put(RecursiveEvent.REMIND_BEFORE, 1);
+			recursiveRemindBefore = Utils.REMINDER_BEFORE_NO_REMINDER;
+			values.put(RecursiveEvent.REMIND_BEFORE, Utils.REMINDER_BEFORE_NO_REMINDER);
 		}
 
 		// auto pay flag from the check box
 		if (autoPayCheckBox.isChecked())
-			values.put(Event.IS_AUTO_PAY, 1);
+			values.put(Event.IS_AUTO_PAY, Utils.AUTO_PAY_YES);
 		else
-			values.put(Event.IS_AUTO_PAY, 0);
+			values.put(Event.IS_AUTO_PAY, Utils.AUTO_PAY_NO);
 
 		/**
 		 * when editing, delete the existing recursive event first
@@ -1111,8 +1108,6 @@ public class AddRecursiveEvent extends Activity implements AdapterView.OnItemCli
 		 * add events
 		 */
 
-		int pDay = day;
-
 	
 		String recursiveId = "0";
 		ArrayList<Long> paymentdates = new ArrayList<Long>();
@@ -1124,8 +1119,8 @@ public class AddRecursiveEvent extends Activity implements AdapterView.OnItemCli
 		// stops at the first date past the end date or at a non-positive result. With no repeat
 		// (code 1) the loop never runs and exactly one bill is created.
 		while (payDate <= recurEndDate.getSerializedDate()
-				&& itemsPos != 1) {
-			payDate = Utils.calculateNextPaymentDate(itemsPos, payDate, pDay);
+				&& repeatCode != Utils.REPEAT_NO) {
+			payDate = Utils.calculateNextPaymentDate(repeatCode, payDate, day);
 			if (payDate <= recurEndDate.getSerializedDate() && payDate > 0) {
 				paymentdates.add(payDate);
 			} else
@@ -1135,7 +1130,7 @@ public class AddRecursiveEvent extends Activity implements AdapterView.OnItemCli
 
 		// The recursive row is written only when the bill repeats. Otherwise recursiveId stays "0"
 		// and the single bill carries that value as its recursive id.
-		if (itemsPos != 1) {
+		if (repeatCode != Utils.REPEAT_NO) {
 			ContentValues recursiveValues = new ContentValues();
 
 			// The recursive row copies the already validated fields from values, so the amount is
@@ -1150,7 +1145,7 @@ public class AddRecursiveEvent extends Activity implements AdapterView.OnItemCli
 
 			recursiveValues.put(RecursiveEvent.DESCRIPTION, values.get(Event.DESCRIPTION).toString());
 
-			recursiveValues.put(RecursiveEvent.RECURSIVE_TYPE, itemsPos);
+			recursiveValues.put(RecursiveEvent.RECURSIVE_TYPE, repeatCode);
 
 			recursiveValues.put(RecursiveEvent.RECURSIVE_END_DATE,	recurEndDate.getSerializedDate());
 
@@ -1158,9 +1153,9 @@ public class AddRecursiveEvent extends Activity implements AdapterView.OnItemCli
 
 			// auto pay flag from the check box
 			if (autoPayCheckBox.isChecked())
-				recursiveValues.put(RecursiveEvent.IS_AUTO_PAY, 1);
+				recursiveValues.put(RecursiveEvent.IS_AUTO_PAY, Utils.AUTO_PAY_YES);
 			else
-				recursiveValues.put(RecursiveEvent.IS_AUTO_PAY, 0);
+				recursiveValues.put(RecursiveEvent.IS_AUTO_PAY, Utils.AUTO_PAY_NO);
 
 			Uri recursiveUri = getContentResolver().insert(RecursiveEvent.CONTENT_URI, recursiveValues);
 			// The new row id is read from the second path segment of the URI returned by insert.
@@ -1290,27 +1285,27 @@ public class AddRecursiveEvent extends Activity implements AdapterView.OnItemCli
 		sendBroadcast(intent);
 	}
 
-	PopupWindow popupWindowDogs;
+	PopupWindow popupWindowMenu;
 	String[] popUpContents;
 
 	/**
 	 * Builds the overflow popup. It is made focusable so its list takes input, and its width is
 	 * 160 converted through Utils.getDipsFromPixel.
 	 */
-	public PopupWindow popupWindowDogs() {
+	public PopupWindow popupWindowMenu() {
 
 		// initialize a pop up window type
 		PopupWindow popupWindow = new PopupWindow(this);
 
 		// the drop down list is a list view
-		ListView listViewDogs = new ListView(this);
+		ListView listViewMenu = new ListView(this);
 
 		// set our adapter and pass our pop up window contents
-		listViewDogs.setAdapter(dogsAdapter(popUpContents));
+		listViewMenu.setAdapter(menuAdapter(popUpContents));
 
 		// set the item click listener
-		listViewDogs.setScrollingCacheEnabled(false);
-		listViewDogs.setOnItemClickListener(this);
+		listViewMenu.setScrollingCacheEnabled(false);
+		listViewMenu.setOnItemClickListener(this);
 
 		// some other visual settings
 		popupWindow.setFocusable(true);
@@ -1318,14 +1313,14 @@ public class AddRecursiveEvent extends Activity implements AdapterView.OnItemCli
 		popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		// set the list view as pop up window content
-		popupWindow.setContentView(listViewDogs);
+		popupWindow.setContentView(listViewMenu);
 
 		return popupWindow;
 	}
 
-	private ArrayAdapter<String> dogsAdapter(String dogsArray[]) {
+	private ArrayAdapter<String> menuAdapter(String menuArray[]) {
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
-				android.R.layout.simple_list_item_1, dogsArray) {
+				android.R.layout.simple_list_item_1, menuArray) {
 
 			// Each row is a new TextView tagged with the resource-id part of its entry.
 			// onItemClick casts the clicked view to TextView and reads that tag, so the view type
@@ -1362,18 +1357,17 @@ public class AddRecursiveEvent extends Activity implements AdapterView.OnItemCli
 		// menu_delete and menu_bills.
 		String selectedItemTag = ((TextView) v).getTag().toString();
 
-		Context mContext = v.getContext();
 		// v was created with this activity as its context, so the cast yields this instance.
-		AddRecursiveEvent mainActivity = ((AddRecursiveEvent) mContext);
+		AddRecursiveEvent mainActivity = (AddRecursiveEvent) v.getContext();
 
 		Animation fadeInAnimation = AnimationUtils.loadAnimation(
 				v.getContext(), android.R.anim.fade_in);
 		fadeInAnimation.setDuration(10);
 		v.startAnimation(fadeInAnimation);
-		mainActivity.popupWindowDogs.dismiss();
+		mainActivity.popupWindowMenu.dismiss();
 
-		int i = Integer.parseInt(selectedItemTag);
-		switch (i) {
+		int selectedItem = Integer.parseInt(selectedItemTag);
+		switch (selectedItem) {
 		case R.string.menu_delete:
 			// This is the same delete as the options menu: it removes the recursive row, refreshes
 			// widgets and closes.

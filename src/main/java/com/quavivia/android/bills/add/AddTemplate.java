@@ -73,7 +73,7 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
 	CheckBox autoPayCheckBox;
 	Cursor allCategoriesCursor; 
     String[] popUpContents;
-    PopupWindow popupWindowDogs;
+    PopupWindow popupWindowMenu;
     Button template;
 	
 	long categoryId = 0;
@@ -268,20 +268,20 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
 				month = ds.getMonth();
 				day = ds.getDay();
 				int statusState = eventCursor.getInt(eventCursor.getColumnIndex(Template.STATUS));
-				int t = eventCursor.getInt(eventCursor.getColumnIndex(Event.TYPE));
+				int typeState = eventCursor.getInt(eventCursor.getColumnIndex(Event.TYPE));
 				// Stored status 2 means unpaid and 1 means paid, the reverse of spinner order. Any
 				// other value shows as unpaid.
-				if (statusState == 2){
+				if (statusState == Utils.TASK_STATE_UNPAID){
 					status.setSelection(0);
-				} else if (statusState == 1){
+				} else if (statusState == Utils.TASK_STATE_PAID){
 					status.setSelection(1);
 				}else{
 					status.setSelection(0);
 				}
 				// Stored type 1 is payable and 2 is receivable. Unknown values show as payable.
-				if (t == 1){
+				if (typeState == Utils.TYPE_PAYABLE){
 					type.setSelection(0);
-				} else if (t == 2){
+				} else if (typeState == Utils.TYPE_RECEIVABLE){
 					type.setSelection(1);
 				}else {
 					type.setSelection(0);
@@ -312,26 +312,26 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
 				// 0–3, code 5 (a week) to the last position 7, and codes 6–8 to positions 4–6.
 				// Keep this in step with the mapping in saveTemplate. Any other code leaves the
 				// default position 1.
-				if (before == 1){
+				if (before == Utils.REMINDER_BEFORE_NO_REMINDER){
 					remindBefore.setSelection(0);
-				}else if (before == 2){
+				}else if (before == Utils.REMINDER_BEFORE_SAME_DAY){
 					remindBefore.setSelection(1);
-				}else if (before == 3){
+				}else if (before == Utils.REMINDER_BEFORE_ONE_DAY){
 					remindBefore.setSelection(2);
-				}else if (before == 4){
+				}else if (before == Utils.REMINDER_BEFORE_TWO_DAYS){
 					remindBefore.setSelection(3);
-				}else if (before == 6){
+				}else if (before == Utils.REMINDER_BEFORE_THREE_DAYS){
 					remindBefore.setSelection(4);
-				}else if (before == 7){
+				}else if (before == Utils.REMINDER_BEFORE_FOUR_DAYS){
 					remindBefore.setSelection(5);
-				}else if (before == 8){
+				}else if (before == Utils.REMINDER_BEFORE_FIVE_DAYS){
 					remindBefore.setSelection(6);
-				}else if (before == 5){
+				}else if (before == Utils.REMINDER_BEFORE_WEEK){
 					remindBefore.setSelection(7);
 				}
 				
 				int autopay = eventCursor.getInt(eventCursor.getColumnIndex(Template.IS_AUTO_PAY));
-				if (autopay == 1){
+				if (autopay == Utils.AUTO_PAY_YES){
 					autoPayCheckBox.setChecked(true);
 				}
 				
@@ -413,18 +413,18 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
 			popUpContents = new String[items.size()];
 			items.toArray(popUpContents);
 			
-			popupWindowDogs = popupWindowDogs();
+			popupWindowMenu = popupWindowMenu();
 			
-			TextView delete = (TextView)findViewById(R.id.add);
-			delete.setBackgroundResource(R.drawable.ic_action_overflow);
-			delete.setVisibility(View.VISIBLE);
+			TextView more = (TextView)findViewById(R.id.add);
+			more.setBackgroundResource(R.drawable.ic_action_overflow);
+			more.setVisibility(View.VISIBLE);
 			
-			delete.setOnClickListener(new View.OnClickListener() {
+			more.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
 					
-					popupWindowDogs.showAsDropDown(v, -1, 0);
+					popupWindowMenu.showAsDropDown(v, -1, 0);
 					
 				}
 			});
@@ -438,16 +438,16 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
 		if (amount.getText().toString().length() > 0){
 			calcIntent.putExtra(Event.AMOUNT, amount.getText().toString().replace(decimalSeparator, "."));      
 		}
-		// 1888 is the request code checked in onActivityResult. The calculator receives the amount
-		// with "." as the separator.
-		startActivityForResult(calcIntent, 1888);
+		// CALC_REQUEST is the request code checked in onActivityResult. The calculator receives the
+		// amount with "." as the separator.
+		startActivityForResult(calcIntent, Utils.CALC_REQUEST);
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {  
-		// The calculator reports a result with code 1889. Any other result code leaves the amount
-		// unchanged. The calculator's "." is turned back into the locale separator.
-		if (requestCode == 1888 && resultCode == 1889){
-			String value = (String)data.getExtras().get("value");
+		// The calculator reports a result with code CALC_RESPONSE. Any other result code leaves the
+		// amount unchanged. The calculator's "." is turned back into the locale separator.
+		if (requestCode == Utils.CALC_REQUEST && resultCode == Utils.CALC_RESPONSE){
+			String value = (String)data.getExtras().get(Utils.CALC_VALUE);
 			amount.setText(value.replace(".", decimalSeparator));
 		}
 	}
@@ -463,8 +463,7 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
 	
 	//dialog with categoryList
 	protected void showCategoriesList(){
-		Context mContext = context;
-		LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) context.getSystemService(LAYOUT_INFLATER_SERVICE);
 		View layout = inflater.inflate(R.layout.list_layout,
 		                               (ViewGroup) findViewById(R.id.list_layout));
 		Button add = (Button)layout.findViewById(R.id.add);
@@ -472,7 +471,7 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
 		add.setVisibility(View.GONE);
 		recursiveButton.setVisibility(View.GONE);
 		
-		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setView(layout);
 		final Dialog dialog = builder.create();
 		
@@ -595,20 +594,20 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
 			// strings. Text that matches neither falls back to unpaid (2) and payable (1).
 			String statusState = status.getSelectedItem().toString();
 			if (statusState.equals(resources.getString(R.string.status_unpaid))){
-				values.put(Event.STATUS, 2);
+				values.put(Event.STATUS, Utils.TASK_STATE_UNPAID);
 			}else if (statusState.equals(resources.getString(R.string.status_paid))){
-				values.put(Event.STATUS, 1);
+				values.put(Event.STATUS, Utils.TASK_STATE_PAID);
 			} else{
-				values.put(Event.STATUS, 2);
+				values.put(Event.STATUS, Utils.TASK_STATE_UNPAID);
 			}
 			
 			String typeState = type.getSelectedItem().toString();
 			if (typeState.equals(resources.getString(R.string.payable))){
-				values.put(Event.TYPE, 1);
+				values.put(Event.TYPE, Utils.TYPE_PAYABLE);
 			}else if (typeState.equals(resources.getString(R.string.receivable))){
-				values.put(Event.TYPE, 2);
+				values.put(Event.TYPE, Utils.TYPE_RECEIVABLE);
 			} else{
-				values.put(Event.TYPE, 1);
+				values.put(Event.TYPE, Utils.TYPE_PAYABLE);
 			}
 			
 			// The choice is matched by its displayed text, so two reminder strings with the same
@@ -616,23 +615,23 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
 			// mapping in onCreate: for example, "three days" stores 6 and "a week" stores 5.
 			String before = remindBefore.getSelectedItem().toString();
 			if (before.equals(resources.getString(R.string.remind_before_no_reminder))){
-				values.put(Template.REMIND_BEFORE, 1);
+				values.put(Template.REMIND_BEFORE, Utils.REMINDER_BEFORE_NO_REMINDER);
 			}else if (before.equals(resources.getString(R.string.remind_before_same_day))){
-				values.put(Template.REMIND_BEFORE, 2);
+				values.put(Template.REMIND_BEFORE, Utils.REMINDER_BEFORE_SAME_DAY);
 			}else if (before.equals(resources.getString(R.string.remind_before_one_day))){
-				values.put(Template.REMIND_BEFORE, 3);
+				values.put(Template.REMIND_BEFORE, Utils.REMINDER_BEFORE_ONE_DAY);
 			}else if (before.equals(resources.getString(R.string.remind_before_two_days))){
-				values.put(Template.REMIND_BEFORE, 4);
+				values.put(Template.REMIND_BEFORE, Utils.REMINDER_BEFORE_TWO_DAYS);
 			}else if (before.equals(resources.getString(R.string.remind_before_three_days))){
-				values.put(Event.REMIND_BEFORE, 6);
+				values.put(Event.REMIND_BEFORE, Utils.REMINDER_BEFORE_THREE_DAYS);
 			}else if (before.equals(resources.getString(R.string.remind_before_four_days))){
-				values.put(Event.REMIND_BEFORE, 7);
+				values.put(Event.REMIND_BEFORE, Utils.REMINDER_BEFORE_FOUR_DAYS);
 			}else if (before.equals(resources.getString(R.string.remind_before_five_days))){
-				values.put(Event.REMIND_BEFORE, 8);
+				values.put(Event.REMIND_BEFORE, Utils.REMINDER_BEFORE_FIVE_DAYS);
 			}else if (before.equals(resources.getString(R.string.remind_before_week))){
-				values.put(Template.REMIND_BEFORE, 5);
+				values.put(Template.REMIND_BEFORE, Utils.REMINDER_BEFORE_WEEK);
 			}else{
-				values.put(Template.REMIND_BEFORE, 1);
+				values.put(Template.REMIND_BEFORE, Utils.REMINDER_BEFORE_NO_REMINDER);
 			}
 			
 			values.put(Template.DESCRIPTION, description.getText().toString().trim());
@@ -642,17 +641,17 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
 			
 			
 			if (autoPayCheckBox.isChecked()){
-				values.put(Template.IS_AUTO_PAY, 1);
+				values.put(Template.IS_AUTO_PAY, Utils.AUTO_PAY_YES);
 			}else{
-				values.put(Template.IS_AUTO_PAY, 0);
+				values.put(Template.IS_AUTO_PAY, Utils.AUTO_PAY_NO);
 			}
 				
 			
 			// is_update chooses between updating the loaded row by eventId and inserting a new
 			// row. updateTemplate just delegates to this method.
 			if (is_update){
-				Uri nUri = ContentUris.withAppendedId(getIntent().getData(), eventId);
-				getContentResolver().update(nUri, values, null, null);
+				Uri uri = ContentUris.withAppendedId(getIntent().getData(), eventId);
+				getContentResolver().update(uri, values, null, null);
 			}else{
 				getContentResolver().insert(Template.CONTENT_URI, values);
 			}
@@ -677,19 +676,19 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
 			updateDate();
 		}
 	};
-	public PopupWindow popupWindowDogs() {
+	public PopupWindow popupWindowMenu() {
 
         //Popup
         PopupWindow popupWindow = new PopupWindow(this);
 
-        ListView listViewDogs = new ListView(this);
+        ListView listViewMenu = new ListView(this);
 
-        listViewDogs.setAdapter(dogsAdapter(popUpContents));
+        listViewMenu.setAdapter(menuAdapter(popUpContents));
 
         // set the item click listener
-        listViewDogs.setScrollingCacheEnabled(false);
+        listViewMenu.setScrollingCacheEnabled(false);
 
-        listViewDogs.setOnItemClickListener(this);
+        listViewMenu.setOnItemClickListener(this);
 
         //some other visual settings for popup
         popupWindow.setFocusable(true);
@@ -697,7 +696,7 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
         popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 
         //set the listview as popup content
-        popupWindow.setContentView(listViewDogs);
+        popupWindow.setContentView(listViewMenu);
 
         return popupWindow;
     }
@@ -706,10 +705,10 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
     /**
      * Array adapter for popup listview
      */
-    private ArrayAdapter<String> dogsAdapter(String dogsArray[])
+    private ArrayAdapter<String> menuAdapter(String menuArray[])
     {
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(
-        		this, android.R.layout.simple_list_item_1, dogsArray) {
+        		this, android.R.layout.simple_list_item_1, menuArray) {
 
             @Override
             public View getView(int position, View convertView,
@@ -742,9 +741,8 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
     @Override
     public void onItemClick(AdapterView<?> parent, View   view, int position, long id) {
 
-        Context mContext = view.getContext();
         // This cast holds because the rows are TextViews created with AddTemplate.this.
-        AddTemplate mainActivity = ((AddTemplate) mContext);
+        AddTemplate mainActivity = (AddTemplate) view.getContext();
 
         //fade-in effect
         Animation fadeInAnimation = AnimationUtils.loadAnimation(view.getContext(), android.R.anim.fade_in);
@@ -752,7 +750,7 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
         view.startAnimation(fadeInAnimation);
 
         //dismissing the popup
-        mainActivity.popupWindowDogs.dismiss();
+        mainActivity.popupWindowMenu.dismiss();
 
         // The tag is the resource id stored as text. Only the delete entry acts: it removes the
         // row by eventId and closes the screen.
@@ -760,8 +758,8 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
         
         if (Integer.parseInt(selectedItemTag) == R.string.menu_delete){
         	
-        	Uri nUri = ContentUris.withAppendedId(getIntent().getData(), eventId);
-			getContentResolver().delete(nUri, null, null);
+        	Uri uri = ContentUris.withAppendedId(getIntent().getData(), eventId);
+			getContentResolver().delete(uri, null, null);
         	finish();
         }
 
