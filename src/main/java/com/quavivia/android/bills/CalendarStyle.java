@@ -684,7 +684,7 @@ public class CalendarStyle extends Activity implements View.OnClickListener, Ada
         // some other visual settings
         popupWindow.setFocusable(true);
         // Focusable so the popup takes touches and closes when the user taps outside it.
-        popupWindow.setWidth(Utils.getDipsFromPixel(160, getBaseContext()));
+        popupWindow.setWidth(Utils.getPixelsFromDips(160, getBaseContext()));
         popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 
         // set the list view as pop up window content

@@ -664,7 +664,7 @@ public class ListStyle extends Activity implements View.OnClickListener, Adapter
 		listViewMenu.setOnItemClickListener(this);
 		// Focusable so the popup list receives touch and key input while it is open.
 		popupWindow.setFocusable(true);
-		popupWindow.setWidth(Utils.getDipsFromPixel(160, getBaseContext()));
+		popupWindow.setWidth(Utils.getPixelsFromDips(160, getBaseContext()));
 		popupWindow.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
 
 		// set the list view as pop up window content

@@ -73,8 +73,8 @@ public class More extends ListActivity
 		
 		ColorDrawable list_divider = new ColorDrawable(this.getResources().getColor(R.color.list_divider));
 		listView.setDivider(list_divider);
-		// setDividerHeight takes pixels, so the 8 goes through Utils.getDipsFromPixel first.
-		listView.setDividerHeight(Utils.getDipsFromPixel(8, getBaseContext()));
+		// setDividerHeight takes pixels, so the 8 goes through Utils.getPixelsFromDips first.
+		listView.setDividerHeight(Utils.getPixelsFromDips(8, getBaseContext()));
     	MoreListAdapter adapter = new MoreListAdapter(this, items, item_images);
 
 		listView.setAdapter(adapter);

@@ -126,7 +126,7 @@ public class PartialPaymentList extends Activity {
 		});
 		ColorDrawable list_divider = new ColorDrawable(getResources().getColor(R.color.list_divider));
 		listView.setDivider(list_divider);
-		listView.setDividerHeight(Utils.getDipsFromPixel(8, getBaseContext()));
+		listView.setDividerHeight(Utils.getPixelsFromDips(8, getBaseContext()));
 		// This makes onCreateContextMenu run when a row is long-pressed.
 		listView.setOnCreateContextMenuListener(this);
 		addPaymentButton.setOnClickListener(new View.OnClickListener() {

@@ -102,7 +102,7 @@ public class RecursiveList extends Activity {
 		listView.setAdapter(adapter);
 		ColorDrawable list_divider = new ColorDrawable(getResources().getColor(R.color.list_divider));
 		listView.setDivider(list_divider);
-		listView.setDividerHeight(Utils.getDipsFromPixel(8, getBaseContext()));
+		listView.setDividerHeight(Utils.getPixelsFromDips(8, getBaseContext()));
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override

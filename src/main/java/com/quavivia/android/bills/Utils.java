@@ -738,7 +738,7 @@ public class Utils {
 	 * Multiplies by the display density. For example, 7 at density 1.5 gives 10.5, and adding 0.5f
 	 * before truncating rounds it to 11 for positive input.
 	 */
-	public static int getDipsFromPixel(int dips, Context context) 
+	public static int getPixelsFromDips(int dips, Context context) 
 	{		
 		// Get the screen's density scale		
 		final float scale = context.getResources().getDisplayMetrics().density;				

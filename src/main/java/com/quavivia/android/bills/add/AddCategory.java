@@ -365,7 +365,7 @@ public class AddCategory extends Activity implements
 		listViewMenu.setOnItemClickListener(this);
 		popupWindow.setFocusable(true);
 		// The popup is 160 units wide, converted through Utils for the device density.
-		popupWindow.setWidth(Utils.getDipsFromPixel(160, getBaseContext()));
+		popupWindow.setWidth(Utils.getPixelsFromDips(160, getBaseContext()));
 		popupWindow.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
 		popupWindow.setContentView(listViewMenu);
 		return popupWindow;

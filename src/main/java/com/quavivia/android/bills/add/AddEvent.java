@@ -926,7 +926,7 @@ public class AddEvent extends Activity implements AdapterView.OnItemClickListene
 				getResources().getColor(R.color.list_divider));
 
 		lv.setDivider(list_divider);
-		lv.setDividerHeight(Utils.getDipsFromPixel(8, context));
+		lv.setDividerHeight(Utils.getPixelsFromDips(8, context));
 
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -1041,7 +1041,7 @@ public class AddEvent extends Activity implements AdapterView.OnItemClickListene
 				getResources().getColor(R.color.list_divider));
 
 		lv.setDivider(list_divider);
-		lv.setDividerHeight(Utils.getDipsFromPixel(8, context));
+		lv.setDividerHeight(Utils.getPixelsFromDips(8, context));
 
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -1734,7 +1734,7 @@ public class AddEvent extends Activity implements AdapterView.OnItemClickListene
 
 		// some other visual settings
 		popupWindow.setFocusable(true);
-		popupWindow.setWidth(Utils.getDipsFromPixel(160, getBaseContext()));
+		popupWindow.setWidth(Utils.getPixelsFromDips(160, getBaseContext()));
 		popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		// set the list view as pop up window content

@@ -398,7 +398,7 @@ public class AddPartialPayment extends Activity implements AdapterView.OnItemCli
 
 		// some other visual settings
 		popupWindow.setFocusable(true);
-		popupWindow.setWidth(Utils.getDipsFromPixel(160, getBaseContext()));
+		popupWindow.setWidth(Utils.getPixelsFromDips(160, getBaseContext()));
 		popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		// set the list view as pop up window content

@@ -668,7 +668,7 @@ public class AddRecursiveEvent extends Activity implements AdapterView.OnItemCli
 		ColorDrawable list_divider = new ColorDrawable(
 				getResources().getColor(R.color.list_divider));
 		lv.setDivider(list_divider);
-		lv.setDividerHeight(Utils.getDipsFromPixel(8, context));
+		lv.setDividerHeight(Utils.getPixelsFromDips(8, context));
 
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -767,7 +767,7 @@ public class AddRecursiveEvent extends Activity implements AdapterView.OnItemCli
 		ColorDrawable list_divider = new ColorDrawable(
 				getResources().getColor(R.color.list_divider));
 		lv.setDivider(list_divider);
-		lv.setDividerHeight(Utils.getDipsFromPixel(8, context));
+		lv.setDividerHeight(Utils.getPixelsFromDips(8, context));
 
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -1290,7 +1290,7 @@ public class AddRecursiveEvent extends Activity implements AdapterView.OnItemCli
 
 	/**
 	 * Builds the overflow popup. It is made focusable so its list takes input, and its width is
-	 * 160 converted through Utils.getDipsFromPixel.
+	 * 160 converted through Utils.getPixelsFromDips.
 	 */
 	public PopupWindow popupWindowMenu() {
 
@@ -1309,7 +1309,7 @@ public class AddRecursiveEvent extends Activity implements AdapterView.OnItemCli
 
 		// some other visual settings
 		popupWindow.setFocusable(true);
-		popupWindow.setWidth(Utils.getDipsFromPixel(160, getBaseContext()));
+		popupWindow.setWidth(Utils.getPixelsFromDips(160, getBaseContext()));
 		popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		// set the list view as pop up window content

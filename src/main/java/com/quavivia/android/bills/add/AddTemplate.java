@@ -507,7 +507,7 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
 	  	
 	  	ColorDrawable list_divider = new ColorDrawable(getResources().getColor(R.color.list_divider)) ;
 	  	listView.setDivider(list_divider);
-	  	listView.setDividerHeight(Utils.getDipsFromPixel(8, context));
+	  	listView.setDividerHeight(Utils.getPixelsFromDips(8, context));
 	  	
 	  	listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -692,7 +692,7 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
 
         //some other visual settings for popup
         popupWindow.setFocusable(true);
-        popupWindow.setWidth(Utils.getDipsFromPixel(160,getBaseContext()));
+        popupWindow.setWidth(Utils.getPixelsFromDips(160,getBaseContext()));
         popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 
         //set the listview as popup content
